@@ -1,0 +1,25 @@
+package app.ui.fragment;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Child views of one row, stored as the row's tag so lookups happen once per view.
+ */
+class CompletedViewHolder {
+  
+  final CompletedDownloadsAdapter adapter;
+  
+  ImageView icon;
+  CheckBox checkBox;
+  TextView name;
+  TextView device;
+  TextView path;
+  TextView size;
+  TextView date;
+  
+  CompletedViewHolder(final CompletedDownloadsAdapter adapter) {
+    this.adapter = adapter;
+  }
+}

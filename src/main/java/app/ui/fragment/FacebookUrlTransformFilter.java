@@ -1,0 +1,16 @@
+package app.ui.fragment;
+
+import android.text.util.Linkify;
+
+import java.util.regex.Matcher;
+
+class FacebookUrlTransformFilter implements Linkify.TransformFilter {
+    final FragmentSignIn fragment;
+    FacebookUrlTransformFilter(FragmentSignIn fragment) { this.fragment = fragment; }
+
+    @Override
+    public String transformUrl(Matcher matcher, String url) {
+        // Every matched link is rewritten to an empty string, whatever was matched.
+        return "";
+    }
+}

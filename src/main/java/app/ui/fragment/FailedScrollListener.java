@@ -1,0 +1,31 @@
+package app.ui.fragment;
+
+import android.widget.AbsListView;
+
+class FailedScrollListener implements android.widget.AbsListView.OnScrollListener {
+  
+  final FragmentMyDownloadsFailed fragment;
+  
+  FailedScrollListener(final FragmentMyDownloadsFailed fragment) {
+    this.fragment = fragment;
+  }
+  
+  @Override public void onScrollStateChanged(final AbsListView view,
+                                             final int scrollState) {
+    
+    // Ignore events once the fragment is leaving or detached, or when they come from a list other
+    // than its current one.
+    if (!fragment.isRemoving()
+        && fragment.isAdded()
+        && fragment.listView == view) {
+      
+      final FailedDownloadsAdapter adapter = (FailedDownloadsAdapter) fragment.getListAdapter();
+      // 0 is the idle state; any other state counts as scrolling.
+      adapter.setScrolling(scrollState != 0);
+    }
+  }
+  @Override public void onScroll(final AbsListView view,
+                                 final int firstVisibleItem,
+                                 final int visibleItemCount,
+                                 final int totalItemCount) {}
+}

@@ -1,0 +1,29 @@
+package app.ui.fragment;
+
+import privono.com.model.CloudFileWrapper;
+
+import java.util.Comparator;
+
+/**
+ * Folders always sort before files. Within each group, names compare ignoring case, so "b" comes
+ * before "C".
+ */
+final class FolderFirstNameComparator implements Comparator<CloudFileWrapper> {
+	@Override
+	public int compare(CloudFileWrapper left, CloudFileWrapper right) {
+		return compareWrappers(left, right);
+	}
+
+	public int compareWrappers(CloudFileWrapper left, CloudFileWrapper right) {
+		if (!left.isFile() && right.isFile()) {
+			// folder before file
+			return -1;
+		} else if (left.isFile() && !right.isFile()) {
+			// file goes after folder
+			return 1;
+		} else {
+			// both file or both folder, compare by name directly
+			return left.getName().compareToIgnoreCase(right.getName());
+		}
+	}
+}

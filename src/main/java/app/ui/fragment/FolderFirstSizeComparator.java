@@ -1,0 +1,35 @@
+package app.ui.fragment;
+
+import privono.com.model.CloudFileWrapper;
+
+import com.google.common.primitives.Longs;
+
+import java.util.Comparator;
+
+/**
+ * Folders come first, by name. Files go smallest first. Longs.compare avoids the overflow of
+ * subtraction, where Long.MAX_VALUE - (-1) wraps negative.
+ */
+final class FolderFirstSizeComparator implements Comparator<CloudFileWrapper> {
+	@Override
+	public int compare(CloudFileWrapper left, CloudFileWrapper right) {
+		return compareWrappers(left, right);
+	}
+
+	public int compareWrappers(CloudFileWrapper left, CloudFileWrapper right) {
+		if (!left.isFile() && right.isFile()) {
+			// folder before file
+			return -1;
+		} else if (left.isFile() && !right.isFile()) {
+			// file goes after folder
+			return 1;
+		} else if (!left.isFile() && !right.isFile()) {
+			// both are folders, compare by name directly
+			return left.getName().compareToIgnoreCase(right.getName());
+		} else {
+			// both are files, compare by size
+			return Longs.compare(left.getSize(), right.getSize());
+		}
+	}
+
+}

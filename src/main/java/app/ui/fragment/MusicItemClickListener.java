@@ -1,0 +1,34 @@
+package app.ui.fragment;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.AdapterView;
+
+import privono.com.interfaces.ProtectActionListener;
+
+class MusicItemClickListener implements AdapterView.OnItemClickListener {
+    final FragmentMyMusicList owner;
+
+    MusicItemClickListener(FragmentMyMusicList owner2) {
+        this.owner = owner2;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Cursor item = (Cursor) owner.getListAdapter().getItem(position);
+
+        // getItem may return a cursor past its end, so check before reading column 1.
+        if ((item != null) && !item.isAfterLast()) {
+            Activity hostingActivity = owner.getActivity();
+            try {
+                // The hosting activity must implement ProtectActionListener. Otherwise every click
+                // throws, with a message naming the activity.
+                ProtectActionListener mCallback = (ProtectActionListener) hostingActivity;
+                mCallback.onMusicSelected(item.getString(1));
+            } catch (ClassCastException e) {
+                throw new ClassCastException(hostingActivity.toString() + " must implement ProtectActionListener");
+            }
+        }
+    }
+}

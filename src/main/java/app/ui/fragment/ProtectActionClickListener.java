@@ -1,0 +1,14 @@
+package app.ui.fragment;
+
+import android.view.View;
+
+class ProtectActionClickListener implements View.OnClickListener {
+    final FragmentProtectMain fragment;
+    ProtectActionClickListener(FragmentProtectMain fragment) { this.fragment = fragment; }
+
+    @Override
+    public void onClick(View v) {
+        // Opens the images screen through the fragment's protect action listener.
+        fragment.getProtectActionListener().showImages();
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui.fragment;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.view.View;
+import android.widget.CheckBox;
+
+import privono.com.provider.BackupSetContract;
+import privono.com.service.UploadService;
+
+/**
+ * Toggles audio, type 2, in the backup set. It keeps at most one row for that type.
+ */
+class ProtectAudioToggleListener implements View.OnClickListener {
+	final FragmentProtectMain fragment;
+	
+	ProtectAudioToggleListener(FragmentProtectMain fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		ContentResolver resolver = fragment.getActivity().getContentResolver();
+		// Deleting first means rechecking never adds a duplicate, and unchecking leaves no row at
+		// all.
+		resolver.delete(BackupSetContract.CONTENT_URI, "type=?", new String[]{String.valueOf(2)});
+		boolean selected = ((CheckBox)v).isChecked();
+		if (selected) {
+			ContentValues values = new ContentValues();
+			values.put("type", 2);
+			resolver.insert(BackupSetContract.CONTENT_URI, values);
+		}
+		((View)fragment.musicCheck.getTag()).setSelected(selected);
+		
+		// A change made while an upload is running triggers a warning.
+		if (UploadService.isUploading()) {
+			fragment.showWarning();
+		}
+	}
+
+}

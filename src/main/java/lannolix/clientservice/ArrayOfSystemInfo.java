@@ -1,0 +1,24 @@
+package lannolix.clientservice;
+
+import org.ksoap2.a.k;
+
+public class ArrayOfSystemInfo extends LiteralArrayVector {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected String getItemDescriptor() {
+		return "SystemInfo";
+	}
+
+	@Override
+	protected Class getElementClass() {
+		// Items are named SystemInfo on the wire but are built as SystemNameWrapper; the names
+		// differ.
+		return new SystemNameWrapper().getClass();
+	}
+
+    public void register(k envelope) {
+    	register(envelope, "lannolix.com", "ArrayOfSystemInfo");
+    }
+}

@@ -1,0 +1,10 @@
+package lannolix.clientservice;
+
+/**
+ * AccountInfo parses this with valueOf, so names must match service text exactly.
+ */
+public enum UserAccountType
+{
+    Trial, 
+    Commercial;
+}

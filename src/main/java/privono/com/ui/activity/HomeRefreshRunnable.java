@@ -1,0 +1,18 @@
+package privono.com.ui.activity;
+
+/**
+ * Wraps ActivityHome.refresh so it can be posted. It runs on whatever thread executes it.
+ */
+class HomeRefreshRunnable implements Runnable {
+
+    final ActivityHome home;
+
+    HomeRefreshRunnable(ActivityHome activityHome) {
+        this.home = activityHome;
+    }
+
+    @Override
+    public void run() {
+        this.home.refresh();
+    }
+}

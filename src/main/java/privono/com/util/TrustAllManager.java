@@ -1,0 +1,64 @@
+package privono.com.util;
+
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public class TrustAllManager implements X509TrustManager {
+	
+	private static final X509Certificate[] _AcceptedIssuers = new X509Certificate[] {};
+
+	//Never throw an exception.
+	@Override
+	public void checkClientTrusted(X509Certificate[] chain,
+									String authType) {
+	}
+	
+	//Never throw an exception.
+	@Override
+	public void checkServerTrusted(X509Certificate[] chain,
+									String authType) {
+	}
+	
+	@Override
+	public X509Certificate[] getAcceptedIssuers() {
+		return _AcceptedIssuers;
+	}
+	
+	public static void trustAllHosts() {
+		// Use the platform's default trust managers to validate certificate chains
+		
+		SSLContext sc = null;
+		try {
+			if (trustManagers == null) {
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tmf.init((KeyStore) null);
+				trustManagers = tmf.getTrustManagers();
+			}
+			sc = SSLContext.getInstance("TLS");
+			sc.init(null, trustManagers, new java.security.SecureRandom());
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (KeyStoreException e) {
+			e.printStackTrace();
+		} catch (KeyManagementException e) {
+			e.printStackTrace();
+		}
+
+		// Install the socket factory
+		HttpsURLConnection
+				.setDefaultSSLSocketFactory(sc.getSocketFactory());
+	}
+	private static TrustManager[] trustManagers;
+
+}

@@ -1,0 +1,56 @@
+package privono.com.ws.encryption;
+
+import java.util.Hashtable;
+
+import org.ksoap2.a.h;
+import org.ksoap2.a.k;
+
+/**
+ * Holds one property at index 0, stored in result. The count and all three switches must stay in
+ * step.
+ */
+public class GetEncKeyResponse extends EncKeyBase
+{
+    public String result;
+
+    public Object getProperty(int propertyId)
+    {
+        Object propertyValueObj = null;
+        switch (propertyId) {
+            case 0:
+                propertyValueObj = result;
+                break;
+        }
+        return propertyValueObj;
+    }
+
+    public int getPropertyCount()
+    {
+        return 1;
+    }
+
+    public void getPropertyInfo(int propertyId, Hashtable hashtable, h propertyInfo) {
+        switch (propertyId) {
+            case 0:
+                propertyInfo.h = "getenckeyResult";
+                propertyInfo.l = String.class;
+                break;
+        }
+    }
+
+    public void setProperty(int propertyId, Object propertyValue)
+    {
+        switch (propertyId) {
+            case 0:
+                // Casts directly, so a non-String value throws ClassCastException. Any other index
+                // is ignored, and getProperty returns null for it.
+                result = (String)propertyValue;
+                break;
+        }
+    }
+
+    public void register(k envelope)
+    {
+        envelope.a( "http://tempuri.org/", "getenckeyResponse", this.getClass());
+    }
+}

@@ -1,0 +1,10 @@
+package privono.com.ws.utilities;
+
+import org.ksoap2.a.e;
+
+/**
+ * Adds nothing to the interface. Subclasses supply all property accessors.
+ */
+public abstract class SoapSerializableBase implements e {
+
+}
