@@ -3,8 +3,8 @@ package lannolix.clientservice;
 import java.util.Date;
 import java.util.Hashtable;
 
-import org.ksoap2.a.h;
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Account record registered as AccountInfoContract. Properties are addressed by index 0 to 27, and
@@ -151,123 +151,123 @@ public class AccountInfo extends AccountInfoBase
      * IsUltraSafe, accountSizeInMb is AccountSizeInMB. Renaming a Java field does not change the
      * XML.
      */
-    public void getPropertyInfo(int propertyId, Hashtable hashtable, h propertyInfo) {
+    public void getPropertyInfo(int propertyId, Hashtable hashtable, PropertyInfo propertyInfo) {
         switch (propertyId) {
             case 0:
-                propertyInfo.h = "UserName";
-                propertyInfo.l = String.class;
+                propertyInfo.name = "UserName";
+                propertyInfo.type = String.class;
                 break;
             case 1:
-                propertyInfo.h = "FirstName";
-                propertyInfo.l = String.class;
+                propertyInfo.name = "FirstName";
+                propertyInfo.type = String.class;
                 break;
             case 2:
-                propertyInfo.h = "Email";
-                propertyInfo.l = String.class;
+                propertyInfo.name = "Email";
+                propertyInfo.type = String.class;
                 break;
             case 3:
-                propertyInfo.h = "EntityID";
-                // The int fields (cases 3, 11, 23) all use h.c, the long fields (12, 27) use h.d,
-                // and the boolean fields (5, 6, 25) use h.e.
-                propertyInfo.l = h.c;
+                propertyInfo.name = "EntityID";
+                // The int fields (cases 3, 11, 23) all use INTEGER_CLASS, the long fields (12, 27) use LONG_CLASS,
+                // and the boolean fields (5, 6, 25) use BOOLEAN_CLASS.
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
             case 4:
-                propertyInfo.h = "CustomerTypeCode";
-                propertyInfo.l = String.class;
+                propertyInfo.name = "CustomerTypeCode";
+                propertyInfo.type = String.class;
                 break;
             case 5:
-                propertyInfo.h = "IsUltraSafe";
-                propertyInfo.l = h.e;
+                propertyInfo.name = "IsUltraSafe";
+                propertyInfo.type = PropertyInfo.BOOLEAN_CLASS;
                 break;
             case 6:
-                propertyInfo.h = "IsProfileAvailable";
-                propertyInfo.l = h.e;
+                propertyInfo.name = "IsProfileAvailable";
+                propertyInfo.type = PropertyInfo.BOOLEAN_CLASS;
                 break;
             case 7:
-                propertyInfo.h = "AccountStatus";
+                propertyInfo.name = "AccountStatus";
                 // values()[0].getClass() is the enum class because these constants have no bodies.
                 // An enum emptied of constants would throw ArrayIndexOutOfBoundsException here.
-                propertyInfo.l = UserAccountStatus.values()[0].getClass();
+                propertyInfo.type = UserAccountStatus.values()[0].getClass();
                 break;
             case 8:
-                propertyInfo.h = "AccountType";
-                propertyInfo.l = UserAccountType.values()[0].getClass();
+                propertyInfo.name = "AccountType";
+                propertyInfo.type = UserAccountType.values()[0].getClass();
                 break;
             case 9:
-                propertyInfo.h = "TrialType";
-                propertyInfo.l = TrialType.values()[0].getClass();
+                propertyInfo.name = "TrialType";
+                propertyInfo.type = TrialType.values()[0].getClass();
                 break;
             case 10:
-                propertyInfo.h = "SignupDate";
-                propertyInfo.l = Date.class;
+                propertyInfo.name = "SignupDate";
+                propertyInfo.type = Date.class;
                 break;
             case 11:
-                propertyInfo.h = "TrialDays";
-                propertyInfo.l = h.c;
+                propertyInfo.name = "TrialDays";
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
             case 12:
-                propertyInfo.h = "AccountSizeInMB";
-                propertyInfo.l = h.d;
+                propertyInfo.name = "AccountSizeInMB";
+                propertyInfo.type = PropertyInfo.LONG_CLASS;
                 break;
             case 13:
-                propertyInfo.h = "AccountSizeText";
-                propertyInfo.l = String.class;
+                propertyInfo.name = "AccountSizeText";
+                propertyInfo.type = String.class;
                 break;
             case 14:
-                propertyInfo.h = "PlanStartDate";
-                propertyInfo.l = Date.class;
+                propertyInfo.name = "PlanStartDate";
+                propertyInfo.type = Date.class;
                 break;
             case 15:
-                propertyInfo.h = "PlanEndDate";
-                propertyInfo.l = Date.class;
+                propertyInfo.name = "PlanEndDate";
+                propertyInfo.type = Date.class;
                 break;
             case 16:
-                propertyInfo.h = "CurrencyCode";
-                propertyInfo.l = String.class;
+                propertyInfo.name = "CurrencyCode";
+                propertyInfo.type = String.class;
                 break;
             case 17:
-                propertyInfo.h = "Price";
-                propertyInfo.l = float.class;
+                propertyInfo.name = "Price";
+                propertyInfo.type = float.class;
                 break;
             case 18:
-                propertyInfo.h = "PaymentFrequency";
-                propertyInfo.l = PaymentFrequency.values()[0].getClass();
+                propertyInfo.name = "PaymentFrequency";
+                propertyInfo.type = PaymentFrequency.values()[0].getClass();
                 break;
             case 19:
-                propertyInfo.h = "PaymentStartDate";
-                propertyInfo.l = Date.class;
+                propertyInfo.name = "PaymentStartDate";
+                propertyInfo.type = Date.class;
                 break;
             case 20:
-                propertyInfo.h = "BackupServerName";
-                propertyInfo.l = String.class;
+                propertyInfo.name = "BackupServerName";
+                propertyInfo.type = String.class;
                 break;
             case 21:
-                propertyInfo.h = "LicenseKey";
-                propertyInfo.l = String.class;
+                propertyInfo.name = "LicenseKey";
+                propertyInfo.type = String.class;
                 break;
             case 22:
-                propertyInfo.h = "ProductType";
-                propertyInfo.l = ProductType.values()[0].getClass();
+                propertyInfo.name = "ProductType";
+                propertyInfo.type = ProductType.values()[0].getClass();
                 break;
             case 23:
-                propertyInfo.h = "PaymentPlanId";
-                propertyInfo.l = h.c;
+                propertyInfo.name = "PaymentPlanId";
+                propertyInfo.type = PropertyInfo.INTEGER_CLASS;
                 break;
             case 24:
-                propertyInfo.h = "EntityName";
-                propertyInfo.l = String.class;
+                propertyInfo.name = "EntityName";
+                propertyInfo.type = String.class;
                 break;
             case 25:
-                propertyInfo.h = "IsMonitored";
-                propertyInfo.l = h.e;
+                propertyInfo.name = "IsMonitored";
+                propertyInfo.type = PropertyInfo.BOOLEAN_CLASS;
                 break;
             case 26:
-                propertyInfo.h = "AuthenticationToken";
-                propertyInfo.l = String.class;
+                propertyInfo.name = "AuthenticationToken";
+                propertyInfo.type = String.class;
                 break;
             case 27:
-                propertyInfo.h = "AuthenticationTokenValidForTicks";
-                propertyInfo.l = h.d;
+                propertyInfo.name = "AuthenticationTokenValidForTicks";
+                propertyInfo.type = PropertyInfo.LONG_CLASS;
                 break;
         }
     }
@@ -379,10 +379,10 @@ public class AccountInfo extends AccountInfoBase
         }
     }
 
-    public void register(k envelope)
+    public void register(SoapSerializationEnvelope envelope)
     {
         // The registered type name differs from the class name; replies are matched on
         // AccountInfoContract.
-        envelope.a( "lannolix.com", "AccountInfoContract", this.getClass());
+        envelope.addMapping( "lannolix.com", "AccountInfoContract", this.getClass());
     }
 }

@@ -1,9 +1,9 @@
 package lannolix.clientservice;
 
-import org.ksoap2.a.e;
+import org.ksoap2.serialization.KvmSerializable;
 
 /**
- * Abstract supertype for AccountInfo; declares nothing beyond interface e.
+ * Abstract supertype for AccountInfo; declares nothing beyond interface KvmSerializable.
  */
-public abstract class AccountInfoBase extends Object implements e {
+public abstract class AccountInfoBase extends Object implements KvmSerializable {
 }

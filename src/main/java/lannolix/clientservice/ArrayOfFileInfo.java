@@ -1,6 +1,6 @@
 package lannolix.clientservice;
 
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class ArrayOfFileInfo extends LiteralArrayVector {
 
@@ -17,7 +17,7 @@ public class ArrayOfFileInfo extends LiteralArrayVector {
 		return new FileInfo().getClass();
 	}
 
-    public void register(k envelope) {
+    public void register(SoapSerializationEnvelope envelope) {
     	register(envelope, "lannolix.com", "ArrayOfFileInfo");
     }
 }

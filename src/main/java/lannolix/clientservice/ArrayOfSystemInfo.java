@@ -1,6 +1,6 @@
 package lannolix.clientservice;
 
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class ArrayOfSystemInfo extends LiteralArrayVector {
 
@@ -18,7 +18,7 @@ public class ArrayOfSystemInfo extends LiteralArrayVector {
 		return new SystemNameWrapper().getClass();
 	}
 
-    public void register(k envelope) {
+    public void register(SoapSerializationEnvelope envelope) {
     	register(envelope, "lannolix.com", "ArrayOfSystemInfo");
     }
 }

@@ -3,24 +3,24 @@ package lannolix.clientservice;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.ksoap2.a.e;
-import org.ksoap2.a.h;
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Every index reports the same item name and element class, and incoming items are appended in
  * arrival order.
  */
-public abstract class LiteralArrayVector extends Vector implements e{
+public abstract class LiteralArrayVector extends Vector implements KvmSerializable{
 
 	private static final long serialVersionUID = 1L;
 	
-	public void register(k envelope, String namespace, String serializationKey) {
-		envelope.a(namespace, serializationKey, this.getClass());
+	public void register(SoapSerializationEnvelope envelope, String namespace, String serializationKey) {
+		envelope.addMapping(namespace, serializationKey, this.getClass());
 		registerElementType(envelope, namespace);
     }
 
-	private void registerElementType(k envelope, String namespace) {
+	private void registerElementType(SoapSerializationEnvelope envelope, String namespace) {
 		Class elementType = getElementClass();
 		Object check;
 		try {
@@ -28,8 +28,8 @@ public abstract class LiteralArrayVector extends Vector implements e{
 			// leaving only the array's own mapping.
 			check = elementType.newInstance();
 			// only serializable element types need a mapping
-			if(check instanceof e)
-				envelope.a(namespace, "", elementType);
+			if(check instanceof KvmSerializable)
+				envelope.addMapping(namespace, "", elementType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -37,9 +37,9 @@ public abstract class LiteralArrayVector extends Vector implements e{
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, h info) {
-		info.h = getItemDescriptor();
-		info.l = getElementClass();
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+		info.name = getItemDescriptor();
+		info.type = getElementClass();
 	}
 	
 	@Override

@@ -111,7 +111,7 @@ class AppListAdapter extends FilterableAdapter {
 		holder.name.setText(item.getName());
 		holder.pack.setText(item.getPackageName());
 		holder.version.setText(item.getVersion());
-		holder.size.setText(item.getSize());
+		holder.size.setText(org.apache.commons.io.FileUtils.byteCountToDisplaySize(item.getSize()));
 
 		return row;
 	}

@@ -41,7 +41,7 @@ class AppsActionModeCallback implements ActionMode.Callback {
                     // The host activity must implement SortActionListener; the current sortField
                     // ordinal becomes the preselected option.
                     SortActionListener sortActionListener = (SortActionListener) fragment.getActivity();
-                    sortActionListener.showSortOptions(R.array.sort_protect_apps, fragment.sortField.ordinal());
+                    sortActionListener.onSortRequested(R.array.sort_protect_apps, fragment.sortField.ordinal());
                 }
                 catch (ClassCastException e) {
                     throw new ClassCastException(

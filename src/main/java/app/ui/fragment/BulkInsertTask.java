@@ -83,7 +83,7 @@ class BulkInsertTask implements Callable {
         }
 
         // make cloud paths suitable for local storage
-        path = FilenameUtils.a(path.replace(":", "").replace("\\\\", ""), true);
+        path = FilenameUtils.normalize(path.replace(":", "").replace("\\\\", ""), true);
 
         File recoveryDir = AppSettings.getRecoveryDir();
 
@@ -95,7 +95,7 @@ class BulkInsertTask implements Callable {
             // Keeping the structure gives recoveryDir/system/path.
             path = FilenameUtils.concat(recoveryDir.getPath(), FilenameUtils.concat(system, path));
         } else {
-            path = FilenameUtils.concat(recoveryDir.getPath(), FilenameUtils.i(path));
+            path = FilenameUtils.concat(recoveryDir.getPath(), FilenameUtils.getName(path));
         }
         return path;
     }

@@ -35,17 +35,17 @@ class CloudFileLoader extends AsyncTaskLoader {
     private List pendingResult;
 
     @Override
-    public void a(Object obj) {
+    public void onCanceled(Object obj) {
         dispatchResult((List) obj);
     }
 
     @Override
-    public void b(Object obj) {
+    public void deliverResult(Object obj) {
         setResult((List) obj);
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return loadFiles();
     }
 
@@ -142,13 +142,13 @@ class CloudFileLoader extends AsyncTaskLoader {
     }
 
     public void setResult(List files) {
-        if (n() && files != null) {
+        if (isReset() && files != null) {
             onResultReady(files);
         }
         // Keeps the latest list so it can be delivered again later.
         pendingResult = files;
-        if (l()) {
-            super.b(files);
+        if (isStarted()) {
+            super.deliverResult(files);
         }
         if (files != null) {
             onResultReady(files);
@@ -162,29 +162,29 @@ class CloudFileLoader extends AsyncTaskLoader {
     }
 
     @Override
-    protected void g() {
+    protected void onStartLoading() {
         if (pendingResult != null) {
             setResult(pendingResult);
         }
-        if (u() || pendingResult == null) {
-            p();
+        if (takeContentChanged() || pendingResult == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void h() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     public void dispatchResult(List files) {
-        super.a(files);
+        super.onCanceled(files);
         onResultReady(files);
     }
 
     @Override
-    protected void i() {
-        super.i();
-        h();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         // Hands the kept list on one last time, then drops it so it is not delivered again.
         if (pendingResult != null) {
             onResultReady(pendingResult);

@@ -125,10 +125,10 @@ class CompletedDownloadsAdapter extends CursorAdapter {
     
     String filePath = cursor.getString(4);
  
-    FileIconCache.loadIcon(filePath, holder.icon, scrolling);
+    FileIconCache.setIconForPath(filePath, holder.icon, scrolling);
     
-    holder.name.setText(org.apache.commons.io.b.i(filePath));
-    holder.path.setText(org.apache.commons.io.b.g(filePath));
+    holder.name.setText(org.apache.commons.io.FilenameUtils.getName(filePath));
+    holder.path.setText(org.apache.commons.io.FilenameUtils.getFullPath(filePath));
     holder.device.setText(cursor.getString(1));
     holder.size.setText(org.apache.commons.io.FileUtils.byteCountToDisplaySize(cursor.getLong(2)));
     // Relative to the clock at bind time, so the text only changes when the row is rebound.

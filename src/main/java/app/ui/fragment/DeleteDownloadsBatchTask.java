@@ -37,7 +37,7 @@ class DeleteDownloadsBatchTask implements Callable<Void> {
       final ContentResolver resolver = SosApplication.getInstance().getContentResolver();
       
       // ids are deleted in batches of at most 999 per statement
-      final List<List<String>> partitions = Lists.partition(Lists.newArrayList(com.google.common.collect.e.a(ids, new DeleteBatchIdMapper(this))), 999);
+      final List<List<String>> partitions = Lists.partition(Lists.newArrayList(com.google.common.collect.Collections2.transform(ids, new DeleteBatchIdMapper(this))), 999);
       
       // For example, 2,500 ids run as three deletes of 999, 999 and 502 rows.
       for (final List<String> partition:partitions) {

@@ -19,7 +19,7 @@ class DeleteDownloadsTask2 implements Callable<Void> {
 	private final HashSet ids;
 	
 	public DeleteDownloadsTask2(HashSet ids) {
-		this.ids = Sets.a(ids);
+		this.ids = Sets.newHashSet(ids);
 	}
 	
 	@Override
@@ -28,11 +28,11 @@ class DeleteDownloadsTask2 implements Callable<Void> {
 		if (!ids.isEmpty()) {
 			final ContentResolver contentResolver = SosApplication.getInstance().getContentResolver();			
 			@SuppressWarnings("unchecked")
-			final List<List<String>> subLists = Lists.partition(Lists.a(com.google.common.collect.e.a(ids, new LongToStringFunction(this))), 999);
+			final List<List<String>> subLists = Lists.partition(Lists.newArrayList(com.google.common.collect.Collections2.transform(ids, new LongToStringFunction(this))), 999);
 			
 			for (List<String> sublist : subLists) {
 				// example: ?,?,?
-				final String placeHolders = com.google.common.base.as.a("?,", sublist.size());
+				final String placeHolders = com.google.common.base.Strings.repeat("?,", sublist.size());
 				// The number of ? marks must equal sublist.size(), because each string in the list
 				// binds one placeholder.
 				final String statement = placeHolders.substring(0, placeHolders.length() - 1);

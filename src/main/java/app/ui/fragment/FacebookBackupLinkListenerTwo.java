@@ -19,7 +19,7 @@ class FacebookBackupLinkListenerTwo implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		com.google.analytics.tracking.android.o.b().a("ui", "click", "facebook_backup_link", null);
+		com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("ui", "click", "facebook_backup_link", null);
 		final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		info.startActivity(i);
 	}

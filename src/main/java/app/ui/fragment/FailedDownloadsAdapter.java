@@ -129,13 +129,13 @@ class FailedDownloadsAdapter extends CursorAdapter {
     // SDCARD are stripped.
     final boolean isApkDownload = sourcePath.startsWith("\\\\{APPS}");
  
-    FileIconCache.loadSourceIcon(sourcePath, holder.icon, scrolling);
+    FileIconCache.setIconForExtension(sourcePath, holder.icon, scrolling);
         
-    holder.name.setText(org.apache.commons.io.b.i(sourcePath));
+    holder.name.setText(org.apache.commons.io.FilenameUtils.getName(sourcePath));
     holder.device.setText(cursor.getString(1));
     // App downloads show the application label in place of a folder.
-    holder.path.setText(isApkDownload?context.getString(R.string.application) : org.apache.commons.io.b
-        .g(sourcePath));
+    holder.path.setText(isApkDownload?context.getString(R.string.application) : org.apache.commons.io.FilenameUtils
+        .getFullPath(sourcePath));
     holder.size.setText(org.apache.commons.io.FileUtils.byteCountToDisplaySize(cursor.getLong(3)));
     // Relative to the clock at bind time; it only changes when the row is rebound.
     holder.date.setText(DateUtils.getRelativeTimeSpanString(cursor.getLong(4), System.currentTimeMillis(), 0L, DateUtils.FORMAT_ABBREV_ALL));

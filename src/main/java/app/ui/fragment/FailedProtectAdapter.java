@@ -83,8 +83,8 @@ class FailedProtectAdapter extends CursorAdapter {
 			// Application rows show a fixed label instead of a location derived from the path.
 			vh.path.setText(R.string.application);
 		} else {
-			vh.title.setText(FilenameUtils.i(path));
-			vh.path.setText(FilenameUtils.g(path));
+			vh.title.setText(FilenameUtils.getName(path));
+			vh.path.setText(FilenameUtils.getFullPath(path));
 		}
 		vh.error.setText(error);
 	}

@@ -32,7 +32,7 @@ class FavoriteToggleClickListener implements OnClickListener {
             });
 
             if (cloudFragment.starCheckBox.isChecked()) {
-                com.google.analytics.tracking.android.o.b().a("ui", "click", "add_to_favorites", null);
+                com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("ui", "click", "add_to_favorites", null);
 
                 ContentValues values = new ContentValues();
                 values.put("path", cloudFragment.path);

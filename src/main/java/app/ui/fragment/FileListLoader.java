@@ -105,7 +105,7 @@ class FileListLoader extends CursorLoader {
                 IOFileFilter allIconicFilters = FileFiltersEx.getAllIconicFilters();
                 boolean isRoot = path.equals(FragmentMyFilesList.rootPath);
 
-                List<ContentValues> rows = Lists.c(children.length);
+                List<ContentValues> rows = Lists.newArrayListWithExpectedSize(children.length);
                 for (File i : children) {
                     String name = i.getName();
 
@@ -125,7 +125,7 @@ class FileListLoader extends CursorLoader {
                     cv.put("name", name);
                     // Folders leave the ext and size columns unset.
                     if (!isDir) {
-                        cv.put("ext", FilenameUtils.j(name));
+                        cv.put("ext", FilenameUtils.getExtension(name));
                         cv.put("size", i.length());
                     }
                     cv.put("date", i.lastModified());
@@ -149,11 +149,11 @@ class FileListLoader extends CursorLoader {
         // Now query our children...
         if (mode == 1) {
             // With mode 1 the condition also requires is_folder = 1.
-            a("parent_id=? AND is_folder=?");
-            a(new String[] { parentId.toString(), "1" });
+            setSelection("parent_id=? AND is_folder=?");
+            setSelectionArgs(new String[] { parentId.toString(), "1" });
         } else {
-            a("parent_id=?");
-            a(new String[] { parentId.toString() });
+            setSelection("parent_id=?");
+            setSelectionArgs(new String[] { parentId.toString() });
         }
         Cursor children = super.loadInBackground();
 

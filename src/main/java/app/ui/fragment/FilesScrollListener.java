@@ -17,10 +17,10 @@ class FilesScrollListener implements AbsListView.OnScrollListener {
 				((ProtectFilesAdapter)fragment.getListAdapter()).setShowThumbnails(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			}
 			
-			// Each time scrolling comes to rest, the selected-files lookup runs again for the
-			// current folder.
+			// Each time scrolling comes to rest, the scroll position of the current folder is
+			// saved.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-				fragment.findSelectedFilesInFolder(fragment.path);
+				fragment.saveScrollPosition(fragment.path);
 			}
 		}
 	}

@@ -177,7 +177,7 @@ public class FragmentMyAppsList extends SherlockListFragment implements LoaderMa
     }
 
     @Override
-    public void onPositionChanged(final int sortArrayId, final int checkedItemId) {
+    public void onSortRequested(final int sortArrayId, final int checkedItemId) {
         // Do Nothing.
     }
 

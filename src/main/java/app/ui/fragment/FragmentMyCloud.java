@@ -71,10 +71,10 @@ public class FragmentMyCloud extends SherlockListFragment implements LoaderCallb
 
     static final Comparator nameAscComparator = new FolderFirstNameComparator();
     static final Comparator nameDescComparator = new FolderFirstNameDescComparator();
-    static final Comparator sizeAscComparator = new FolderFirstDateComparator();
-    static final Comparator sizeDescComparator = new FolderFirstDateDescComparator();
-    static final Comparator dateAscComparator = new FolderFirstSizeComparator();
-    static final Comparator dateDescComparator = new FolderFirstSizeDescComparator();
+    static final Comparator sizeAscComparator = new FolderFirstSizeComparator();
+    static final Comparator sizeDescComparator = new FolderFirstSizeDescComparator();
+    static final Comparator dateAscComparator = new FolderFirstDateComparator();
+    static final Comparator dateDescComparator = new FolderFirstDateDescComparator();
     static final Comparator extAscComparator = new FolderFirstExtComparator();
     static final Comparator extDescComparator = new FolderFirstExtDescComparator();
     /**
@@ -96,7 +96,7 @@ public class FragmentMyCloud extends SherlockListFragment implements LoaderCallb
     String path = AppSettings.getCloudPath();
     private SortField sortField = SortField.Name;
     private SortDirection sortDirection = SortDirection.Ascending;
-    HashSet<String> selectedFiles = Sets.newHashSet();
+    HashSet<CloudFileWrapper> selectedFiles = Sets.newHashSet();
 
     ActionMode actionMode;
 
@@ -157,7 +157,7 @@ public class FragmentMyCloud extends SherlockListFragment implements LoaderCallb
 
             object = savedInstanceState.getSerializable(SELECTED_FILES_KEY);
             if(object instanceof HashSet)
-                selectedFiles = Sets.newHashSet((HashSet<String>)object);
+                selectedFiles = Sets.newHashSet((HashSet<CloudFileWrapper>)object);
         }
     }
 
@@ -296,7 +296,7 @@ public class FragmentMyCloud extends SherlockListFragment implements LoaderCallb
             case R.id.sort:
                 try
                 {
-                    ((SortActionListener)getActivity()).onSortSelected(
+                    ((SortActionListener)getActivity()).onSortRequested(
                             R.array.sort_cloud_files, sortField.ordinal());
                 }
                 catch(ClassCastException e)
@@ -342,7 +342,7 @@ public class FragmentMyCloud extends SherlockListFragment implements LoaderCallb
     }
 
     @Override
-    public void onSortSelected(int arrayResourceId, int selectedIndex)
+    public void onSortRequested(int arrayResourceId, int selectedIndex)
     {
     }
 
@@ -442,7 +442,7 @@ public class FragmentMyCloud extends SherlockListFragment implements LoaderCallb
     }
 
     @Override
-    public void onActionModeDismissed()
+    public void clearSelection()
     {
         if(actionMode != null) actionMode.finish();
     }
@@ -555,7 +555,7 @@ public class FragmentMyCloud extends SherlockListFragment implements LoaderCallb
         if(actionMode != null) actionMode.finish();
     }
 
-    private void loadFiles(boolean forceRefresh)
+    void loadFiles(boolean forceRefresh)
     {
         final Bundle args = new Bundle();
         args.putString(PATH_BUNDLE, path);
@@ -618,8 +618,8 @@ public class FragmentMyCloud extends SherlockListFragment implements LoaderCallb
         @Override
         public String toString()
         {
-            return com.google.common.base.y.a(
-                    this).a("position", position).a("offset", offset).toString();
+            return com.google.common.base.MoreObjects.toStringHelper(
+                    this).add("position", position).add("offset", offset).toString();
         }
     }
 }

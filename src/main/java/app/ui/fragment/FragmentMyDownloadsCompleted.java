@@ -69,7 +69,7 @@ public class FragmentMyDownloadsCompleted extends SherlockListFragment implement
 
     ListView listView;
 
-    HashSet<String> selectedFiles = Sets.newHashSet();
+    HashSet<Long> selectedFiles = Sets.newHashSet();
     ActionMode actionMode;
 
     private boolean loading;
@@ -93,7 +93,7 @@ public class FragmentMyDownloadsCompleted extends SherlockListFragment implement
             Object object =
                     savedInstanceState.getSerializable(SELECTED_FILES_KEY);
             if(object instanceof HashSet)
-                selectedFiles = Sets.newHashSet((HashSet<String>)object);
+                selectedFiles = Sets.newHashSet((HashSet<Long>)object);
         }
     }
 
@@ -259,7 +259,7 @@ public class FragmentMyDownloadsCompleted extends SherlockListFragment implement
     }
 
     @Override
-    public void onActionModeDismissed()
+    public void clearSelection()
     {
         if(actionMode != null) actionMode.finish();
     }

@@ -238,7 +238,7 @@ public class FragmentMyDownloadsFailed extends SherlockListFragment implements
 	}
 
 	@Override
-	public void finishActionMode() {
+	public void clearSelection() {
 		if (actionMode != null) {
 			actionMode.finish();
 		}

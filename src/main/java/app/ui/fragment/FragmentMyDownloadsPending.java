@@ -281,7 +281,7 @@ public class FragmentMyDownloadsPending extends SherlockListFragment implements
 	}
 
 	@Override
-	public void finishActionMode() {
+	public void clearSelection() {
 		if (actionMode != null) {
 			actionMode.finish();
 		}

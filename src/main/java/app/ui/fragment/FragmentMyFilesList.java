@@ -45,7 +45,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 
 	public static final String TAG = FragmentMyFilesList.class.getName();
 
-	static final String separator = File.separator;
+	static final String rootPath = File.separator;
 	/**
 	 * Derived from the class name, so after recreation initLoader reattaches to the same loader.
 	 */
@@ -53,8 +53,8 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 	/**
 	 * Static, so every instance of this fragment shares one single-thread executor.
 	 */
-	private static com.google.common.util.concurrent.l executor = 
-			com.google.common.util.concurrent.n.a(Executors.
+	private static com.google.common.util.concurrent.ListeningExecutorService executor = 
+			com.google.common.util.concurrent.MoreExecutors.listeningDecorator(Executors.
 					newSingleThreadExecutor(new LowPriorityThreadFactory()));
 	private static final String[] projection = { "_id",
 			"name", "date",
@@ -68,7 +68,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 	String path = AppSettings.getLocalPath();
 	SortField sortField = SortField.Name;
 	private SortDirection sortDirection = SortDirection.Ascending;
-	private HashMap<String, ScrollPosition> scrollPositions = Maps.a();
+	private HashMap<String, ScrollPosition> scrollPositions = Maps.newHashMap();
 	private HashSet selectedFiles;
 
 	private ImageButton levelUpButton;
@@ -85,7 +85,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 
 	private FragmentMyFilesList(HashSet selectedFiles,
 			int mode, String startFolder) {
-		this.selectedFiles = Sets.a(selectedFiles);
+		this.selectedFiles = Sets.newHashSet(selectedFiles);
 		this.mode = mode;
 		if (this.mode == 1) {
 			if (startFolder != null) {
@@ -103,7 +103,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 	}
 
 	public static FragmentMyFilesList newInstance(int mode, String startFolder) {
-		HashSet selectedFiles = Sets.a();
+		HashSet selectedFiles = Sets.newHashSet();
 		return new FragmentMyFilesList(selectedFiles, mode, startFolder);
 	}
 
@@ -145,7 +145,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 					.getSerializable("SELECTED_FILES");
 			if (selectedFilesSerialized instanceof HashSet) {
 				selectedFiles = Sets
-						.a((HashSet) selectedFilesSerialized);
+						.newHashSet((HashSet) selectedFilesSerialized);
 			}
 		}
 	}
@@ -320,7 +320,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 		}
 		invalidateActionMode();
 
-		loader.q();
+		loader.stopLoading();
 		// Runs after every finished load, reloads included.
 		scheduleRefresh();
 	}
@@ -332,7 +332,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 	}
 
 	@Override
-	public void onSortFieldChanged(int prevField, int currentField) {
+	public void onSortRequested(int prevField, int currentField) {
 		// Do nothing
 	}
 
@@ -366,7 +366,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 	public boolean handleBackPressed() {
 		// At the root, false lets the caller handle back itself. Anywhere else, back acts like the
 		// level-up button.
-		boolean rootFolder = separator.equals(path);
+		boolean rootFolder = rootPath.equals(path);
 		if (!rootFolder) {
 			levelUpButton.performClick();
 			return true;
@@ -394,7 +394,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 
 	private void updateNavigation() {
 		// Level up
-		boolean notRoot = !separator.equals(path);
+		boolean notRoot = !rootPath.equals(path);
 
 		// Navigation spinner
 		PathSpinnerAdapter2 folderSpinnerAdapter = new PathSpinnerAdapter2(
@@ -405,7 +405,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 		levelUpButton.setVisibility(notRoot ? View.VISIBLE : View.GONE);
 	}
 
-	private void saveScrollPosition(String path) {
+	void saveScrollPosition(String path) {
 		if (listView != null) {
 			int firstVisiblePosition = listView.getFirstVisiblePosition();
 			// The offset is the first visible row's top edge, or 0 when the list has no children.
@@ -439,7 +439,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 	}
 
 	private void scheduleRefresh() {
-		executor.a(new CleanLocalFsDbTask(this));
+		executor.submit(new CleanLocalFsDbTask(this));
 	}
 
 	/**
@@ -461,7 +461,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 
 		@Override
 		public String toString() {
-			return com.google.common.base.y.a(this).a("position", position).a("offset", offset).toString();
+			return com.google.common.base.MoreObjects.toStringHelper(this).add("position", position).add("offset", offset).toString();
 		}
 		
 	}

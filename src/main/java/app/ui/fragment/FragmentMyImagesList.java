@@ -170,7 +170,7 @@ public class FragmentMyImagesList extends SherlockListFragment implements
 	}
 
 	@Override
-	public void onSortFieldChanged(int prevField, int currentField) {
+	public void onSortRequested(int prevField, int currentField) {
 		// Do nothing
 	}
 

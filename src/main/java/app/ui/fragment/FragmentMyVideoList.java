@@ -187,7 +187,7 @@ public class FragmentMyVideoList extends SherlockListFragment implements LoaderM
     }
 
     @Override
-    public void onSortAction(int direction, int index) {
+    public void onSortRequested(int direction, int index) {
     }
 
     @Override

@@ -97,7 +97,7 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
         setListShown(false);
         listView.setOnScrollListener(new ProtectInfoScrollListener(this));
         // Chooses between the summary row and the progress row from the upload state at this
-        // moment. refreshState re-evaluates that choice later.
+        // moment. refresh re-evaluates that choice later.
         updateSummaryVisibility();
 
         // These ids must match the branches in onCreateLoader, onCursorLoaded and onLoaderReset.
@@ -106,7 +106,7 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
         getLoaderManager().initLoader(2, null, this);
     }
 
-    public void refreshState() {
+    public void refresh() {
         // With no upload running, the progress row goes back to its placeholder, so an old file is
         // not shown when the next upload starts.
         if (!UploadService.isUploading()) {
@@ -181,7 +181,7 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
-            else {
+            else if (root != null) {
                 TextView separator = (TextView) root.findViewById(R.id.separator_failed_items);
                 separator.setText(R.string.failed_items);
 
@@ -283,7 +283,7 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
                     progressViews.name.setText(title.subSequence(0, title.length() - 4));
                 }
                 else {
-                    progressViews.name.setText(org.apache.commons.io.b.i(path));
+                    progressViews.name.setText(org.apache.commons.io.FilenameUtils.getName(path));
                 }
 
                 // A total size of zero counts as 100%. For example, 256 of 1024 bytes gives 25,

@@ -99,14 +99,14 @@ public class FragmentProtectMain extends SherlockFragment {
         imagesCheck.setOnClickListener(new ProtectType0CheckListener(this));
 
         row = v.findViewById(R.id.my_video);
-        row.setOnClickListener(new VideoRowClickListener(this));
+        row.setOnClickListener(new ProtectActionDlClickListener(this));
         videoCheck = (CheckBox) v.findViewById(R.id.my_video_check);
         videoCheck.setTag(row);
         TouchAreaUtil.expandTouchArea(row, videoCheck, true, true, true, true);
         videoCheck.setOnClickListener(new ProtectType1CheckListener(this));
 
         row = v.findViewById(R.id.my_music);
-        row.setOnClickListener(new MusicRowClickListener(this));
+        row.setOnClickListener(new ShowMusicClickListener(this));
         musicCheck = (CheckBox) v.findViewById(R.id.my_music_check);
         musicCheck.setTag(row);
         TouchAreaUtil.expandTouchArea(row, musicCheck, true, true, true, true);
@@ -154,7 +154,12 @@ public class FragmentProtectMain extends SherlockFragment {
     }
 
     /** Do nothing if fragment is dead */
-    public void refresh() {
+    public void updateUploadStatus() {
+        updateState();
+    }
+
+    /** The protected paths changed (state.dirty set): rescan the files. */
+    public void updatePaths() {
         updateState();
     }
 
@@ -206,8 +211,8 @@ public class FragmentProtectMain extends SherlockFragment {
 
             boolean hasFiles = !state.paths.isEmpty();
             filesView.setSelected(hasFiles);
-            filesCount.setText(String.valueOf(state.lastUpdateTime));
-            filesSize.setText(!hasFiles ? null : FileUtils.byteCountToDisplaySize(state.lastCheckTime));
+            filesCount.setText(String.valueOf(state.filesCount));
+            filesSize.setText(!hasFiles ? null : FileUtils.byteCountToDisplaySize(state.filesSize));
             progressBar.setVisibility(scanTask == null || scanTask.isDone() ? View.INVISIBLE : View.VISIBLE);
         }
     }

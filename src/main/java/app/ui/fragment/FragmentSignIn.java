@@ -284,7 +284,7 @@ public class FragmentSignIn extends SherlockFragment {
 				ToastUtil.showLong(getString(R.string.network_is_unavailable));
 			} else {
 				Log.d(TAG, "createAccount()");
-				getAuthenticateListener().createAccount(false, licenseKeyField.getText().toString(), fullNameField.getText().toString(), emailField.getText().toString(), signUpPasswordField.getText().toString(), secretQuestionSpinner.getSelectedItem().toString(), secretAnswerField.getText().toString());
+				getAuthenticateListener().signUp(false, licenseKeyField.getText().toString(), fullNameField.getText().toString(), emailField.getText().toString(), signUpPasswordField.getText().toString(), secretQuestionSpinner.getSelectedItem().toString(), secretAnswerField.getText().toString());
 			}
 		}
 	}

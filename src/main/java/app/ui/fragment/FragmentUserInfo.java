@@ -77,7 +77,7 @@ public class FragmentUserInfo extends SherlockFragment {
 
 		int itemId = item.getItemId();
 		if (itemId == R.id.refresh) {
-			((AccountInfoListener) getActivity()).refreshAccountInfo();
+			((AccountInfoListener) getActivity()).queryUsedSpace();
 			eventHandled = true;
 		} else {
 			eventHandled = super.onOptionsItemSelected(item);

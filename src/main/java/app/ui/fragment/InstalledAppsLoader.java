@@ -5,36 +5,36 @@ import android.content.pm.PackageManager;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
-import com.google.common.collect.ac;
+import com.google.common.collect.Iterables;
 
 import java.util.List;
 
 /**
  * Loads installed user apps as AppItem records and keeps a PackageChangeReceiver while started.
  */
-class InstalledAppsLoader extends android.support.v4.content.a {
+class InstalledAppsLoader extends android.support.v4.content.AsyncTaskLoader {
 	private PackageManager packageManager;
 	private PackageChangeReceiver receiver;
 	private List apps;
 
 	@Override
-	public void a(Object obj) {
+	public void onCanceled(Object obj) {
 		onAppsCanceled((List) obj);
 	}
 
 	@Override
-	public void b(Object obj) {
+	public void deliverResult(Object obj) {
 		deliverApps((List) obj);
 	}
 
 	@Override
-	public Object d() {
+	public Object loadInBackground() {
 		return queryInstalledApps();
 	}
 
 	public InstalledAppsLoader(Context context) {
 		super(context);
-		packageManager = j().getPackageManager();
+		packageManager = getContext().getPackageManager();
 	}
 	
 	/**
@@ -49,26 +49,26 @@ class InstalledAppsLoader extends android.support.v4.content.a {
 		List infos = packageManager
 				.getInstalledApplications(0);
 		// filter out system apps
-		ImmutableList appInfos = ImmutableList.copyOf(ac.b(
+		ImmutableList appInfos = ImmutableList.copyOf(Iterables.filter(
 				infos, new UserAppFilter(this)));
 
 		// transform ApplicationInfo into AppItem records
-		return Lists.a(Lists.transform(
+		return Lists.newArrayList(Lists.transform(
 				appInfos, new AppItemFunction(this)));
 	}
 
 	/**
-	 * apps keeps even a null result. g() then starts a new load, because apps is null.
+	 * apps keeps even a null result. onStartLoading() then starts a new load, because apps is null.
 	 */
 	public void deliverApps(List data) {
-		if (n() && data != null) {
+		if (isReset() && data != null) {
 			onItemsChanged(data);
 		}
 		apps = data;
-		if (l()) {
+		if (isStarted()) {
 			// If the Loader is currently started, we can immediately
 			// deliver its results.
-			super.b(data);
+			super.deliverResult(data);
 		}
 		if (data != null) {
 			onItemsChanged(data);
@@ -79,7 +79,7 @@ class InstalledAppsLoader extends android.support.v4.content.a {
 	 * Handles a request to start the Loader.
 	 */
 	@Override
-	protected void g() {
+	protected void onStartLoading() {
 		// A cached list is delivered again before any reload is considered.
 		if (apps != null) {
 			// If we currently have a result available, deliver it
@@ -93,10 +93,10 @@ class InstalledAppsLoader extends android.support.v4.content.a {
 			receiver = new PackageChangeReceiver(this, this);
 		}
 
-		if (u() || apps == null) {
+		if (takeContentChanged() || apps == null) {
 			// If the data has changed since the last time it was loaded
 			// or is not currently available, start a load.
-			p();
+			forceLoad();
 		}
 	}
 
@@ -104,16 +104,16 @@ class InstalledAppsLoader extends android.support.v4.content.a {
 	 * Handles a request to stop the Loader.
 	 */
 	@Override
-	protected void h() {
+	protected void onStopLoading() {
 		// Attempt to cancel the current load task if possible.
-		b();
+		cancelLoad();
 	}
 	
 	/**
 	 * Results from a cancelled load also reach onItemsChanged.
 	 */
 	public void onAppsCanceled(List pApps) {
-		super.a(pApps);
+		super.onCanceled(pApps);
 		onItemsChanged(pApps);
 	}
 
@@ -121,13 +121,13 @@ class InstalledAppsLoader extends android.support.v4.content.a {
 	 * Handles a request to reset the Loader.
 	 */
 	@Override
-	protected void i() {
+	protected void onReset() {
 		// Both apps and receiver are cleared here, so the next start queries and registers from
 		// scratch.
-		super.i();
+		super.onReset();
 
 		// Ensure the loader has been stopped.
-		h();
+		onStopLoading();
 
 		// At this point we can release the resources associated with 'apps'
 		// if needed.
@@ -138,7 +138,7 @@ class InstalledAppsLoader extends android.support.v4.content.a {
 
 		// Stop monitoring for changes.
 		if (receiver != null) {
-			j().unregisterReceiver(receiver);
+			getContext().unregisterReceiver(receiver);
 			receiver = null;
 		}
 	}

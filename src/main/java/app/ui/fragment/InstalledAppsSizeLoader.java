@@ -7,7 +7,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.ac;
+import com.google.common.collect.Iterables;
 
 import java.io.File;
 import java.util.List;
@@ -34,7 +34,7 @@ class InstalledAppsSizeLoader extends AsyncTaskLoader<AppsSizeResult> {
         AppsSizeResult totalResult = new AppsSizeResult();
 
         // Try two times to retrieve the list of installed applications
-        List<ApplicationInfo> apps = Lists.b(0);
+        List<ApplicationInfo> apps = Lists.newArrayListWithCapacity(0);
         // A failed query is retried once after 1.5 s; if both fail, the error is logged and the
         // list made before the try is used.
         try {apps = packageManager.getInstalledApplications(0);}
@@ -48,7 +48,7 @@ class InstalledAppsSizeLoader extends AsyncTaskLoader<AppsSizeResult> {
         }
 
         // sum user app sizes
-        for (ApplicationInfo info : ac.b(apps, new NonSystemAppPredicate(this))) {
+        for (ApplicationInfo info : Iterables.filter(apps, new NonSystemAppPredicate(this))) {
             File f = new File(info.sourceDir);
 
             // Apps whose sourceDir file is missing are left out of both the count and the size.

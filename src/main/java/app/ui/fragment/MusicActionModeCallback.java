@@ -46,7 +46,7 @@ class MusicActionModeCallback implements ActionMode.Callback {
 		switch (item.getItemId()) {
 		case R.id.sort:
 			try {
-				((SortActionListener)fragment.getActivity()).showSortDialog(R.array.sort_protect_music, fragment.sortField.ordinal());
+				((SortActionListener)fragment.getActivity()).onSortRequested(R.array.sort_protect_music, fragment.sortField.ordinal());
 			} catch (ClassCastException e) {
 				// The host activity must implement SortActionListener. The rethrow names the
 				// offending activity in the message.

@@ -64,7 +64,7 @@ class MusicListAdapter extends CursorAdapter {
 		String path = cursor.getString(1);
 		FileIconCache.setIconForPath(path, vh.icon, this.scrolling);
 		vh.name.setText(cursor.getString(4));
-		vh.path.setText(FilenameUtils.g(path));
+		vh.path.setText(FilenameUtils.getFullPath(path));
 		// The duration is converted to whole seconds. For example, 185000 ms becomes 185 s before
 		// formatting.
 		vh.duration.setText(DateUtils.formatElapsedTime(cursor.getLong(3) / 1000));

@@ -48,7 +48,7 @@ class MyDownloadsAdapter extends android.support.v4.widget.CursorAdapter {
 	public Cursor swapCursor(Cursor cursor) {
 		boolean change = false;
 		if (cursor != null) {
-			final HashSet ids = Sets.a();
+			final HashSet ids = Sets.newHashSet();
 			// Column 0 holds the row id, the same value that bindView stores on the checkbox.
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 				ids.add(cursor.getLong(0));
@@ -114,13 +114,13 @@ class MyDownloadsAdapter extends android.support.v4.widget.CursorAdapter {
 		
 		// set name icon
 		FileIconCache.setIconForExtension(cloudFilePath, holder.icon, scrolling);
-		holder.name.setText(org.apache.commons.io.b.i(cloudFilePath));
+		holder.name.setText(org.apache.commons.io.FilenameUtils.getName(cloudFilePath));
 		
 		// set device name
 		holder.device.setText(cursor.getString(1));
 		
 		// set destination path (remove trailing filename)
-		holder.path.setText(isApp ? context.getString(R.string.application) : org.apache.commons.io.b.g(cloudFilePath));
+		holder.path.setText(isApp ? context.getString(R.string.application) : org.apache.commons.io.FilenameUtils.getFullPath(cloudFilePath));
 
 		// configure checkbox
 		final long id = cursor.getLong(0);
@@ -151,7 +151,7 @@ class MyDownloadsAdapter extends android.support.v4.widget.CursorAdapter {
 		// zero.
 		final int percent = (int)(size != 0 ? ((float)sizeTransferred / (float)size) * 100.f : 100.f);
 		holder.progress.setProgress(percent);
-		holder.sizePercent.setText(status == 1 ? String.format("%1$s / %2$d%%", org.apache.commons.io.a.a(size), percent) : org.apache.commons.io.a.a(size));
+		holder.sizePercent.setText(status == 1 ? String.format("%1$s / %2$d%%", org.apache.commons.io.FileUtils.byteCountToDisplaySize(size), percent) : org.apache.commons.io.FileUtils.byteCountToDisplaySize(size));
 		// Status 0 hides the bar but keeps its space in the layout.
 		holder.progress.setVisibility(status == 0 ? View.INVISIBLE : View.VISIBLE);
 	}

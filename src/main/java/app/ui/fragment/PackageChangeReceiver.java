@@ -4,12 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.Loader;
 
+/**
+ * Registers itself while being constructed, for InstalledAppsLoader and InstalledAppsSizeLoader.
+ * A single unregisterReceiver call removes both filters, as the loaders' onReset does.
+ */
 class PackageChangeReceiver extends BroadcastReceiver {
-    final InstalledAppsSizeLoader owner;
-    final InstalledAppsSizeLoader loader;
+    final Loader owner;
+    final Loader loader;
 
-    public PackageChangeReceiver(InstalledAppsSizeLoader owner, InstalledAppsSizeLoader loader) {
+    public PackageChangeReceiver(Loader owner, Loader loader) {
         this.owner = owner; this.loader = loader;
 
         // Register for events related to application installation.

@@ -33,7 +33,7 @@ class PathSpinnerAdapter2 extends BaseAdapter implements SpinnerAdapter {
         if (FragmentMyFilesList.rootPath.equals(path)) {
             items = Lists.newArrayList(FragmentMyFilesList.rootPath);
         } else {
-            items = Lists.a(Splitter.a(FragmentMyFilesList.rootPath).a((CharSequence) path));
+            items = Lists.newArrayList(Splitter.on(FragmentMyFilesList.rootPath).split((CharSequence) path));
         }
         // Converts the indent unit of 5dp to pixels for this screen's density.
         indentStep = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());

@@ -65,7 +65,7 @@ class ProtectFilesActionModeCallback implements ActionMode.Callback {
 						SortActionListener listener = (SortActionListener)fragment.getActivity();
 						// Passes the current sort field's ordinal so the dialog can mark the
 						// active option.
-						listener.showSortOptions(R.array.sort_protect_files, fragment.sortField.ordinal());
+						listener.onSortRequested(R.array.sort_protect_files, fragment.sortField.ordinal());
 					}
 					catch (ClassCastException exc) {
 						throw new ClassCastException(fragment.getActivity().toString() + " must implement SortActionListener");

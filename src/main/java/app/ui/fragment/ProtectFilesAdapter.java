@@ -265,7 +265,7 @@ class ProtectFilesAdapter extends CursorAdapter {
 
         // Remove descendants from database
         contentResolver.delete(BackupSetContract.CONTENT_URI, "type=? AND path LIKE ?",
-                new String[] { String.valueOf(4), currentPath + File.separator + "%" });
+                new String[] { String.valueOf(4), FilenameUtils.concat(currentPath, "%") });
         // Add them
         contentResolver.bulkInsert(BackupSetContract.CONTENT_URI, cvs);
 
@@ -292,7 +292,7 @@ class ProtectFilesAdapter extends CursorAdapter {
 
         // Remove descendants from database
         contentResolver.delete(BackupSetContract.CONTENT_URI, "type=? AND path LIKE ?",
-                new String[] { String.valueOf(4), currentPath + File.separator + "%" });
+                new String[] { String.valueOf(4), FilenameUtils.concat(currentPath, "%") });
 
         notifyDataSetChanged();
     }
@@ -303,6 +303,6 @@ class ProtectFilesAdapter extends CursorAdapter {
         // Iterables.filter gives a live view over selectedPaths. That view must not be walked
         // while removeAll changes the same set.
         Iterable<String> childPaths = Iterables.filter(selectedPaths, new ChildPathPredicate(this, prefix));
-        selectedPaths.removeAll(Sets.a(childPaths));
+        selectedPaths.removeAll(Sets.newHashSet(childPaths));
     }
 }

@@ -68,7 +68,7 @@ class ProtectImagesAdapter extends CursorAdapter {
         FileIconCache.setIconForPath(path, holder.icon, showThumbnails);
 
         holder.name.setText(cursor.getString(3));
-        holder.path.setText(FilenameUtils.g(path));
+        holder.path.setText(FilenameUtils.getFullPath(path));
 
         Date date = new Date(cursor.getLong(4));
         final String chosenDate = DateFormat.getDateFormat(context).format(date) + ' '

@@ -36,7 +36,7 @@ class RetryDownloadsTask implements Callable<Void> {
     final ContentResolver resolver = SosApplication.getInstance().getContentResolver();
     
     // Batches of at most 998 ids. For example, 1,000 ids run as 998 and then 2.
-    final List<List<String>> partitions = Lists.partition(Lists.newArrayList(com.google.common.collect.e.a(ids, new RetryIdMapper(this))), 998);
+    final List<List<String>> partitions = Lists.partition(Lists.newArrayList(com.google.common.collect.Collections2.transform(ids, new RetryIdMapper(this))), 998);
     final ContentValues values = new ContentValues();
     values.put("status", Integer.valueOf(0));
     

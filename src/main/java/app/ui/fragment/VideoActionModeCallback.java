@@ -45,7 +45,7 @@ class VideoActionModeCallback implements ActionMode.Callback {
 		switch (item.getItemId()) {
 		case R.id.sort:
 			try {
-				((SortActionListener)fragment.getActivity()).showSortDialog(R.array.sort_protect_video, fragment.sortField.ordinal());
+				((SortActionListener)fragment.getActivity()).onSortRequested(R.array.sort_protect_video, fragment.sortField.ordinal());
 			} catch (ClassCastException e) {
 				// The host activity must implement SortActionListener. The rethrow names the
 				// offending activity.

@@ -63,7 +63,7 @@ class VideoListAdapter extends CursorAdapter {
 		String path = cursor.getString(1);
 		FileIconCache.setVideoIcon(path, vh.icon, this.scrolling);
 		vh.name.setText(cursor.getString(3));
-		vh.path.setText(FilenameUtils.g(path));
+		vh.path.setText(FilenameUtils.getFullPath(path));
 		// Date takes milliseconds since the epoch, so column 4 is read as milliseconds.
 		java.util.Date modified = new java.util.Date(cursor.getLong(4));
 		// Date and time are formatted separately, each following the device's locale and

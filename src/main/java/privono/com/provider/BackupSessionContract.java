@@ -14,7 +14,7 @@ public final class BackupSessionContract implements BaseColumns
     public static final Uri CONTENT_URI = Uri.parse("content://privono.com/backup_session");
 
     /**
-     * Holds null; package-private, so only this package can read it.
+     * Default query order; null leaves the order to SQLite. Package-private, for the provider only.
      */
-    static final String EMPTY_PATH = null;
+    static final String DEFAULT_SORT_ORDER = null;
 }

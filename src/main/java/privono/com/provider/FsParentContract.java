@@ -10,9 +10,9 @@ public final class FsParentContract implements BaseColumns
      */
     public static final Uri CONTENT_URI = Uri.parse("content://privono.com/fs_parent");
     /**
-     * Sub-path of CONTENT_URI under the same authority; EMPTY_PATH below is null.
+     * Sub-path of CONTENT_URI under the same authority.
      */
     public static final Uri OLD_CONTENT_URI = Uri.parse("content://privono.com/fs_parent/old");
 
-    static final String EMPTY_PATH = null;
+    static final String DEFAULT_SORT_ORDER = null;
 }

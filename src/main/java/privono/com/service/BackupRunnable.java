@@ -41,12 +41,12 @@ import privono.com.ws.uploadpath.GetPhyPathResponse;
 import privono.com.ws.wsprotectservice.ProtectRequest;
 import privono.com.ws.wsprotectservice.ProtectResponse;
 
-import com.google.analytics.tracking.android.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.google.common.collect.ac;
+import com.google.common.collect.Iterables;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -59,6 +59,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.crypto.Cipher;
@@ -160,8 +161,8 @@ class BackupRunnable implements Runnable {
 				String fileTitle;
 				String uploadDirPath;
 				if (fileType == 4) {
-					fileTitle = FilenameUtils.i(filePath);
-					uploadDirPath = FilenameUtils.b("\\\\{ROOT}" + FilenameUtils.h(filePath));
+					fileTitle = FilenameUtils.getName(filePath);
+					uploadDirPath = FilenameUtils.separatorsToWindows("\\\\{ROOT}" + FilenameUtils.getFullPath(filePath));
 				} else if (fileType == 3) {
 					fileTitle = c.getString(title);
 					uploadDirPath = "\\\\{APPS}";
@@ -173,7 +174,7 @@ class BackupRunnable implements Runnable {
 				try {
 					uploadFile(c.getLong(id), fileType, filePath, uploadDirPath, fileTitle);
 				} catch (SosResultCodeException ex) {
-					if (ex.isSocketException() && (service.waitRetries == 0)) {
+					if (ex.isSocketException() && (service.waitRetries == 0) && !AppSettings.isNetworkAllowed()) {
 						service.waitForNetwork(service.getString(
 								R.string.uploading, fileTitle));
 						if (AppSettings.isNetworkAllowed()) {
@@ -197,13 +198,11 @@ class BackupRunnable implements Runnable {
 	 		service.errorMessage = ex.getMessage();
 	 		int sessionStatus = 3;
 	 		String statusText = service.errorMessage;
-	 		if (service.cancelledByUser) {
-	 			if (service.waitRetries != 0) {
-	 				statusText = service.getString(R.string.upload_interrupted_due_network);
-	 			} else {
-	 				sessionStatus = 5;
-	 				statusText = service.getString(R.string.err_CancelledByUser);
-	 			}
+	 		if (service.waitRetries != 0) {
+	 			statusText = service.getString(R.string.upload_interrupted_due_network);
+	 		} else if (service.cancelledByUser) {
+	 			sessionStatus = 5;
+	 			statusText = service.getString(R.string.err_CancelledByUser);
 	 		}
 	 		service.updateSessionStatus(sessionStatus, statusText);
 		} finally {
@@ -233,11 +232,11 @@ class BackupRunnable implements Runnable {
 			c = service.getContentResolver().query(BackupSetContract.CONTENT_URI,
 					new String[] { "type" }, "type=?",
 			    	new String[] { String.valueOf(3) }, null);
-			boolean hasApps = c.getCount() == 1;
-			o.b().a("upload", "backupset", "type_apps", Long.valueOf(hasApps ? 1L : 0L));
+			boolean hasApps = c.getCount() > 0;
+			EasyTracker.getTracker().sendEvent("upload", "backupset", "type_apps", Long.valueOf(hasApps ? 1L : 0L));
 			if (hasApps) {
 				ImmutableList<ApplicationInfo> installedApps = ImmutableList.copyOf(
-						ac.b(
+						Iterables.filter(
 								service.getPackageManager().getInstalledApplications(0),
 								new InstalledAppFilter(this)));
 				List<ContentValues> appsList = Lists.transform(installedApps,
@@ -296,15 +295,15 @@ class BackupRunnable implements Runnable {
 				}
 				}
 			}
-			o.b().a("upload", "backupset", "type_images", Long.valueOf(imageCursor != null ? 1L : 0L));
-			o.b().a("upload", "backupset", "type_video", Long.valueOf(videoCursor != null ? 1L : 0L));
-			o.b().a("upload", "backupset", "type_music", Long.valueOf(audioCursor != null ? 1L : 0L));
+			EasyTracker.getTracker().sendEvent("upload", "backupset", "type_images", Long.valueOf(imageCursor != null ? 1L : 0L));
+			EasyTracker.getTracker().sendEvent("upload", "backupset", "type_video", Long.valueOf(videoCursor != null ? 1L : 0L));
+			EasyTracker.getTracker().sendEvent("upload", "backupset", "type_music", Long.valueOf(audioCursor != null ? 1L : 0L));
 			merge = new MergeCursor(new Cursor[] { imageCursor, videoCursor, audioCursor });
 			for (merge.moveToFirst(); !merge.isAfterLast(); merge.moveToNext()) {
 				service.checkCancelled();
 				String fp;
 				fp = merge.getString(0);
-				files.add(fp);
+				if (fp != null) files.add(fp);
 			}
 		} finally {
 	    	if (c != null) {
@@ -328,7 +327,7 @@ class BackupRunnable implements Runnable {
 	    			new String[] { "path" }, "type=?",
 	    	    	new String[] { String.valueOf(4) }, null);
 	    	boolean hasFiles = c.moveToFirst();
-			o.b().a("upload", "backupset", "type_files", Long.valueOf(hasFiles ? 1L : 0L));
+			EasyTracker.getTracker().sendEvent("upload", "backupset", "type_files", Long.valueOf(hasFiles ? 1L : 0L));
 			int pathCol = c.getColumnIndex("path");
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 		    	String path = c.getString(pathCol);
@@ -405,11 +404,11 @@ class BackupRunnable implements Runnable {
 			throw new SosResultCodeException(e);
 		}
 		SosResultCode accountInfoResultCode = SosResultCode.fromAccountInfoResultCode(
-				response.result.code);
+				response.result.result);
 		if (accountInfoResultCode != SosResultCode.Success) {
 			throw new SosResultCodeException(accountInfoResultCode);
 		}
-		switch (response.result.info.accountStatus) {
+		switch (response.result.accountInfo.accountStatus) {
 		case Active:
 			break;
 		case Cancelled:
@@ -425,12 +424,12 @@ class BackupRunnable implements Runnable {
 		}
 		// Request the Encryption Key
 		GetEncKeyRequest encKeyRequest = new GetEncKeyRequest();
-		encKeyRequest.userName = user.userName;
+		encKeyRequest.username = user.userName;
 		encKeyRequest.password = user.password;
 		GetEncKeyResponse encKeyResponse;
 		try {
 			DataProcessingServiceClient dpsClient = new DataProcessingServiceClient(
-					response.result.info.serverName, 0);
+					response.result.accountInfo.backupServerName, 0);
 			encKeyResponse = dpsClient.getEncKey(encKeyRequest);
 		} catch (Exception e) {
 			throw new SosResultCodeException(e);
@@ -440,7 +439,7 @@ class BackupRunnable implements Runnable {
 			throw new SosResultCodeException(SosResultCode.UnknownEncryptionKey);
 		}
 		// save backup config
-		User u = new User(response.result.info.userName, user.password, encKey, response.result.info);
+		User u = new User(response.result.accountInfo.userName, user.password, encKey, response.result.accountInfo);
 		AppSettings.saveUser(u);
 		SosApplication.setUser(u);
 	}
@@ -511,15 +510,15 @@ class BackupRunnable implements Runnable {
 			}
 			if (fileType == 3) {
 				if (!file.canRead()) {
-					o.b().a("upload", "error", SosResultCode.AppIsCopyProtected.name(), null);
+					EasyTracker.getTracker().sendEvent("upload", "error", SosResultCode.AppIsCopyProtected.name(), null);
 					throw new SosResultCodeException(SosResultCode.AppIsCopyProtected);
 				}
 			}
 			if (hasNonAsciiChars(file.getPath())) {
-				o.b().a("upload", "error", SosResultCode.AsciiCharactersInFileName.name(), null);
+				EasyTracker.getTracker().sendEvent("upload", "error", SosResultCode.AsciiCharactersInFileName.name(), null);
 				throw new SosResultCodeException(SosResultCode.AsciiCharactersInFileName);
 			} else if (hasIllegalChars(targetPath)) {
-				o.b().a("upload", "error", SosResultCode.IllegalCharactersInFileName.name(), null);
+				EasyTracker.getTracker().sendEvent("upload", "error", SosResultCode.IllegalCharactersInFileName.name(), null);
 				throw new SosResultCodeException(SosResultCode.IllegalCharactersInFileName);
 			}
 			String guid = UuidUtil.generateBracedUuid();
@@ -592,7 +591,7 @@ class BackupRunnable implements Runnable {
 				}
 				service.checkCancelled();
 				outZip.flush();
-				outZip.c();
+				outZip.closeArchiveEntry();
 				outZip.close();
 				outZip = null;
 				is.close();
@@ -613,7 +612,7 @@ class BackupRunnable implements Runnable {
 			}
 			Log.d(UploadService.TAG, "Call protect2() on the server");
 			service.checkCancelled();
-			SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
 			long archivedSize = uploadStream.getBytesWritten();
 			Date now = new Date();
 			ProtectRequest request = new ProtectRequest();

@@ -17,7 +17,7 @@ import privono.com.R;
 import privono.com.ui.activity.ActivityMyDownloads;
 import privono.com.util.AppSettings;
 
-import com.google.analytics.tracking.android.o;
+import com.google.analytics.tracking.android.EasyTracker;
 
 public class DownloadService extends Service
 {
@@ -50,7 +50,7 @@ public class DownloadService extends Service
     {
         Log.d(TAG, "DownloadService::onCreate()");
 
-        o.a().a(this);
+        EasyTracker.getInstance().setContext(this);
 
         notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
     }
@@ -111,15 +111,16 @@ public class DownloadService extends Service
 
     final void reportDownloadResult()
     {
-        // Reads the interrupt flag of the calling thread, so this must be called on the download
-        // thread. Cancellation takes precedence over the network status.
-        boolean cancelledByUser = Thread.currentThread().isInterrupted();
+        // Must be called on the download thread. As in checkCancelled, a thread that is no longer
+        // downloadThread was stopped, even if a sleep cleared its interrupt flag. Cancellation takes
+        // precedence over the network status.
+        boolean cancelledByUser = Thread.currentThread().isInterrupted() || Thread.currentThread() != downloadThread;
         String status = cancelledByUser ? "by_user" : retryCount != 0 ? "no_network" : "normal";
-        o.b().a("download", "report", "succeeded_count", downloadedCount);
-        o.b().a("download", "report", "failed_count", failedCount);
-        o.b().a("download", "report", "pending_count", pendingCount);
-        o.b().a("download", "report", "downloaded_size", downloadedSize);
-        o.b().a("download_duration", System.currentTimeMillis() - startTime, status, null);
+        EasyTracker.getTracker().sendEvent("download", "report", "succeeded_count", downloadedCount);
+        EasyTracker.getTracker().sendEvent("download", "report", "failed_count", failedCount);
+        EasyTracker.getTracker().sendEvent("download", "report", "pending_count", pendingCount);
+        EasyTracker.getTracker().sendEvent("download", "report", "downloaded_size", downloadedSize);
+        EasyTracker.getTracker().sendTiming("download_duration", System.currentTimeMillis() - startTime, status, null);
 
         if (cancelledByUser) return; // the download job was cancelled by user
 
@@ -298,7 +299,7 @@ public class DownloadService extends Service
         }
     }
 
-    private void updateProgress(CharSequence message, long at, long total)
+    void updateProgress(CharSequence message, long at, long total)
     {
         // Float division avoids integer division to 0, and the result is truncated: 512 of 2048
         // gives 25, and 999 of 1000 gives 99. A total of 0 counts as 100.

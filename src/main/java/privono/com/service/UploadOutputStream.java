@@ -81,7 +81,7 @@ class UploadOutputStream extends OutputStream {
                 uploadService.checkCancelled();
                 // Failing to get a permit is reported as a connection error. It and an interrupt
                 // are wrapped in RuntimeException because write only declares IOException.
-                if (!uploadService.acquirePermit(uploadService.getString(R.string.upload_service))) {
+                if (!uploadService.waitForNetwork(uploadService.getString(R.string.upload_service))) {
                     throw new RuntimeException(new SosResultCodeException(SosResultCode.ConnectException));
                 }
                 verifyChunk(buffer, offset, length);

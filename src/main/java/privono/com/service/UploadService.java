@@ -244,7 +244,7 @@ public class UploadService extends Service {
         return sb.toString();
     }
 
-    private void notifyProgress(CharSequence message, int progress, boolean force) throws InterruptedException {
+    void notifyProgress(CharSequence message, int progress, boolean force) throws InterruptedException {
         // Cancellation is checked before throttling, so it surfaces even when no update is drawn.
         checkCancelled();
 
@@ -266,14 +266,14 @@ public class UploadService extends Service {
                 buildStatusNotification(icon, ticker, title, message));
     }
 
-    private void updateProgress(CharSequence message, long current, long total) throws InterruptedException {
+    void updateProgress(CharSequence message, long current, long total) throws InterruptedException {
         // Example: 3 of 8 gives 37 (37.5 truncated). A total of 0 counts as 100.
         int progress = total != 0 ? (int) ((float) current / total * 100) : 100;
         // Reaching the total forces the update, so the final state bypasses the throttle.
         notifyProgress(message, progress, current == total);
     }
 
-    private void notifyStatus(CharSequence message, boolean force) throws InterruptedException {
+    void notifyStatus(CharSequence message, boolean force) throws InterruptedException {
         notifyProgress(message, 0, force);
     }
 
@@ -286,7 +286,7 @@ public class UploadService extends Service {
         }
     }
 
-    private boolean waitForNetwork(CharSequence title) throws InterruptedException {
+    boolean waitForNetwork(CharSequence title) throws InterruptedException {
         waitRetries = 0;
         // The loop sleeps at most 5 times, 30 s each. If the network is still not allowed,
         // waitRetries ends at 6 and false is returned.
@@ -315,7 +315,7 @@ public class UploadService extends Service {
         return waitRetries == 0;
     }
 
-    private void startSession(ContentResolver cr) {
+    void startSession(ContentResolver cr) {
         // Earlier sessions and ToProtect rows are wiped, so only one session row exists.
         cr.delete(BackupSessionContract.CONTENT_URI, null, null);
 

@@ -58,13 +58,13 @@ public class EditTextValidator {
     }
 
     /**
-     * Setup whether the control is allowed to be empty
+     * Setup whether the control must not be empty
      */
-    public void setAllowEmpty(boolean allowEmpty) {
-        this.allowEmpty = allowEmpty;
+    public void setRequired(boolean required) {
+        this.allowEmpty = !required;
     }
 
-    public void setRulesMessage(int rulesMessage) {
+    public void setErrorMessage(int rulesMessage) {
         this.rulesMessage = rulesMessage;
     }
 
@@ -99,7 +99,7 @@ public class EditTextValidator {
     /**
      * Setup the control value to be match with other control value
      */
-    public void setMatch(EditText matchView, int mismatchMessage) {
+    public void setMatchField(EditText matchView, int mismatchMessage) {
         this.matchView = matchView;
         this.mismatchMessage = mismatchMessage;
     }
@@ -107,7 +107,7 @@ public class EditTextValidator {
     /**
      * Check all the rules and show an error if one fails
      */
-    public boolean validate() {
+    public boolean isValid() {
         // Each check runs only while the result is still Ok. The first failing rule decides the
         // message, and the match check runs last.
         result = ValidationResult.Ok;

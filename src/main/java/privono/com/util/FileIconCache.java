@@ -23,7 +23,7 @@ import privono.com.model.CloudFileWrapper;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.LoadingCache;
 import com.google.common.collect.Sets;
-import com.google.common.collect.ac;
+import com.google.common.collect.Iterables;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,8 +47,8 @@ public class FileIconCache {
     private static Context context = SosApplication.getInstance();
 
     // Drawable cache used by this class
-    private static LoadingCache<String, Drawable> drawableCache = CacheBuilder.newBuilder().a(200L)
-            .a(100).b(10).a(300L, TimeUnit.SECONDS)
+    private static LoadingCache<String, Drawable> drawableCache = CacheBuilder.newBuilder().maximumSize(200L)
+            .initialCapacity(100).concurrencyLevel(10).expireAfterWrite(300L, TimeUnit.SECONDS)
             .build(new IconCacheLoader());
 
     // Reads through this view never invoke the loader, so a miss returns null. Puts write into the
@@ -66,8 +66,8 @@ public class FileIconCache {
 
     // List cache used by this class
 
-    private static LoadingCache<String, java.util.List<?>> listCache = CacheBuilder.newBuilder().a(100L)
-            .a(100).b(1200L, TimeUnit.SECONDS)
+    private static LoadingCache<String, java.util.List<?>> listCache = CacheBuilder.newBuilder().maximumSize(100L)
+            .initialCapacity(100).expireAfterAccess(1200L, TimeUnit.SECONDS)
             .build(new ListCacheLoader());
 
     // getCachedList reads this view, so a miss returns null and ListCacheLoader is not called.
@@ -164,7 +164,7 @@ public class FileIconCache {
         if (cacheFolder != null) {
             try {
                 if (cacheFolder.exists()) {
-                    org.apache.commons.io.a.c(cacheFolder);
+                    org.apache.commons.io.FileUtils.deleteDirectory(cacheFolder);
                 }
             } catch (IOException e) {
                 Log.e(tag, e.getMessage(), e);
@@ -260,7 +260,7 @@ public class FileIconCache {
     }
 
     private static String getExtension(String path) {
-        return org.apache.commons.io.b.j(path).toLowerCase();
+        return org.apache.commons.io.FilenameUtils.getExtension(path).toLowerCase();
     }
 
     // Any failure ends at the system default app icon.
@@ -272,7 +272,7 @@ public class FileIconCache {
             if (info != null)
                 return packageManager.getApplicationInfo(info.packageName, 0).loadIcon(packageManager);
             else {
-                Iterator<ApplicationInfo> iterator = ac.b(packageManager.getInstalledApplications(0), new ApkSourcePredicate(path)).iterator();
+                Iterator<ApplicationInfo> iterator = Iterables.filter(packageManager.getInstalledApplications(0), new ApkSourcePredicate(path)).iterator();
                 if (iterator.hasNext())
                     return iterator.next().loadIcon(packageManager);
             }
@@ -323,7 +323,7 @@ public class FileIconCache {
             if (ops.outWidth < 0 && ops.outHeight < 0 && ops.outWidth * ops.outHeight == 0)
                 return context.getResources().getDrawable(R.drawable.ic_file);
 
-            int thumbSize = dpToPx((int) context.getResources().getDimension(R.dimen.list_icon_size));
+            int thumbSize = (int) context.getResources().getDimension(R.dimen.list_icon_size);
             boolean subH = (Math.abs(ops.outHeight - thumbSize) >= Math.abs(ops.outWidth - thumbSize));
 
             // Subsampling starts at 8192 pixels. Example with thumbSize 96 and a 4000x3000 image:

@@ -10,9 +10,9 @@ import org.apache.commons.io.filefilter.NotFileFilter;
 /**
  * Custom file filter, with a negated instance.
  */
-class ReadableFileFilter extends org.apache.commons.io.filefilter.a {
-    private static final org.apache.commons.io.filefilter.c instance = new ReadableFileFilter();
-    static final org.apache.commons.io.filefilter.c notInstance = new NotFileFilter(instance);
+class ReadableFileFilter extends org.apache.commons.io.filefilter.AbstractFileFilter {
+    private static final org.apache.commons.io.filefilter.IOFileFilter instance = new ReadableFileFilter();
+    static final org.apache.commons.io.filefilter.IOFileFilter notInstance = new NotFileFilter(instance);
 
     private ReadableFileFilter() {}
 
@@ -20,7 +20,7 @@ class ReadableFileFilter extends org.apache.commons.io.filefilter.a {
     public boolean accept(File file) {
         boolean b = false;
         try {
-            b = org.apache.commons.io.a.f(file);
+            b = org.apache.commons.io.FileUtils.isSymlink(file);
         } catch (IOException e) {
             Log.e(FileFiltersEx.TAG, e.getMessage(), e);
         }

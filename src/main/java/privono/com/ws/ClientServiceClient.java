@@ -6,8 +6,8 @@ import lannolix.clientservice.ClientService;
 import com.google.common.collect.Lists;
 
 import org.ksoap2.HeaderProperty;
-import org.ksoap2.a.f;
-import org.ksoap2.a.g;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.MarshalFloat;
 
 public final class ClientServiceClient extends ClientService {
 
@@ -20,11 +20,11 @@ public final class ClientServiceClient extends ClientService {
 			timeout = 60000;
 		}
 		this.timeout = timeout;
-		envelopeHandlers = new f[] { new g(), new DateMarshal() };
+		envelopeHandlers = new Marshal[] { new MarshalFloat(), new DateMarshal() };
 		endpointUrl = String.format("%1$s://%2$s/%3$s",
 				AppSettings.getScheme(), "secure.datavault.example", "WebApi/ClientService/ClientService.asmx");
 		// Sent as a header on every request this client makes.
-		headers = Lists.newArrayList(new HeaderProperty("User-Agent", AppSettings.getUserAgent()));
+		headerList = Lists.newArrayList(new HeaderProperty("User-Agent", AppSettings.getUserAgent()));
 	}
 
 }

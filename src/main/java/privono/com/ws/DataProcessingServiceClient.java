@@ -20,7 +20,7 @@ public final class DataProcessingServiceClient extends EncKeyClient {
 		this.timeout = timeout;
 		// With a null host, the backup server name is read from settings now and fixed in the url.
 		if (host == null) {
-			host = SosApplication.getSettings().backupServerName;
+			host = SosApplication.getUser().backupServerName;
 		}
 		url = String.format("%1$s://%2$s/%3$s",
 				AppSettings.getScheme(), host, "rdss/protect/dataprocessing/wsprocess1.asmx");

@@ -6,13 +6,14 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.ksoap2.a.f;
-import org.ksoap2.a.h;
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-public class DateMarshal implements f {
+public class DateMarshal implements Marshal {
 
 	private final static Class dateClass = new Date().getClass();
 	/**
@@ -22,7 +23,7 @@ public class DateMarshal implements f {
 	private final static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
 	@Override
-	public Object a(XmlPullParser parser, String namespace, String name, h property) throws IOException {
+	public Object readInstance(XmlPullParser parser, String namespace, String name, PropertyInfo property) throws IOException, XmlPullParserException {
 
 		Date result = new Date();
 
@@ -51,15 +52,15 @@ public class DateMarshal implements f {
 	}
 
 	@Override
-	public void a(XmlSerializer writer, Object obj) throws IOException {
+	public void writeInstance(XmlSerializer writer, Object obj) throws IOException {
 		Date date = (Date) obj;
 		// Always written with milliseconds, even if the value was read without them.
 		writer.text(dateFormat.format(date));
 	}
 
 	@Override
-	public void a(k envelope) {
-		envelope.a(envelope.j, "dateTime", dateClass, this);
+	public void register(SoapSerializationEnvelope envelope) {
+		envelope.addMapping(envelope.xsd, "dateTime", dateClass, this);
 	}
 
 }

@@ -6,8 +6,8 @@ import privono.com.ws.utilities.UtilitiesSoapService;
 import com.google.common.collect.Lists;
 
 import org.ksoap2.HeaderProperty;
-import org.ksoap2.a.f;
-import org.ksoap2.a.g;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.MarshalFloat;
 
 public final class EmailRelayServiceClient extends UtilitiesSoapService {
 	public EmailRelayServiceClient(int timeout) {
@@ -19,7 +19,7 @@ public final class EmailRelayServiceClient extends UtilitiesSoapService {
 			timeout = 60000;
 		}
 		this.timeout = timeout;
-		marshallers = new f[] { new g(), new DateMarshal() };
+		marshallers = new Marshal[] { new MarshalFloat(), new DateMarshal() };
 		// The host and path are one literal, so only the scheme varies with settings.
 		url = String.format("%1$s://%2$s", AppSettings.getScheme(), "emailrelay.datavault.example/rdss/protect/utilities.asmx");
 		httpHeaders = Lists.newArrayList(new HeaderProperty("User-Agent", AppSettings.getUserAgent()));

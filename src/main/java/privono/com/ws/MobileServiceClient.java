@@ -6,8 +6,8 @@ import privono.com.ws.mobileservice.MobileServiceSoapBase;
 import com.google.common.collect.Lists;
 
 import org.ksoap2.HeaderProperty;
-import org.ksoap2.a.f;
-import org.ksoap2.a.g;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.MarshalFloat;
 
 public final class MobileServiceClient extends MobileServiceSoapBase {
 
@@ -20,7 +20,7 @@ public final class MobileServiceClient extends MobileServiceSoapBase {
 		}
 		this.timeout = timeout;
 		// DateMarshal is listed so that dateTime elements are read and written as Date.
-		marshallers = new f[] { new g(), new DateMarshal() };
+		marshallers = new Marshal[] { new MarshalFloat(), new DateMarshal() };
 		url = String.format("%1$s://%2$s/%3$s", AppSettings.getScheme(), "secure.datavault.example", "WebApi/MobileService/MobileService.asmx");
 		httpHeaders = Lists.newArrayList(new HeaderProperty("User-Agent", AppSettings.getUserAgent()));
 	}

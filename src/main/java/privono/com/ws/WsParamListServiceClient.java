@@ -21,7 +21,7 @@ public final class WsParamListServiceClient extends PhyPathClient {
 		// A null host means the configured backup server at construction time. Changing the
 		// setting afterwards does not retarget this client.
 		if (host == null) {
-			host = SosApplication.getSettings().backupServerName;
+			host = SosApplication.getUser().backupServerName;
 		}
 		url = String.format("%1$s://%2$s/%3$s",
 				AppSettings.getScheme(), host, "rdss/protect/getparams/wsparamlist1.asmx");

@@ -21,7 +21,7 @@ public final class WsProtectServiceClient extends WsProtectSoapBase {
 		// A null host falls back to the configured backup server, read once here, so later
 		// settings changes do not affect this instance.
 		if (host == null) {
-			host = SosApplication.getSettings().backupServerName;
+			host = SosApplication.getUser().backupServerName;
 		}
 		url = String.format("%1$s://%2$s/%3$s", AppSettings.getScheme(), host, "rdss/protect/protect/wsprotect.asmx");
 		httpHeaders = Lists.newArrayList(new HeaderProperty("User-Agent", AppSettings.getUserAgent()));

@@ -20,7 +20,7 @@ class AboutDatabaseCopyListener implements View.OnLongClickListener {
             File database = activity.getDatabasePath("lannolix.db");
             File dstfile = new File(activity.getExternalCacheDir(), database.getName());
             // Any failure here is swallowed and no toast is shown.
-            org.apache.commons.io.a.a(database, dstfile);
+            org.apache.commons.io.FileUtils.copyFile(database, dstfile);
             ToastUtil.showShort("Database was copied to " + dstfile.getPath());
             // false leaves the long click unconsumed in both outcomes.
             return false;

@@ -127,7 +127,7 @@ public class ActivityBase extends SherlockFragmentActivity implements ResultCall
     }
 
     @Override
-    public void onStatusChanged(int newStatus) {
+    public void onResult(int newStatus) {
     }
 
     protected void showMessage(CharSequence messageBody) {
@@ -155,7 +155,7 @@ public class ActivityBase extends SherlockFragmentActivity implements ResultCall
     protected void showDialog(DialogArgs args) {
         // While paused, the latest request replaces any earlier pending one and cancels a pending
         // dismiss.
-        if (!isResumed()) {
+        if (!isActivityResumed()) {
             retainedFragment.pendingDialog = args;
             retainedFragment.dismissPending = false;
             return;
@@ -175,7 +175,7 @@ public class ActivityBase extends SherlockFragmentActivity implements ResultCall
 
     protected void dismissDialog() {
         // A dismiss while paused also drops any dialog still waiting to be shown.
-        if (!isResumed()) {
+        if (!isActivityResumed()) {
             retainedFragment.dismissPending = true;
             retainedFragment.pendingDialog = null;
             return;
@@ -207,7 +207,7 @@ public class ActivityBase extends SherlockFragmentActivity implements ResultCall
         return result;
     }
     
-    private boolean isResumed() {
+    boolean isActivityResumed() {
         return !paused;
     }
 }

@@ -23,7 +23,7 @@ public class ActivityCreateNewFolder extends BaseActionBarActivity {
         nameEditText = (EditTextWithValidation)findViewById(R.id.edit_new_folder);
         // The name must be at least one character, none of them < > : " / | ? *; there is no upper
         // length.
-        nameEditText.getCustomValidator().addRegexRule("[^<>:\"/\\|?*]{1,}", R.string.new_folder_validation_msg, false);
+        nameEditText.getCustomValidator().setPattern("[^<>:\"/\\|?*]{1,}", R.string.new_folder_validation_msg, false);
         // The keyboard opens with the screen.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         nameEditText.setOnEditorActionListener(new FolderNameEditorListener(this));

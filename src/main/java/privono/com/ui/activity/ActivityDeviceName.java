@@ -22,7 +22,7 @@ public class ActivityDeviceName extends BaseActionBarActivity {
         // Prefilled with the current device name so it can be edited.
         deviceNameEditText.setText(AppSettings.getDeviceName());
         // The name must be 1 to 25 characters, none of them < > : " / | ? *.
-        deviceNameEditText.getCustomValidator().addRegexRule("[^<>:\"/\\|?*]{1,25}", R.string.device_name_validation_msg, false);
+        deviceNameEditText.getCustomValidator().setPattern("[^<>:\"/\\|?*]{1,25}", R.string.device_name_validation_msg, false);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         deviceNameEditText.setOnEditorActionListener(new DeviceNameEditorListener(this));

@@ -50,10 +50,10 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
     private FragmentUserInfo userInfoFragment;
 
     // Pending signIn async task
-    private com.google.common.util.concurrent.j signInFuture;
+    private com.google.common.util.concurrent.ListenableFuture signInFuture;
 
     // Pending signUp async task
-    private com.google.common.util.concurrent.j signUpFuture;
+    private com.google.common.util.concurrent.ListenableFuture signUpFuture;
 
     // Headless fragment to hold state & persist across configuration changes
     private ActivityHome$FragmentNoUI noUiFragment;
@@ -227,7 +227,7 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
 
         case R.id.logout:
             // Analytics
-            com.google.analytics.tracking.android.o.b().c("Logout");
+            com.google.analytics.tracking.android.EasyTracker.getTracker().sendView("Logout");
 
             Intent intent2 = new Intent(this, ActivityAlert.class);
             intent2.putExtra("TITLE", getText(R.string.logout_title));
@@ -280,7 +280,7 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
             if (resultCode == Activity.RESULT_OK)
             {
                 // Analytics
-                com.google.analytics.tracking.android.o.b().a("ui", "click", "logout", null);
+                com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("ui", "click", "logout", null);
 
                 // Posted so logout runs on a later pass of the message loop, after
                 // onActivityResult has returned.
@@ -311,13 +311,13 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
             showDialog(new DialogArgs(3, getString(R.string.authenticating_ellipsis), false));
 
             // Run login task in the background and post result through callback
-            signInFuture = com.google.common.util.concurrent.n
-                    .a(Executors.newSingleThreadExecutor(new SignInThreadFactory(this)))
-                    .a(new LoginTask(email, password));
+            signInFuture = com.google.common.util.concurrent.MoreExecutors
+                    .listeningDecorator(Executors.newSingleThreadExecutor(new SignInThreadFactory(this)))
+                    .submit(new LoginTask(email, password));
 
             // The result goes to the retained fragment's receiver, so it reaches whichever
             // activity instance is resumed when it arrives, even after a rotation.
-            com.google.common.util.concurrent.f.a(signInFuture, new SignInResultCallback(noUiFragment.resultReceiver));
+            com.google.common.util.concurrent.Futures.addCallback(signInFuture, new SignInResultCallback(noUiFragment.resultReceiver));
         }
     }
 
@@ -369,11 +369,11 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
             showDialog(new DialogArgs(3, getString(R.string.authenticating_ellipsis), false));
 
             // Run registration task in the background and post result through callback
-            signUpFuture = com.google.common.util.concurrent.n
-                    .a(Executors.newSingleThreadExecutor(new SignUpThreadFactory(this)))
-                    .a(new UserRegistrationTask(optIn, email, password, firstName, lastName, phone, uploadDir));
+            signUpFuture = com.google.common.util.concurrent.MoreExecutors
+                    .listeningDecorator(Executors.newSingleThreadExecutor(new SignUpThreadFactory(this)))
+                    .submit(new UserRegistrationTask(optIn, email, password, firstName, lastName, phone, uploadDir));
 
-            com.google.common.util.concurrent.f.a(signUpFuture, new UserResultCallback(noUiFragment.resultReceiver));
+            com.google.common.util.concurrent.Futures.addCallback(signUpFuture, new UserResultCallback(noUiFragment.resultReceiver));
         }
     }
 
@@ -439,11 +439,11 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
         // Query at most once every five minutes
         if (elapsed > 300000L)
         {
-            com.google.common.util.concurrent.j future = com.google.common.util.concurrent.n
-                    .a(Executors.newSingleThreadExecutor(new HomeSpaceThreadFactory(this)))
-                    .a(new UserAccountFetchTask());
+            com.google.common.util.concurrent.ListenableFuture future = com.google.common.util.concurrent.MoreExecutors
+                    .listeningDecorator(Executors.newSingleThreadExecutor(new HomeSpaceThreadFactory(this)))
+                    .submit(new UserAccountFetchTask());
 
-            com.google.common.util.concurrent.f.a(future, new SizeResultCallback(noUiFragment.resultReceiver));
+            com.google.common.util.concurrent.Futures.addCallback(future, new SizeResultCallback(noUiFragment.resultReceiver));
         }
     }
 
@@ -524,11 +524,11 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
 
         showDialog(new DialogArgs(3, getString(R.string.please_wait_ellipsis), false));
 
-        com.google.common.util.concurrent.j future = com.google.common.util.concurrent.n
-                .a(Executors.newSingleThreadExecutor(new LogoutThreadFactory(this)))
-                .a(new LogoutCleanupTask());
+        com.google.common.util.concurrent.ListenableFuture future = com.google.common.util.concurrent.MoreExecutors
+                .listeningDecorator(Executors.newSingleThreadExecutor(new LogoutThreadFactory(this)))
+                .submit(new LogoutCleanupTask());
 
-        com.google.common.util.concurrent.f.a(future, new ClearDataCallback(noUiFragment.resultReceiver));
+        com.google.common.util.concurrent.Futures.addCallback(future, new ClearDataCallback(noUiFragment.resultReceiver));
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 
 import privono.com.R;
 import privono.com.interfaces.SortActionListener;
-import privono.com.interfaces.SortActionListener$SortDirection;
+import privono.com.interfaces.SortActionListener.SortDirection;
 import privono.com.ui.dialog.FragmentDialogSort;
 import app.ui.fragment.FragmentMyCloud;
 
@@ -101,7 +101,7 @@ public class ActivityMyCloud extends ActivityBase implements SortActionListener
     }
 
     @Override
-    public void onSortChanged(int sortField, SortActionListener$SortDirection sortDirection)
+    public void onSortChanged(int sortField, SortDirection sortDirection)
     {
         // Forward to details list if present
         SortActionListener fragment = (SortActionListener)getSupportFragmentManager().findFragmentById(R.id.placeholder_main);

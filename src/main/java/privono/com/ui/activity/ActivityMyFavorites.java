@@ -36,13 +36,13 @@ public class ActivityMyFavorites extends BaseActionBarActivity
         super.onStart();
         // Paired with the matching call in onStop, so the two stay balanced over each visible
         // period.
-        com.google.analytics.tracking.android.o.a().a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this);
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        com.google.analytics.tracking.android.o.a().b(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop(this);
     }
 }

@@ -26,7 +26,7 @@ import java.util.GregorianCalendar;
  */
 public class ActivitySchedule extends BaseActionBarActivity implements
         View.OnClickListener,
-        privono.com.interfaces.TimeSelectionListener {
+        privono.com.interfaces.TimeSetListener {
 	
     private TextView daysOfWeekView;
     private TextView timeView;

@@ -57,13 +57,13 @@ public class ActivityUserInfo extends ActivityBase implements AccountInfoListene
         userInfoFragment.showUserInfo();
 
         // Fetch the size only if it hasn't been updated in the last 5 minutes.
-        fetchUserIfStale();
+        queryUsedSpace();
     }
     
     /**
      * Must run after noUiFragment is set, because the callback is given its resultReceiver.
      */
-    public void fetchUserIfStale()
+    public void queryUsedSpace()
     {
         long lastQueryTime = AppSettings.getLastUsedSpaceQuery();
         long timeSinceLastQuery = System.currentTimeMillis() - lastQueryTime;
@@ -75,16 +75,16 @@ public class ActivityUserInfo extends ActivityBase implements AccountInfoListene
         }
     }
     
-    public void onUserFetched(Long space)
+    public void usedSpaceReceived(Long space)
     {
         AppSettings.setUsedSpace(space);
         AppSettings.setLastUsedSpaceQuery(System.currentTimeMillis());
         userInfoFragment.showUsedSpace();
     }
     
-    public void onFetchFailed()
+    public void usedSpaceFailed()
     {
-        // Resetting to 0 makes the next fetchUserIfStale call fetch again instead of waiting five
+        // Resetting to 0 makes the next queryUsedSpace call fetch again instead of waiting five
         // minutes.
         AppSettings.setLastUsedSpaceQuery(0L);
         userInfoFragment.showUsedSpace();
@@ -155,10 +155,10 @@ public class ActivityUserInfo extends ActivityBase implements AccountInfoListene
                 // Senders put either a Throwable or the Long value under this key; anything not a
                 // Throwable is cast to Long.
                 if (res instanceof Throwable) {
-                    this.listener.onFetchFailed();
+                    this.listener.usedSpaceFailed();
                 }
                 else {
-                    this.listener.onUserFetched((Long)res);
+                    this.listener.usedSpaceReceived((Long)res);
                 }
                 pendingResult = null;
             }

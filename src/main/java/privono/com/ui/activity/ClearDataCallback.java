@@ -19,7 +19,7 @@ class ClearDataCallback implements FutureCallback<Void> {
     @Override
     public void onSuccess(Void result) {
         Bundle resultData = new Bundle();
-        // Task id 2 tells the receiver which task finished. UserResultCallback uses 0.
+        // Task id 2 tells the receiver which task finished. SignInResultCallback uses 0.
         resultData.putInt("privono.com.extra.TASK_ID", 2);
         // Success and failure both send code 0. Failure is marked only by the SERIALIZABLE extra.
         receiver.send(0, resultData);

@@ -21,13 +21,13 @@ class CreateFolderListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // If validation fails, nothing happens and the screen stays open.
-        if (activity.nameEditText.getCustomValidator().validate()) {
+        if (activity.nameEditText.getCustomValidator().isValid()) {
             String currentFolder = activity.getIntent().getStringExtra("CURRENT_FOLDER");
             String folderName = activity.nameEditText.getText().toString();
             // If CURRENT_FOLDER is missing, File(null, name) resolves the name on its own.
             File newFolder = new File(currentFolder, folderName);
             try {
-                org.apache.commons.io.a.e(newFolder);
+                org.apache.commons.io.FileUtils.forceMkdir(newFolder);
                 // RESULT_OK is sent only after the create call returns without an exception.
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();

@@ -22,7 +22,7 @@ class DeviceNameSaveListener implements View.OnClickListener {
         // The text is trimmed and written back before validation, so the validator and the saved
         // value both see it without surrounding spaces.
         this.activity.deviceNameEditText.setText(this.activity.deviceNameEditText.getText().toString().trim());
-        if (this.activity.deviceNameEditText.getCustomValidator().validate()) {
+        if (this.activity.deviceNameEditText.getCustomValidator().isValid()) {
             // The comparison ignores case, so a change of case alone is not saved and clears
             // nothing.
             if (!this.activity.deviceNameEditText.getText().toString().equalsIgnoreCase(AppSettings.getDeviceName())) {

@@ -16,9 +16,9 @@ class DownloadsPageChangeListener implements ViewPager.OnPageChangeListener {
 
     public void onPageSelected(int position) {
         // Re-selecting the current page does not refresh it again.
-        if (downloads.currentPage != position) {
-        	downloads.currentPage = position;
-        	downloads.refreshCurrentPage();
+        if (downloads.selectedPosition != position) {
+        	downloads.selectedPosition = position;
+        	downloads.clearSelections();
         }
     }
 

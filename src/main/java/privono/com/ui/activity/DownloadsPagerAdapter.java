@@ -21,7 +21,7 @@ import java.util.Map;
  * page at a position.
  */
 class DownloadsPagerAdapter extends FragmentPagerAdapter {
-    private Map fragmentsByPosition = Maps.a();
+    private Map fragmentsByPosition = Maps.newHashMap();
     private final String[] titles;
     
     public DownloadsPagerAdapter(FragmentManager fm, Context c) {

@@ -1,7 +1,7 @@
 package privono.com.ui.activity;
 
 /**
- * Wraps ActivityHome.refresh so it can be posted. It runs on whatever thread executes it.
+ * Wraps ActivityHome.queryUsedSpace so it can be posted. It runs on whatever thread executes it.
  */
 class HomeRefreshRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class HomeRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.home.refresh();
+        this.home.queryUsedSpace();
     }
 }

@@ -54,7 +54,7 @@ class LoginTask implements Callable<User> {
             throw new SosResultCodeException(e);
         }
         SosResultCode accountInfoResultCode =
-                SosResultCode.fromAccountInfoResultCode(accountInfoResponse.result.resultCode);
+                SosResultCode.fromAccountInfoResultCode(accountInfoResponse.result.result);
         // Any result other than Success stops the login before the account status is read.
         if (accountInfoResultCode != SosResultCode.Success) {
             throw new SosResultCodeException(accountInfoResultCode);
@@ -81,7 +81,7 @@ class LoginTask implements Callable<User> {
         }
 
         // The key request goes to this per-account server, not to the account-info endpoint.
-        serverUrl = accountInfoResponse.result.accountInfo.serverUrl;
+        serverUrl = accountInfoResponse.result.accountInfo.backupServerName;
 
         GetEncKeyRequest encKeyRequest = new GetEncKeyRequest();
         encKeyRequest.username = this.username;
@@ -100,8 +100,8 @@ class LoginTask implements Callable<User> {
             throw new SosResultCodeException(SosResultCode.UnknownEncryptionKey);
         }
 
-        // The user's email comes from the account info, not from the username that was typed.
-        return new User(accountInfoResponse.result.accountInfo.email, this.password, encryptionKey,
+        // The user name comes from the account info, not from what was typed.
+        return new User(accountInfoResponse.result.accountInfo.userName, this.password, encryptionKey,
                 accountInfoResponse.result.accountInfo);
     }
 }

@@ -22,7 +22,7 @@ class ProtectPathsRunnable implements Runnable {
         protect.onBackupSetsLoaded();
         
         int pathcol = cursor.getColumnIndex("path");
-        Set paths = Sets.a();
+        Set paths = Sets.newHashSet();
         // On an empty cursor isAfterLast is already true, so paths stays empty.
         cursor.moveToFirst();
         while( !cursor.isAfterLast() ) {

@@ -8,9 +8,9 @@ import java.util.HashSet;
  * Mutable state shared through stateFragment; paths is final, so it is only changed in place.
  */
 public class ProtectState {
-    public long lastUpdateTime;
-    public long lastCheckTime;
+    public long filesCount;
+    public long filesSize;
     public boolean dirty;
     public boolean pendingSync;
-    public final HashSet paths = Sets.a();
+    public final HashSet<String> paths = Sets.newHashSet();
 }

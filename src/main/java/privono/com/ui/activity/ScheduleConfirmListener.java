@@ -21,7 +21,7 @@ class ScheduleConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Runs before updateDaysOfWeek, so anything that reads the settings there already sees the
         // new days.
-        this.schedule.scheduleSettings.setDays(this.handler);
+        this.schedule.scheduleSettings.copyFrom(this.handler);
         this.schedule.updateDaysOfWeek();
     }
 }

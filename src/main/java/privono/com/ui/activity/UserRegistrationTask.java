@@ -61,7 +61,7 @@ class UserRegistrationTask implements Callable {
                 // Any transport or parsing error is wrapped, so callers handle just one exception
                 // type.
                 resultCode = SosResultCode.fromClientServiceResultCode(
-                        client.createAccountByPartnerLicenseKey(createAccountRequest).resultCode);
+                        client.createAccountByPartnerLicenseKey(createAccountRequest).result);
             }
             catch (Exception e) {
                 throw new SosResultCodeException(e);

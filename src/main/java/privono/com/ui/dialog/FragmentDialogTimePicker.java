@@ -47,7 +47,7 @@ public class FragmentDialogTimePicker extends DialogFragment implements TimePick
         // without an error.
         if (activity instanceof TimeSetListener) {
             TimeSetListener callback = (TimeSetListener) activity;
-            callback.onTimeSet(hourOfDay, minute);
+            callback.setTime(hourOfDay, minute);
         }
     }
 

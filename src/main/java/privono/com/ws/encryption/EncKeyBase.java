@@ -1,9 +1,9 @@
 package privono.com.ws.encryption;
 
-import org.ksoap2.a.e;
+import org.ksoap2.serialization.KvmSerializable;
 
 /**
- * Abstract supertype for this service's types; declares nothing beyond interface e.
+ * Abstract supertype for this service's types; declares nothing beyond interface KvmSerializable.
  */
-public abstract class EncKeyBase extends Object implements e {
+public abstract class EncKeyBase extends Object implements KvmSerializable {
 }

@@ -1,21 +1,21 @@
 package privono.com.ws.encryption;
 
-import com.google.analytics.tracking.android.o;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.IOException;
 import java.util.List;
 
-import org.ksoap2.a.f;
-import org.ksoap2.a.g;
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.MarshalFloat;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class EncKeyClient
 {
     public int timeout = 20000;
     public String url;
-    public f[] envelopeHandlers = new f[] { new g() };
-    public org.a.b.a[] headers;
+    public Marshal[] envelopeHandlers = new Marshal[] { new MarshalFloat() };
+    public org.kxml2.kdom.Element[] headers;
     public boolean dotNet = true;
     public boolean debug = false;
 
@@ -23,19 +23,19 @@ public class EncKeyClient
      * A new envelope is built for every call. The handlers run after dotNet and headers are set,
      * so they may override those values.
      */
-    protected k createEnvelope()
+    protected SoapSerializationEnvelope createEnvelope()
     {
-        k envelope = new k(110);
-        envelope.p = dotNet;
-        envelope.q = true;
-        envelope.d = headers;
-        for (f envelopeHandler : envelopeHandlers) {
-            envelopeHandler.a(envelope);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        envelope.dotNet = dotNet;
+        envelope.avoidExceptionForUnknownProperty = true;
+        envelope.headerOut = headers;
+        for (Marshal envelopeHandler : envelopeHandlers) {
+            envelopeHandler.register(envelope);
         }
         return envelope;
     }
 
-    private Object invoke(String operationName, k envelope) throws IOException, XmlPullParserException
+    private Object invoke(String operationName, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException
     {
         // Taken before the label and transport exist, so their setup is timed too. Example:
         // ".../getenckey" labels as "getenckey"; with no '/' or a trailing '/', the whole action
@@ -45,29 +45,29 @@ public class EncKeyClient
         String methodName = operationName.substring( operationName.lastIndexOf('/') + 1 < operationName.length() ? operationName.lastIndexOf('/') + 1 : 0);
         // The transport is per call, so edits to url, timeout or debug take effect on the next
         // call.
-        org.ksoap2.b.a transport = new org.ksoap2.b.a(url, timeout);
-        transport.d = debug;
+        org.ksoap2.transport.HttpTransportSE transport = new org.ksoap2.transport.HttpTransportSE(url, timeout);
+        transport.debug = debug;
         try
         {
-            transport.a(operationName, envelope, this.headerList);
+            transport.call(operationName, envelope, this.headerList);
         } catch (Exception ex)        {
-            o.b().a("web_service", System.currentTimeMillis() - startAt, methodName, ex.getClass().getSimpleName());
+            EasyTracker.getTracker().sendTiming("web_service", System.currentTimeMillis() - startAt, methodName, ex.getClass().getSimpleName());
             // The failure still reaches the caller after its simple class name is recorded.
             throw ex;
         } finally        {
             // Runs on both paths. Printing happens only with debug on, and null values are
             // skipped.
-            if (transport.d){
-                if(transport.e != null)
-                    System.err.println(transport.e);
-                if(transport.f != null)
-                    System.err.println(transport.f);
+            if (transport.debug){
+                if(transport.requestDump != null)
+                    System.err.println(transport.requestDump);
+                if(transport.responseDump != null)
+                    System.err.println(transport.responseDump);
             }
         }
         // Only reached without an exception, so success and failure are never both recorded.
-        o.b().a("web_service", System.currentTimeMillis() - startAt, methodName, "succeeded");
+        EasyTracker.getTracker().sendTiming("web_service", System.currentTimeMillis() - startAt, methodName, "succeeded");
         // Callers cast this, and a mismatched type throws ClassCastException in the caller.
-        return envelope.a;
+        return envelope.bodyIn;
     }
 
     protected List headerList;
@@ -75,9 +75,9 @@ public class EncKeyClient
     public GetEncKeyResponse getEncKey(GetEncKeyRequest request)
             throws IOException, XmlPullParserException
     {
-        k envelope = createEnvelope();
+        SoapSerializationEnvelope envelope = createEnvelope();
         request.register(envelope);
-        envelope.a(request.buildRequest());
+        envelope.setOutputSoapObject(request.buildRequest());
         // Must precede invoke so the response type is registered before the reply is read.
         new GetEncKeyResponse().register(envelope);
         return (GetEncKeyResponse)invoke(GetEncKeyRequest.getSoapAction(), envelope);

@@ -1,20 +1,20 @@
 package privono.com.ws.encryption;
 
-import org.ksoap2.a.i;
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class GetEncKeyRequest
 {
     public String username;
     public String password;
 
-    public i buildRequest()
+    public SoapObject buildRequest()
     {
-        i soapRequest = new i("http://tempuri.org/", "getenckey");
-        soapRequest.b( "username", username);
+        SoapObject soapRequest = new SoapObject("http://tempuri.org/", "getenckey");
+        soapRequest.addProperty( "username", username);
         // Element names are lowercase; getSoapAction and GetEncKeyResponse use the same getenckey
         // spelling.
-        soapRequest.b( "password", password);
+        soapRequest.addProperty( "password", password);
         return soapRequest;
     }
 
@@ -23,7 +23,7 @@ public class GetEncKeyRequest
         return "http://tempuri.org/" + ("http://tempuri.org/".endsWith("/") ? "" : "/") + "getenckey";
     }
 
-    public void register(k envelope)
+    public void register(SoapSerializationEnvelope envelope)
     {
     }
 }

@@ -2,8 +2,8 @@ package privono.com.ws.encryption;
 
 import java.util.Hashtable;
 
-import org.ksoap2.a.h;
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Holds one property at index 0, stored in result. The count and all three switches must stay in
@@ -29,11 +29,11 @@ public class GetEncKeyResponse extends EncKeyBase
         return 1;
     }
 
-    public void getPropertyInfo(int propertyId, Hashtable hashtable, h propertyInfo) {
+    public void getPropertyInfo(int propertyId, Hashtable hashtable, PropertyInfo propertyInfo) {
         switch (propertyId) {
             case 0:
-                propertyInfo.h = "getenckeyResult";
-                propertyInfo.l = String.class;
+                propertyInfo.name = "getenckeyResult";
+                propertyInfo.type = String.class;
                 break;
         }
     }
@@ -49,8 +49,8 @@ public class GetEncKeyResponse extends EncKeyBase
         }
     }
 
-    public void register(k envelope)
+    public void register(SoapSerializationEnvelope envelope)
     {
-        envelope.a( "http://tempuri.org/", "getenckeyResponse", this.getClass());
+        envelope.addMapping( "http://tempuri.org/", "getenckeyResponse", this.getClass());
     }
 }

@@ -1,20 +1,20 @@
 package privono.com.ws.uploadpath;
 
-import org.ksoap2.a.i;
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class GetPhyPathRequest
 {
     public String username;
     public String registryId;
 
-    public i buildRequest()
+    public SoapObject buildRequest()
     {
-        i soapRequest = new i("http://tempuri.org/", "GetPhyPath");
-        soapRequest.b( "username", username);
+        SoapObject soapRequest = new SoapObject("http://tempuri.org/", "GetPhyPath");
+        soapRequest.addProperty( "username", username);
         // The field registryId is sent as strRegistryId, so renaming the field leaves the wire
         // name unchanged.
-        soapRequest.b( "strRegistryId", registryId);
+        soapRequest.addProperty( "strRegistryId", registryId);
         return soapRequest;
     }
 
@@ -23,7 +23,7 @@ public class GetPhyPathRequest
         return "http://tempuri.org/" + ("http://tempuri.org/".endsWith("/") ? "" : "/") + "GetPhyPath";
     }
 
-    public void register(k envelope)
+    public void register(SoapSerializationEnvelope envelope)
     {
     }
 }

@@ -1,9 +1,9 @@
 package privono.com.ws.uploadpath;
 
-import org.ksoap2.a.e;
+import org.ksoap2.serialization.KvmSerializable;
 
 /**
- * Abstract supertype for this service's types; adds nothing beyond interface e.
+ * Abstract supertype for this service's types; adds nothing beyond interface KvmSerializable.
  */
-public abstract class PhyPathBase extends Object implements e {
+public abstract class PhyPathBase extends Object implements KvmSerializable {
 }

@@ -1,20 +1,20 @@
 package privono.com.ws.uploadpath;
 
-import com.google.analytics.tracking.android.o;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.IOException;
 import java.util.List;
 
-import org.ksoap2.a.f;
-import org.ksoap2.a.g;
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.MarshalFloat;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class PhyPathClient {
     public int timeout = 20000;
     public String url;
-    public f[] envelopeHandlers = new f[] { new g() };
-    public org.a.b.a[] headers;
+    public Marshal[] envelopeHandlers = new Marshal[] { new MarshalFloat() };
+    public org.kxml2.kdom.Element[] headers;
     public boolean dotNet = true;
     public boolean debug = false;
 
@@ -22,19 +22,19 @@ public class PhyPathClient {
      * Each call gets a fresh envelope. Handlers run after dotNet and headers are applied, so they
      * see those values and may override them.
      */
-    protected k createEnvelope()
+    protected SoapSerializationEnvelope createEnvelope()
     {
-        k envelope = new k(110);
-        envelope.p = dotNet;
-        envelope.q = true;
-        envelope.d = headers;
-        for (f envelopeHandler : envelopeHandlers) {
-            envelopeHandler.a(envelope);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        envelope.dotNet = dotNet;
+        envelope.avoidExceptionForUnknownProperty = true;
+        envelope.headerOut = headers;
+        for (Marshal envelopeHandler : envelopeHandlers) {
+            envelopeHandler.register(envelope);
         }
         return envelope;
     }
 
-    private Object invoke(String operationName, k envelope)
+    private Object invoke(String operationName, SoapSerializationEnvelope envelope)
             throws IOException, XmlPullParserException
     {
         long startAt = System.currentTimeMillis();
@@ -42,15 +42,15 @@ public class PhyPathClient {
         String methodName = operationName.substring( operationName.lastIndexOf('/') + 1 < operationName.length() ? operationName.lastIndexOf('/') + 1 : 0);
         // A new transport is built per call, so changes to url, timeout or debug apply from the
         // next call on.
-        org.ksoap2.b.a transport = new org.ksoap2.b.a(url, timeout);
-        transport.d = debug;
+        org.ksoap2.transport.HttpTransportSE transport = new org.ksoap2.transport.HttpTransportSE(url, timeout);
+        transport.debug = debug;
         try
         {
-            transport.a(operationName, envelope, this.headerList);
+            transport.call(operationName, envelope, this.headerList);
         }
         catch (Exception ex)
         {
-            o.b().a("web_service", System.currentTimeMillis() - startAt, methodName, ex.getClass().getSimpleName());
+            EasyTracker.getTracker().sendTiming("web_service", System.currentTimeMillis() - startAt, methodName, ex.getClass().getSimpleName());
             // Rethrown after the outcome is recorded, so the caller still sees the failure.
             throw ex;
         }
@@ -58,17 +58,17 @@ public class PhyPathClient {
         {
             // Runs on success and on failure, and prints only in debug mode; null values are
             // skipped.
-            if (transport.d){
-                if(transport.e != null)
-                    System.err.println(transport.e);
-                if(transport.f != null)
-                    System.err.println(transport.f);
+            if (transport.debug){
+                if(transport.requestDump != null)
+                    System.err.println(transport.requestDump);
+                if(transport.responseDump != null)
+                    System.err.println(transport.responseDump);
             }
         }
         // Reached only when no exception occurred, so each call records exactly one outcome.
-        o.b().a("web_service", System.currentTimeMillis() - startAt, methodName, "succeeded");
+        EasyTracker.getTracker().sendTiming("web_service", System.currentTimeMillis() - startAt, methodName, "succeeded");
         // The caller casts this, and a value of another type throws ClassCastException there.
-        return envelope.a;
+        return envelope.bodyIn;
     }
 
     protected List headerList;
@@ -76,9 +76,9 @@ public class PhyPathClient {
     public GetPhyPathResponse getPhyPath(GetPhyPathRequest request)
             throws IOException, XmlPullParserException
     {
-        k  envelope = createEnvelope();
+        SoapSerializationEnvelope  envelope = createEnvelope();
         request.register(envelope);
-        envelope.a(request.buildRequest());
+        envelope.setOutputSoapObject(request.buildRequest());
         // The response type is registered before invoke so it is in place when the reply is read.
         new GetPhyPathResponse().register(envelope);
         return (GetPhyPathResponse)invoke(GetPhyPathRequest.getSoapAction(), envelope);

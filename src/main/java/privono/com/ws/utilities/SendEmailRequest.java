@@ -1,7 +1,7 @@
 package privono.com.ws.utilities;
 
-import org.ksoap2.a.i;
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class SendEmailRequest {
 
@@ -11,15 +11,15 @@ public class SendEmailRequest {
 	public String body;
 	public boolean isHtml;
 
-	public i toSoapObject() {
+	public SoapObject toSoapObject() {
 		// The namespace and method name here must stay identical to the literals in getSoapAction.
-		i method = new i("http://www.lannolix.com/Utilities/",
+		SoapObject method = new SoapObject("http://www.lannolix.com/Utilities/",
 				"sendEmail2");
-		method.b("strTOAddress", toAddress);
-		method.b("strFromAddress", fromAddress);
-		method.b("strSubject", subject);
-		method.b("strBody", body);
-		method.b("blnIsHtmlFormat", isHtml);
+		method.addProperty("strTOAddress", toAddress);
+		method.addProperty("strFromAddress", fromAddress);
+		method.addProperty("strSubject", subject);
+		method.addProperty("strBody", body);
+		method.addProperty("blnIsHtmlFormat", isHtml);
 		return method;
 	}
 
@@ -38,7 +38,7 @@ public class SendEmailRequest {
 	/**
 	 * Intentionally empty, since the request carries only strings and a boolean.
 	 */
-	public void register(k envelope) {
+	public void register(SoapSerializationEnvelope envelope) {
 
 	}
 

@@ -2,8 +2,8 @@ package privono.com.ws.utilities;
 
 import java.util.Hashtable;
 
-import org.ksoap2.a.h;
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class SendEmailResponse extends SoapSerializableBase {
 
@@ -31,15 +31,15 @@ public class SendEmailResponse extends SoapSerializableBase {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, h info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		switch (index) {
 		case 0:
-			info.h = "sendEmail2Result";
-			info.l = h.e;
+			info.name = "sendEmail2Result";
+			info.type = PropertyInfo.BOOLEAN_CLASS;
 			break;
 		case 1:
-			info.h = "argStrErrorMessage";
-			info.l = new String().getClass();
+			info.name = "argStrErrorMessage";
+			info.type = new String().getClass();
 			break;
 		}
 	}
@@ -58,9 +58,9 @@ public class SendEmailResponse extends SoapSerializableBase {
 		}
 	}
 
-	public void register(k envelope) {
+	public void register(SoapSerializationEnvelope envelope) {
 		// Maps the sendEmail2Response element in this namespace to this class.
-		envelope.a("http://www.lannolix.com/Utilities/",
+		envelope.addMapping("http://www.lannolix.com/Utilities/",
 				"sendEmail2Response", getClass());
 	}
 

@@ -5,16 +5,16 @@ import com.google.analytics.tracking.android.EasyTracker;
 import java.io.IOException;
 import java.util.List;
 
-import org.ksoap2.a.f;
-import org.ksoap2.a.g;
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.MarshalFloat;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class UtilitiesSoapService {
 
 	public String url;
 	public int timeout = 20000;
-	public org.a.b.a soapHeaders[];
+	public org.kxml2.kdom.Element soapHeaders[];
 
 	/**
 	 * Whether envelopes are built for .NET web services.
@@ -30,7 +30,7 @@ public class UtilitiesSoapService {
 	/**
 	 * Marshals registered on every envelope this service builds.
 	 */
-	public f[] marshallers = { new g() };
+	public Marshal[] marshallers = { new MarshalFloat() };
 
 	protected List httpHeaders;
 
@@ -38,18 +38,18 @@ public class UtilitiesSoapService {
 	 * Every marshaller registers on each new envelope, so changing marshallers affects all later
 	 * calls.
 	 */
-	protected k buildEnvelope() {
-		k envelope = new k(110);
-		envelope.p = dotNet;
-		envelope.q = true;
-		envelope.d = soapHeaders;
-		for (f marshaller : marshallers) {
-			marshaller.a(envelope);
+	protected SoapSerializationEnvelope buildEnvelope() {
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		envelope.dotNet = dotNet;
+		envelope.avoidExceptionForUnknownProperty = true;
+		envelope.headerOut = soapHeaders;
+		for (Marshal marshaller : marshallers) {
+			marshaller.register(envelope);
 		}
 		return envelope;
 	}
 
-	private Object invoke(String soapAction, k envelope) throws IOException, XmlPullParserException {
+	private Object invoke(String soapAction, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
 		long timeStarted = System.currentTimeMillis();
 		String methodName;
 		{
@@ -61,38 +61,38 @@ public class UtilitiesSoapService {
 			}
 			methodName = soapAction.substring(idx);
 		}
-		org.ksoap2.b.a transport = new org.ksoap2.b.a(url, timeout);
-		transport.d = debug;
+		org.ksoap2.transport.HttpTransportSE transport = new org.ksoap2.transport.HttpTransportSE(url, timeout);
+		transport.debug = debug;
 		// A failure is timed under its exception's simple name and rethrown. "succeeded" is only
 		// sent after the transport returns.
 		try {
-			transport.a(soapAction, envelope, httpHeaders);
+			transport.call(soapAction, envelope, httpHeaders);
 		} catch (Exception e) {
 			EasyTracker.getTracker().sendTiming("web_service", System.currentTimeMillis() - timeStarted, methodName, e.getClass().getSimpleName());
 			throw e;
 		} finally {
 			// This is in finally so the debug dumps print on failure as well as success.
-			if (transport.d) {
-				if (transport.e != null) {
-					System.err.println(transport.e);
+			if (transport.debug) {
+				if (transport.requestDump != null) {
+					System.err.println(transport.requestDump);
 				}
-				if (transport.f != null) {
-					System.err.println(transport.f);
+				if (transport.responseDump != null) {
+					System.err.println(transport.responseDump);
 				}
 			}
 		}
 		EasyTracker.getTracker().sendTiming("web_service", System.currentTimeMillis() - timeStarted, methodName, "succeeded");
-		return envelope.a;
+		return envelope.bodyIn;
 	}
 
 	/**
 	 * The request's register adds nothing. Registering the response lets the reply deserialize as
 	 * SendEmailResponse, which the cast relies on.
 	 */
-	public SendEmailResponse send(SendEmailRequest request) throws IOException, XmlPullParserException {
-		k envelope = buildEnvelope();
+	public SendEmailResponse sendEmail(SendEmailRequest request) throws IOException, XmlPullParserException {
+		SoapSerializationEnvelope envelope = buildEnvelope();
 		request.register(envelope);
-		envelope.a(request.toSoapObject());
+		envelope.setOutputSoapObject(request.toSoapObject());
 
 		SendEmailResponse resp = new SendEmailResponse();
 		resp.register(envelope);

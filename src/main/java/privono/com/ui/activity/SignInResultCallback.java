@@ -11,11 +11,11 @@ import com.google.common.util.concurrent.FutureCallback;
 /**
  * Sends the result of login to the receiver, and on success sends analytics events first.
  */
-class UserResultCallback implements FutureCallback<User> {
+class SignInResultCallback implements FutureCallback<User> {
 
     private final ResultReceiver receiver;
 
-    public UserResultCallback(ResultReceiver receiver) {
+    public SignInResultCallback(ResultReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -1,0 +1,32 @@
+// Stand-in written for this project in place of ksoap2-android, which isn't served by Maven Central.
+package org.ksoap2.serialization;
+
+/**
+ * The text of a reply element whose type has no mapping (e.g. an enum or a float property);
+ * toString() gives the text.
+ */
+public class SoapPrimitive {
+
+    private final String namespace;
+    private final String name;
+    private final String value;
+
+    public SoapPrimitive(String namespace, String name, String value) {
+        this.namespace = namespace;
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
