@@ -49,7 +49,7 @@ public class UtilitiesSoapService {
 		return envelope;
 	}
 
-	private Object invoke(String soapAction, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
+	protected Object invoke(String soapAction, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
 		long timeStarted = System.currentTimeMillis();
 		String methodName;
 		{
