@@ -1,5 +1,9 @@
 package privono.com.ui.activity;
 
+import android.os.ResultReceiver;
+
+import org.robolectric.annotation.Implements;
+
 import privono.com.SosApplication;
 import privono.com.model.User;
 import privono.com.util.AppSettings;
@@ -25,5 +29,14 @@ public final class TestAccounts {
         AppSettings.saveUser(user);
         SosApplication.setUser(user);
         return user;
+    }
+
+    /**
+     * Robolectric's own ResultReceiver shadow calls onReceiveResult on the sending (worker) thread. With this
+     * empty shadow (@Config(shadows = TestAccounts.RealResultReceiver.class)) the framework's send runs: it posts
+     * to the receiver's Handler, as on a device, so results reach the activity on the main looper.
+     */
+    @Implements(ResultReceiver.class)
+    public static class RealResultReceiver {
     }
 }
