@@ -198,7 +198,7 @@ class BackupRunnable implements Runnable {
 	 		service.errorMessage = ex.getMessage();
 	 		int sessionStatus = 3;
 	 		String statusText = service.errorMessage;
-	 		if (service.waitRetries != 0) {
+	 		if (service.waitRetries != 0 && !service.cancelledByUser) {
 	 			statusText = service.getString(R.string.upload_interrupted_due_network);
 	 		} else if (service.cancelledByUser) {
 	 			sessionStatus = 5;

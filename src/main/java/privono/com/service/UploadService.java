@@ -66,6 +66,13 @@ public class UploadService extends Service {
         // Only one upload thread runs at a time; a start command while it is alive does nothing
         // more.
         if (uploadThread == null || !uploadThread.isAlive()) {
+            // A scheduled start (reason 1) is skipped while not charging if the schedule asks for
+            // charging only.
+            if (intent != null && intent.getIntExtra("privono.com.extra.EXTRA_UPLOAD_START_REASON", 0) == 1
+                    && AppSettings.isChargingOnly() && !isCharging()) {
+                stopSelf();
+                return START_NOT_STICKY;
+            }
             uploadThread = new Thread(worker, TAG);
             uploadThread.start();
         }
@@ -78,14 +85,21 @@ public class UploadService extends Service {
     public void onDestroy() {
         Log.d(TAG, "UploadService::onDestroy()");
 
-        if (uploadThread != null && uploadThread.isAlive()) {
-            uploadThread.interrupt();
-        }
         // Clearing the field makes checkCancelled fail on the old thread even if its interrupt
-        // flag has been cleared.
+        // flag has been cleared. It is cleared first, so the woken thread sees it.
+        Thread thread = uploadThread;
         uploadThread = null;
+        if (thread != null && thread.isAlive()) {
+            thread.interrupt();
+        }
 
         stopForeground(true);
+    }
+
+    // The sticky battery broadcast tells whether a charger (AC, USB or wireless) is plugged in.
+    private boolean isCharging() {
+        Intent battery = registerReceiver(null, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery != null && battery.getIntExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0) != 0;
     }
 
     public static boolean isUploading() {
