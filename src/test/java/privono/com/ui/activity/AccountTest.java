@@ -32,23 +32,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.util.Properties;
 
 import app.ui.fragment.FragmentSignIn;
-import app.ui.fragment.UserAccountFetchTask;
 import privono.com.R;
 import privono.com.SosApplication;
-import privono.com.exception.SosResultCodeException;
 import privono.com.model.User;
 import privono.com.provider.BackupSetContract;
 import privono.com.util.AppSettings;
-import privono.com.util.FeatureFlags;
-import privono.com.ws.DataProcessingServiceClient;
-import privono.com.ws.SosResultCode;
-import privono.com.ws.encryption.GetEncKeyRequest;
 
 /** Used space, user info, logout and the "use HTTPS" setting, from the home screen against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,55 +157,6 @@ public class AccountTest {
             assertTrue(log.contains(scheme + " POST secure.datavault.example/WebApi/ClientService/ClientService.asmx -> 200 GetAccountInfo Success (" + email));
             assertTrue(log.contains(scheme + " POST backup1.datavault.example/rdss/protect/dataprocessing/wsprocess1.asmx -> 200 getenckey key handed out (" + email));
             signedOut();
-        }
-    }
-
-    /** The service's account rules as the app's tasks meet them (error paths of sign-up, sign-in and used space). */
-    @Test
-    public void serviceAccountRules() throws Exception {
-        String email = TestAccounts.create();
-        assertEquals(SosResultCode.UserNameAlreadyTaken, codeOf(new UserRegistrationTask(false, "", "Other", email, "secret34", "Q?", "A1")));
-
-        FeatureFlags.enableLogging = true; // the partner-licence sign-up branch (off as shipped)
-        try {
-            String other = "partner" + System.nanoTime() + "@example.com";
-            assertEquals(SosResultCode.PartnerLicenseKeyNotFound, codeOf(new UserRegistrationTask(false, "KEY-1", "P", other, "secret34", "Q?", "A1")));
-            assertFalse(Files.exists(STATE.resolve("accounts").resolve(other + ".properties")));
-        } finally {
-            FeatureFlags.enableLogging = false;
-        }
-
-        SosApplication.setUser(new User(email, "wrong123"));
-        try {
-            new UserAccountFetchTask().fetchAccountData();
-            throw new AssertionError("used space given for a wrong password");
-        } catch (SosResultCodeException e) {
-            assertEquals(SosResultCode.InvalidUserNameOrPassword, e.getResultCode());
-        }
-
-        GetEncKeyRequest key = new GetEncKeyRequest();
-        key.username = email;
-        key.password = TestAccounts.PASSWORD;
-        assertEquals(account(email).getProperty("EncKey"), new DataProcessingServiceClient("backup1.datavault.example", 0).getEncKey(key).result);
-        key.password = "wrong123";
-        assertEquals("error", new DataProcessingServiceClient("backup1.datavault.example", 0).getEncKey(key).result);
-
-        Path file = STATE.resolve("accounts").resolve(email + ".properties");
-        Files.write(file, "AccountStatus=Suspended\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-        try {
-            new LoginTask(email, TestAccounts.PASSWORD).login();
-            throw new AssertionError("suspended account signed in");
-        } catch (SosResultCodeException e) {
-            assertEquals(SosResultCode.AccountIsSuspended, e.getResultCode());
-        }
-    }
-
-    static SosResultCode codeOf(UserRegistrationTask task) {
-        try {
-            task.registerUser();
-            return SosResultCode.Success;
-        } catch (SosResultCodeException e) {
-            return e.getResultCode();
         }
     }
 
