@@ -20,8 +20,11 @@ pass=changeit
 
 if [ "$1" = "--stop" ]; then
   if [ -f "$out/pid" ] && kill -0 "$(cat "$out/pid")" 2>/dev/null; then
-    kill "$(cat "$out/pid")"
-    echo "stub server stopped (pid $(cat "$out/pid"))"
+    pid=$(cat "$out/pid")
+    kill "$pid"
+    # wait until it has let go of its ports, so that a new start can take them
+    for _ in $(seq 50); do kill -0 "$pid" 2>/dev/null || break; sleep 0.2; done
+    echo "stub server stopped (pid $pid)"
   else
     echo "stub server not running"
   fi
