@@ -2,20 +2,19 @@
 # Starts (or stops) the stand-in for the app's backup service (stubs/server/BackupServiceStub.java),
 # written for this project's tests and runs.
 #
-#   stubs/server/start.sh [statedir]   compile if needed, make the TLS keystore/truststore if absent,
-#                                      start in the background, wait for both ports, write the pid
-#   stubs/server/start.sh --stop       stop the server started here (pid file)
+#   stubs/server/start.sh          compile if needed, make the TLS keystore/truststore if absent,
+#                                  start in the background, wait for both ports, write the pid
+#   stubs/server/start.sh --stop   stop the server started here (pid file)
 #
-# Everything goes to $STUB_OUT (default <project>/target/stub-server): classes/, keystore.p12,
-# truststore.p12 (password changeit: give it to the test JVM with -Djavax.net.ssl.trustStore=...
-# -Djavax.net.ssl.trustStorePassword=changeit), server.log, pid; state defaults to $STUB_OUT/state.
-# Ports: HTTP_PORT (80), HTTPS_PORT (443). The hosts the app names resolve through stubs/hosts
+# Everything goes to <project>/target/stub-server: classes/, keystore.p12, truststore.p12 (password
+# changeit: give it to the test JVM with -Djavax.net.ssl.trustStore=... -Djavax.net.ssl.trustStorePassword=changeit),
+# server.log, pid, state/. Ports: http 80, https 443. The hosts the app names resolve through stubs/hosts
 # (-Djdk.net.hosts.file=stubs/hosts).
 set -e
 root=$(cd "$(dirname "$0")/../.." && pwd)
-out=${STUB_OUT:-$root/target/stub-server}
-http_port=${HTTP_PORT:-80}
-https_port=${HTTPS_PORT:-443}
+out=$root/target/stub-server
+http_port=80
+https_port=443
 pass=changeit
 
 if [ "$1" = "--stop" ]; then
@@ -32,9 +31,8 @@ if [ "$1" = "--stop" ]; then
   exit 0
 fi
 
-state=${1:-$out/state}
+state=$out/state
 mkdir -p "$out/classes" "$state"
-state=$(cd "$state" && pwd)
 
 if [ -f "$out/pid" ] && kill -0 "$(cat "$out/pid")" 2>/dev/null; then
   echo "stub server already running (pid $(cat "$out/pid"))"
@@ -61,7 +59,7 @@ fi
 
 touch "$out/server.log"
 logsize=$(stat -c %s "$out/server.log")
-nohup java -Dstub.httpPort="$http_port" -Dstub.httpsPort="$https_port" -cp "$out/classes" \
+nohup java -cp "$out/classes" \
   BackupServiceStub "$state" "$out/keystore.p12" >>"$out/server.log" 2>&1 &
 pid=$!
 echo $pid > "$out/pid"

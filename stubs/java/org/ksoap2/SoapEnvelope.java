@@ -4,19 +4,16 @@ package org.ksoap2;
 
 import java.io.IOException;
 
-import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * A SOAP 1.1 envelope: writes Envelope, Header (headerOut) and Body around bodyOut, and reads a reply's
+ * A SOAP 1.1 envelope: writes Envelope and Body around bodyOut, and reads a reply's
  * Body into bodyIn (a SoapFault when the reply is a Fault). What goes inside the Body is up to the
  * subclass (SoapSerializationEnvelope).
  */
 public abstract class SoapEnvelope {
-
-    public static final int VER11 = 110;
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -27,17 +24,16 @@ public abstract class SoapEnvelope {
     public Object bodyIn;
     /** What writeBody writes; set with setOutputSoapObject. */
     public Object bodyOut;
-    /** SOAP header elements written into the request's Header; may be null. */
-    public Element[] headerOut;
+    /** SOAP header elements; the app sets none (null), so no Header is written. */
+    public org.kxml2.kdom.Element[] headerOut;
 
-    public int version;
     public String env = ENV;
     public String enc = ENC;
     public String xsi = XSI;
     public String xsd = XSD;
 
+    /** version: the callers pass 110 (SOAP 1.1), the only one written. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(Object soapObject) {
@@ -50,13 +46,6 @@ public abstract class SoapEnvelope {
         writer.setPrefix("c", enc);
         writer.setPrefix("v", env);
         writer.startTag(env, "Envelope");
-        writer.startTag(env, "Header");
-        if (headerOut != null) {
-            for (Element header : headerOut) {
-                header.write(writer);
-            }
-        }
-        writer.endTag(env, "Header");
         writer.startTag(env, "Body");
         writeBody(writer);
         writer.endTag(env, "Body");

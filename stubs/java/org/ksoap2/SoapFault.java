@@ -15,7 +15,6 @@ public class SoapFault extends IOException {
 
     public String faultcode;
     public String faultstring;
-    public String faultactor;
 
     /** Called on the Fault START_TAG; leaves the parser on its END_TAG. */
     public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -25,8 +24,6 @@ public class SoapFault extends IOException {
                 faultcode = parser.nextText();
             } else if ("faultstring".equals(name)) {
                 faultstring = parser.nextText();
-            } else if ("faultactor".equals(name)) {
-                faultactor = parser.nextText();
             } else {
                 SoapEnvelope.skip(parser);
             }
@@ -36,11 +33,5 @@ public class SoapFault extends IOException {
     @Override
     public String getMessage() {
         return faultstring;
-    }
-
-    @Override
-    public String toString() {
-        return "SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring
-                + "' faultactor: '" + faultactor + "'";
     }
 }

@@ -9,25 +9,19 @@ package org.ksoap2.serialization;
 public class PropertyInfo {
 
     public static final Class OBJECT_CLASS = Object.class;
-    public static final Class STRING_CLASS = String.class;
     public static final Class INTEGER_CLASS = Integer.class;
     public static final Class LONG_CLASS = Long.class;
     public static final Class BOOLEAN_CLASS = Boolean.class;
-
-    /** flags bit: the property is not written. */
-    public static final int TRANSIENT = 1;
 
     public String name;
     public String namespace;
     public Object type = OBJECT_CLASS;
     public Object value;
-    public int flags;
 
     public void clear() {
         name = null;
         namespace = null;
         type = OBJECT_CLASS;
         value = null;
-        flags = 0;
     }
 }

@@ -56,15 +56,5 @@ public class SoapObject implements KvmSerializable {
         info.namespace = p.namespace;
         info.type = p.type;
         info.value = p.value;
-        info.flags = p.flags;
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(name).append('{');
-        for (PropertyInfo p : properties) {
-            sb.append(p.name).append('=').append(p.value).append("; ");
-        }
-        return sb.append('}').toString();
     }
 }

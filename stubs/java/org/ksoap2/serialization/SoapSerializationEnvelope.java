@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlSerializer;
  * <p>
  * Writing: with dotNet the operation element is unprefixed with xmlns="its namespace", so the
  * parameter elements (written without a namespace of their own) are in that namespace too. Each value
- * carries i:type unless implicitTypes; a null value is written as i:null="true"; a KvmSerializable
+ * carries i:type; a null value is written as i:null="true"; a KvmSerializable
  * value is written as its properties, in index order, named by getPropertyInfo.
  * <p>
  * Reading: a KvmSerializable is filled by matching each child element's local name to the
@@ -34,8 +34,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     public boolean dotNet;
     /** Skip reply elements that match no property instead of failing. */
     public boolean avoidExceptionForUnknownProperty;
-    /** Write no i:type attributes. */
-    public boolean implicitTypes;
 
     private static final class Mapping {
         final String namespace;
@@ -86,10 +84,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             writer.setPrefix("", method.getNamespace());
         }
         writer.startTag(method.getNamespace(), method.getName());
-        if (!implicitTypes) {
-            writer.attribute(null, "id", "o0");
-            writer.attribute(enc, "root", "1");
-        }
+        writer.attribute(null, "id", "o0");
+        writer.attribute(enc, "root", "1");
         writeProperties(writer, method);
         writer.endTag(method.getNamespace(), method.getName());
     }
@@ -100,15 +96,13 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         for (int i = 0; i < object.getPropertyCount(); i++) {
             info.clear();
             object.getPropertyInfo(i, properties, info);
-            if ((info.flags & PropertyInfo.TRANSIENT) == 0) {
-                writeElement(writer, info.namespace, info.name, object.getProperty(i));
-            }
+            writeElement(writer, info.namespace, info.name, object.getProperty(i));
         }
     }
 
     private void writeElement(XmlSerializer writer, String namespace, String name, Object value) throws IOException {
         Mapping mapping = value == null ? null : classToMapping.get(value.getClass());
-        boolean typed = mapping != null && !implicitTypes;
+        boolean typed = mapping != null;
         if (typed && writer.getPrefix(mapping.namespace, false) == null) {
             writer.setPrefix("n0", mapping.namespace);
         }
@@ -227,7 +221,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
                 throw new XmlPullParserException("unexpected end of document", parser, null);
             }
         }
-        return object != null ? object : new SoapPrimitive(namespace, name, text.toString());
+        return object != null ? object : new SoapPrimitive(text.toString());
     }
 
     /** xsd string, int, long and boolean. */

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 
 import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapEnvelope;
@@ -40,9 +39,9 @@ public class HttpTransportSE {
     /**
      * headers: HeaderProperty items set on the request after the standard ones (so they may replace
      * them, e.g. User-Agent); may be null. A reply with an HTTP error status is still read when it has
-     * a body (a SOAP Fault, then in bodyIn). Returns the reply's headers (HeaderProperty items).
+     * a body (a SOAP Fault, then in bodyIn).
      */
-    public List call(String soapAction, SoapEnvelope envelope, List headers)
+    public void call(String soapAction, SoapEnvelope envelope, List headers)
             throws IOException, XmlPullParserException {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
         XmlSerializer writer = Xml.newSerializer();
@@ -61,7 +60,6 @@ public class HttpTransportSE {
             connection.setRequestProperty("SOAPAction", soapAction);
             connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
             connection.setRequestProperty("Connection", "close");
-            connection.setRequestProperty("Accept-Encoding", "gzip");
             if (headers != null) {
                 for (Object header : headers) {
                     HeaderProperty property = (HeaderProperty) header;
@@ -84,15 +82,7 @@ public class HttpTransportSE {
                     throw e;
                 }
             }
-            List responseHeaders = connection.getResponseProperties();
             try {
-                for (Object header : responseHeaders) {
-                    HeaderProperty property = (HeaderProperty) header;
-                    if ("Content-Encoding".equalsIgnoreCase(property.getKey())
-                            && "gzip".equalsIgnoreCase(property.getValue())) {
-                        is = new GZIPInputStream(is);
-                    }
-                }
                 if (debug) {
                     ByteArrayOutputStream dump = new ByteArrayOutputStream();
                     byte[] buffer = new byte[8192];
@@ -111,7 +101,6 @@ public class HttpTransportSE {
             } finally {
                 is.close();
             }
-            return responseHeaders;
         } finally {
             connection.disconnect();
         }

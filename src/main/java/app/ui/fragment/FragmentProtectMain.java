@@ -154,12 +154,7 @@ public class FragmentProtectMain extends SherlockFragment {
     }
 
     /** Do nothing if fragment is dead */
-    public void updateUploadStatus() {
-        updateState();
-    }
-
-    /** The protected paths changed (state.dirty set): rescan the files. */
-    public void updatePaths() {
+    public void refresh() {
         updateState();
     }
 

@@ -186,7 +186,7 @@ class DownloadRunnable implements Runnable {
 	 */
 	private void downloadFile(long dbItemId, long fileId, String systemName, String cloudPath,
 			long cloudSize, String localPath, boolean overwrite) throws SosResultCodeException, InterruptedException {
-		Log.d(DownloadService.TAG, "doDownload(" + cloudPath + ", " + localPath + ") started");
+		Log.d(DownloadService.TAG, "downloadFile(" + cloudPath + ", " + localPath + ") started");
 		long startTime = System.currentTimeMillis();
 		ContentResolver resolver = service.getContentResolver();
 		Uri itemUri = Uri.withAppendedPath(DownloadContract.CONTENT_URI, String.valueOf(dbItemId));
@@ -330,7 +330,7 @@ class DownloadRunnable implements Runnable {
 			if (tempFile != null) {
 				tempFile.delete();
 			}
-			Log.d(DownloadService.TAG, "doDownload() finished in "
+			Log.d(DownloadService.TAG, "downloadFile() finished in "
 					+ (System.currentTimeMillis() - startTime) / 1000L + " sec");
 		}
 	}

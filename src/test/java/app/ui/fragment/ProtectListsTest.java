@@ -67,7 +67,8 @@ public class ProtectListsTest {
         final ActivityProtect protect = ProtectScreen.open(ProtectScreen.home()).get();
         ProtectScreen.waitUntil("the counts", () -> "7 KB".equals(text(protect, R.id.my_files_size))
                 && "1".equals(text(protect, R.id.my_music_count)));
-        System.out.println(text(protect, R.id.my_apps_count) + " apps " + text(protect, R.id.my_apps_size));
+        assertEquals("2", text(protect, R.id.my_apps_count)); // com.example.maps and this app
+        assertEquals("5 MB", text(protect, R.id.my_apps_size));
         assertEquals("2", text(protect, R.id.my_images_count));
         assertEquals("3 MB", text(protect, R.id.my_images_size));
         assertEquals("1", text(protect, R.id.my_video_count));
@@ -194,7 +195,10 @@ public class ProtectListsTest {
         list.getListView().performItemClick(null, 0, 0);
         ProtectScreen.waitUntil("Docs again", () -> "Sub a.txt b.txt".equals(names(list, R.id.name)));
 
-        back(protect);
+        back(protect); // up a folder
+        ProtectScreen.waitUntil("back up a folder", () -> "Docs".equals(names(list, R.id.name)));
+        actionMode(list).finish();
+        ProtectScreen.idle();
         assertTrue(protect.getSupportFragmentManager().findFragmentById(R.id.placeholder_main) instanceof FragmentProtectMain);
         ProtectScreen.waitUntil("the files row", () -> "2".equals(text(protect, R.id.my_files_count)));
 
@@ -202,8 +206,15 @@ public class ProtectListsTest {
         final ActivityProtect again = ProtectScreen.open(home).get();
         again.findViewById(R.id.my_files).performClick();
         final FragmentMyFilesList list2 = (FragmentMyFilesList) shownList(again);
+        ProtectScreen.waitUntil("the storage root after the restart", () -> "Docs".equals(names(list2, R.id.name)));
+        list2.getListView().performItemClick(null, 0, 0);
         ProtectScreen.waitUntil("Docs after the restart", () -> "Sub a.txt b.txt".equals(names(list2, R.id.name)));
         assertEquals("true false true", checks(list2));
+        for (int up = ext.getPath().split("/").length; up >= 0; up--) { // back goes up to "/", where it ends the picker
+            assertTrue(list2 == shownList(again));
+            back(again);
+        }
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.placeholder_main) instanceof FragmentProtectMain);
     }
 
     /** The chosen paths in the backup set (type 4). */

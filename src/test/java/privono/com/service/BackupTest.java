@@ -61,6 +61,8 @@ public class BackupTest {
         File photo = FakeMediaStore.add(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(ext, "DCIM/p.jpg"), 300 << 10, 0);
         File doc = new File(ext, "Docs/a.txt");
         FileUtils.writeStringToFile(doc, "first version");
+        File deep = new File(ext, "Docs/sub/deep.bin"); // a deeper folder beside a.txt
+        FileUtils.writeStringToFile(deep, "deeper");
         installApp("com.example.maps", "Maps", 5 << 10);
         ActivityProtect protect = ProtectScreen.open(ProtectScreen.home()).get();
         ProtectScreen.tickTypes(protect, false, false, false, false);
@@ -71,25 +73,26 @@ public class BackupTest {
 
         ProtectScreen.tickTypes(protect, true, false, false, true);
         choose(doc.getParentFile());
-        ProtectScreen.waitUntil("the chosen folder", () -> "1".equals(text(protect, R.id.my_files_count)));
+        ProtectScreen.waitUntil("the chosen folder", () -> "2".equals(text(protect, R.id.my_files_count)));
         protect.findViewById(R.id.btnStartUpload).performClick();
         ProtectScreen.runStartedService();
         String device = AppSettings.getDeviceName();
-        // p.jpg, a.txt, Maps and the app itself
-        assertEquals("status=2 protected=4 failed=0 unchanged=0 left=0", ProtectScreen.session());
-        assertEquals(4, count(ProtectedContract.CONTENT_URI));
+        // p.jpg, a.txt, deep.bin, Maps and the app itself
+        assertEquals("status=2 protected=5 failed=0 unchanged=0 left=0", ProtectScreen.session());
+        assertEquals(5, count(ProtectedContract.CONTENT_URI));
         assertEquals((Long) (long) (300 << 10), ProtectScreen.cloudFiles(device, ProtectScreen.cloudPath(photo.getParentFile())).get("p.jpg"));
         assertEquals((Long) 13L, ProtectScreen.cloudFiles(device, ProtectScreen.cloudPath(doc.getParentFile())).get("a.txt"));
+        assertEquals((Long) 6L, ProtectScreen.cloudFiles(device, ProtectScreen.cloudPath(deep.getParentFile())).get("deep.bin"));
         assertEquals((Long) (long) (5 << 10), ProtectScreen.cloudFiles(device, "\\\\{APPS}").get("Maps.apk"));
 
         Notification progress = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
         ActivityProtect opened = ProtectScreen.start(shadowOf(progress.contentIntent).getSavedIntent()).get();
-        assertEquals("4", text(opened, R.id.protected_value));
+        assertEquals("5", text(opened, R.id.protected_value));
 
         FileUtils.writeStringToFile(doc, "the second version");
         protect.findViewById(R.id.btnStartUpload).performClick();
         ProtectScreen.runStartedService();
-        assertEquals("status=2 protected=1 failed=0 unchanged=3 left=0", ProtectScreen.session());
+        assertEquals("status=2 protected=1 failed=0 unchanged=4 left=0", ProtectScreen.session());
         assertEquals((Long) 18L, ProtectScreen.cloudFiles(device, ProtectScreen.cloudPath(doc.getParentFile())).get("a.txt"));
     }
 

@@ -14,6 +14,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import privono.com.R;
 import privono.com.interfaces.ProtectActionListener;
@@ -302,6 +303,19 @@ public class ActivityProtect extends ActivityBase implements ProtectActionListen
     public void onActionModeFinished()
     {
         closeList();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event)
+    {
+        // The file picker goes up a folder on back; at its root back ends the picker as before.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.placeholder_main);
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                && fragment instanceof FragmentMyFilesList && ((FragmentMyFilesList) fragment).handleBackPressed())
+        {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -38,6 +38,6 @@ class ProtectPathsRunnable implements Runnable {
         	protect.stateFragment.state.dirty = true;
         }
         
-        protect.backupSetList.updatePaths();
+        protect.backupSetList.refresh();
     }
 }

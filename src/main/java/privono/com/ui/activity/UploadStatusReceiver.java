@@ -21,7 +21,7 @@ class UploadStatusReceiver extends BroadcastReceiver {
             boolean running = intent.getBooleanExtra("privono.com.extra.UPLOAD_SERVICE_RUNNING", false);
             // The extra is only logged; both refreshes read the upload status themselves.
             Log.d(ActivityProtect.TAG, "UploadService running: " + running);
-            protect.backupSetList.updateUploadStatus();
+            protect.backupSetList.refresh();
             protect.uploadStatusView.refresh();
         }
     }
