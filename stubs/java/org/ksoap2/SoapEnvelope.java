@@ -4,6 +4,7 @@ package org.ksoap2;
 
 import java.io.IOException;
 
+import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
@@ -25,7 +26,7 @@ public abstract class SoapEnvelope {
     /** What writeBody writes; set with setOutputSoapObject. */
     public Object bodyOut;
     /** SOAP header elements; the app sets none (null), so no Header is written. */
-    public org.kxml2.kdom.Element[] headerOut;
+    public Element[] headerOut;
 
     public String env = ENV;
     public String enc = ENC;
