@@ -239,15 +239,15 @@ public class SosContentProvider extends ContentProvider {
 			SQLiteDatabase database = dbHelper.getWritableDatabase();
 			DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(database, path);
 			// All rows go in one transaction. If any insert throws, nothing is committed and the
-			// exception propagates.
+			// exception propagates. A row the inserter rejects (it returns -1) fails its nested
+			// transaction, so nothing is committed either, and 0 rows are reported.
 			database.beginTransaction();
 			try {
 				int length = values.length;
 				for (int i = 0; i < length; i++) {
-					inserter.insert(values[i]);
+					if (inserter.insert(values[i]) == -1) return 0;
 				}
 				database.setTransactionSuccessful();
-				// The count is the array length; per-row results from the inserter are not read.
 				rV = length;
 			} finally {
 				database.endTransaction();

@@ -535,7 +535,7 @@ class BackupRunnable implements Runnable {
 			User user = SosApplication.getUser();
 			// Initialize http upload stream
 			UploadOutputStream uploadStream = new UploadOutputStream(service,
-					String.format("http://%1$s/%2$s", user.backupServerName, "ResTransferServer/Upload.aspx"),
+					String.format("%1$s://%2$s/%3$s", AppSettings.getScheme(), user.backupServerName, "ResTransferServer/Upload.aspx"),
 					Base64.encodeToString(user.userName.getBytes(), Base64.NO_WRAP), guid,
 					Base64.encodeToString(uploadPath.getBytes(), Base64.NO_WRAP),
 					Base64.encodeToString(fileName.getBytes(), Base64.NO_WRAP));

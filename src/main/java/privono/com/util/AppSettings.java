@@ -173,6 +173,7 @@ public class AppSettings {
 
     public static User loadUser() {
         ObjectInputStream objIn = null;
+        FileInputStream fileIn = null;
         User user = new User();
         try {
             File file = userFile();
@@ -181,7 +182,8 @@ public class AppSettings {
                 return user;
             }
 
-            objIn = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            objIn = new ObjectInputStream(fileIn);
             user = (User) objIn.readObject();
             objIn.close();
         } catch (Exception e) {
@@ -194,6 +196,8 @@ public class AppSettings {
                     Log.e(TAG, e.getMessage(), e);
                 }
             }
+            // Closes the file when the stream header could not be read
+            org.apache.commons.io.IOUtils.closeQuietly(fileIn);
         }
 
         user.isAuthenticationPerformed = false;

@@ -269,9 +269,12 @@ public class FileIconCache {
             // Try the archive's own package first, then an installed app with the same source path
             PackageManager packageManager = context.getPackageManager();
             PackageInfo info = packageManager.getPackageArchiveInfo(path, 0);
-            if (info != null)
-                return packageManager.getApplicationInfo(info.packageName, 0).loadIcon(packageManager);
-            else {
+            if (info != null) {
+                // The archive's icon is read from the archive itself, installed or not
+                info.applicationInfo.sourceDir = path;
+                info.applicationInfo.publicSourceDir = path;
+                return info.applicationInfo.loadIcon(packageManager);
+            } else {
                 Iterator<ApplicationInfo> iterator = Iterables.filter(packageManager.getInstalledApplications(0), new ApkSourcePredicate(path)).iterator();
                 if (iterator.hasNext())
                     return iterator.next().loadIcon(packageManager);
@@ -320,7 +323,7 @@ public class FileIconCache {
             ops.inJustDecodeBounds = true;
             // The bounds-only pass reads the size without allocating pixels.
             BitmapFactory.decodeFile(path, ops);
-            if (ops.outWidth < 0 && ops.outHeight < 0 && ops.outWidth * ops.outHeight == 0)
+            if (ops.outWidth < 0 || ops.outHeight < 0 || ops.outWidth * ops.outHeight == 0)
                 return context.getResources().getDrawable(R.drawable.ic_file);
 
             int thumbSize = (int) context.getResources().getDimension(R.dimen.list_icon_size);

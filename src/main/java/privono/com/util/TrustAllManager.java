@@ -5,6 +5,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -24,10 +25,19 @@ public class TrustAllManager implements X509TrustManager {
 									String authType) {
 	}
 	
-	//Never throw an exception.
+	// The server's chain is validated by the platform's default trust managers.
 	@Override
 	public void checkServerTrusted(X509Certificate[] chain,
-									String authType) {
+									String authType) throws CertificateException {
+		try {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+		} catch (NoSuchAlgorithmException e) {
+			throw new CertificateException(e);
+		} catch (KeyStoreException e) {
+			throw new CertificateException(e);
+		}
 	}
 	
 	@Override

@@ -18,9 +18,14 @@ public class DateMarshal implements Marshal {
 	private final static Class dateClass = new Date().getClass();
 	/**
 	 * The pattern has no time zone, so values are parsed and formatted in the device's default
-	 * zone.
+	 * zone. A SimpleDateFormat is not thread-safe, so each thread has its own.
 	 */
-	private final static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+	private final static ThreadLocal<DateFormat> dateFormat = new ThreadLocal<DateFormat>() {
+		@Override
+		protected DateFormat initialValue() {
+			return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+		}
+	};
 
 	@Override
 	public Object readInstance(XmlPullParser parser, String namespace, String name, PropertyInfo property) throws IOException, XmlPullParserException {
@@ -35,7 +40,7 @@ public class DateMarshal implements Marshal {
 			// Text matching neither pattern leaves the result as the current time. Only stack
 			// traces record the failure.
 			try {
-				result = dateFormat.parse(date);
+				result = dateFormat.get().parse(date);
 			} catch (ParseException ex) {
 				ex.printStackTrace();
 				try {
@@ -55,7 +60,7 @@ public class DateMarshal implements Marshal {
 	public void writeInstance(XmlSerializer writer, Object obj) throws IOException {
 		Date date = (Date) obj;
 		// Always written with milliseconds, even if the value was read without them.
-		writer.text(dateFormat.format(date));
+		writer.text(dateFormat.get().format(date));
 	}
 
 	@Override

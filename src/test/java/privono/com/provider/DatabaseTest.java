@@ -68,6 +68,13 @@ public class DatabaseTest {
     }
 
     @Test
+    public void bulkInsertWithARowTheTableRejectsInsertsAndReportsNone() {
+        ContentValues[] rows = { values("type", 4, "path", "/sdcard/Music"), values("path", "/sdcard/Movies") }; // the second has no type
+        assertEquals(0, resolver.bulkInsert(BackupSetContract.CONTENT_URI, rows));
+        assertEquals(0, count(BackupSetContract.CONTENT_URI));
+    }
+
+    @Test
     public void version3IsUpgradedToVersion4KeepingDownloads() {
         AppSettings.setRecoveryOverwrite(false);
         file.getParentFile().mkdirs();

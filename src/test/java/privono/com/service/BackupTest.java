@@ -84,6 +84,8 @@ public class BackupTest {
         assertEquals((Long) 13L, ProtectScreen.cloudFiles(device, ProtectScreen.cloudPath(doc.getParentFile())).get("a.txt"));
         assertEquals((Long) 6L, ProtectScreen.cloudFiles(device, ProtectScreen.cloudPath(deep.getParentFile())).get("deep.bin"));
         assertEquals((Long) (long) (5 << 10), ProtectScreen.cloudFiles(device, "\\\\{APPS}").get("Maps.apk"));
+        String log = new String(Files.readAllBytes(Paths.get("target/stub-server/server.log")), StandardCharsets.UTF_8);
+        assertTrue(log.contains("https POST " + SosApplication.getUser().backupServerName + "/ResTransferServer/Upload.aspx")); // the https setting
 
         Notification progress = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
         ActivityProtect opened = ProtectScreen.start(shadowOf(progress.contentIntent).getSavedIntent()).get();

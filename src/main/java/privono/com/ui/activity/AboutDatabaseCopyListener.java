@@ -1,5 +1,6 @@
 package privono.com.ui.activity;
 
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 
 import privono.com.util.ToastUtil;
@@ -16,15 +17,19 @@ class AboutDatabaseCopyListener implements View.OnLongClickListener {
 	}
 
     public boolean onLongClick(View v) {
+        // Only a debuggable build copies its private database out.
+        if ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+            return false;
+        }
     	try {
             File database = activity.getDatabasePath("lannolix.db");
             File dstfile = new File(activity.getExternalCacheDir(), database.getName());
-            // Any failure here is swallowed and no toast is shown.
             org.apache.commons.io.FileUtils.copyFile(database, dstfile);
             ToastUtil.showShort("Database was copied to " + dstfile.getPath());
             // false leaves the long click unconsumed in both outcomes.
             return false;
         } catch (Exception e) {
+            ToastUtil.showShort("Database was not copied: " + e.getMessage());
             return false;
         }
     }

@@ -112,6 +112,7 @@ public class ActivityBase extends SherlockFragmentActivity implements ResultCall
                 // after submit, before the task has finished.
                 ListeningExecutorService service = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor(new BaseThreadFactory(this)));
                 service.submit(new PcBackupEmailTask());
+                service.shutdown();
 
                 ToastUtil.showLong(getString(R.string.pcbackup_success));
             }

@@ -311,9 +311,10 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
             showDialog(new DialogArgs(3, getString(R.string.authenticating_ellipsis), false));
 
             // Run login task in the background and post result through callback
-            signInFuture = com.google.common.util.concurrent.MoreExecutors
-                    .listeningDecorator(Executors.newSingleThreadExecutor(new SignInThreadFactory(this)))
-                    .submit(new LoginTask(email, password));
+            com.google.common.util.concurrent.ListeningExecutorService executor = com.google.common.util.concurrent.MoreExecutors
+                    .listeningDecorator(Executors.newSingleThreadExecutor(new SignInThreadFactory(this)));
+            signInFuture = executor.submit(new LoginTask(email, password));
+            executor.shutdown();
 
             // The result goes to the retained fragment's receiver, so it reaches whichever
             // activity instance is resumed when it arrives, even after a rotation.
@@ -369,9 +370,10 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
             showDialog(new DialogArgs(3, getString(R.string.authenticating_ellipsis), false));
 
             // Run registration task in the background and post result through callback
-            signUpFuture = com.google.common.util.concurrent.MoreExecutors
-                    .listeningDecorator(Executors.newSingleThreadExecutor(new SignUpThreadFactory(this)))
-                    .submit(new UserRegistrationTask(optIn, email, password, firstName, lastName, phone, uploadDir));
+            com.google.common.util.concurrent.ListeningExecutorService executor = com.google.common.util.concurrent.MoreExecutors
+                    .listeningDecorator(Executors.newSingleThreadExecutor(new SignUpThreadFactory(this)));
+            signUpFuture = executor.submit(new UserRegistrationTask(optIn, email, password, firstName, lastName, phone, uploadDir));
+            executor.shutdown();
 
             com.google.common.util.concurrent.Futures.addCallback(signUpFuture, new UserResultCallback(noUiFragment.resultReceiver));
         }
@@ -439,9 +441,10 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
         // Query at most once every five minutes
         if (elapsed > 300000L)
         {
-            com.google.common.util.concurrent.ListenableFuture future = com.google.common.util.concurrent.MoreExecutors
-                    .listeningDecorator(Executors.newSingleThreadExecutor(new HomeSpaceThreadFactory(this)))
-                    .submit(new UserAccountFetchTask());
+            com.google.common.util.concurrent.ListeningExecutorService executor = com.google.common.util.concurrent.MoreExecutors
+                    .listeningDecorator(Executors.newSingleThreadExecutor(new HomeSpaceThreadFactory(this)));
+            com.google.common.util.concurrent.ListenableFuture future = executor.submit(new UserAccountFetchTask());
+            executor.shutdown();
 
             com.google.common.util.concurrent.Futures.addCallback(future, new SizeResultCallback(noUiFragment.resultReceiver));
         }
@@ -524,9 +527,10 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
 
         showDialog(new DialogArgs(3, getString(R.string.please_wait_ellipsis), false));
 
-        com.google.common.util.concurrent.ListenableFuture future = com.google.common.util.concurrent.MoreExecutors
-                .listeningDecorator(Executors.newSingleThreadExecutor(new LogoutThreadFactory(this)))
-                .submit(new LogoutCleanupTask());
+        com.google.common.util.concurrent.ListeningExecutorService executor = com.google.common.util.concurrent.MoreExecutors
+                .listeningDecorator(Executors.newSingleThreadExecutor(new LogoutThreadFactory(this)));
+        com.google.common.util.concurrent.ListenableFuture future = executor.submit(new LogoutCleanupTask());
+        executor.shutdown();
 
         com.google.common.util.concurrent.Futures.addCallback(future, new ClearDataCallback(noUiFragment.resultReceiver));
     }

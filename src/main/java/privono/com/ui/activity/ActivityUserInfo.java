@@ -71,6 +71,7 @@ public class ActivityUserInfo extends ActivityBase implements AccountInfoListene
         if (timeSinceLastQuery > (1000 * 60 * 5)) {
             ListeningExecutorService pe = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor(new UserInfoThreadFactory(this)));
             ListenableFuture result = pe.submit(new UserAccountFetchTask());
+            pe.shutdown();
             Futures.addCallback(result, new SizeResultCallback(noUiFragment.resultReceiver));
         }
     }

@@ -2,12 +2,14 @@ package privono.com.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -101,15 +103,19 @@ public class AboutTest {
     }
 
     @Test
-    public void longPressOnTheIconCopiesTheDatabaseToTheExternalCache() throws Exception {
+    public void longPressOnTheIconCopiesTheDatabaseToTheExternalCacheInADebuggableBuildOnly() throws Exception {
         ContentValues favorite = new ContentValues();
         favorite.put("path", "\\\\PHONE\\{ROOT}\\mnt\\sdcard\\DCIM");
         app.getContentResolver().insert(FavoriteContract.CONTENT_URI, favorite);
         ActivityAbout about = openAbout();
-
-        about.findViewById(R.id.about_icon).performLongClick();
-
         File copy = new File(about.getExternalCacheDir(), "lannolix.db");
+
+        about.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE; // a release build
+        about.findViewById(R.id.about_icon).performLongClick();
+        assertFalse(copy.exists());
+
+        about.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        about.findViewById(R.id.about_icon).performLongClick();
         assertTrue(copy.isFile());
         assertTrue(FileUtils.contentEquals(about.getDatabasePath("lannolix.db"), copy));
         SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
