@@ -30,10 +30,8 @@ class PcBackupClickListener implements OnClickListener {
 		intent.putExtra("POSITIVE_VISIBLE", true);
 		intent.putExtra("NEGATIVE_VISIBLE", false);
 		intent.putExtra("POSITIVE_TEXT", cloudFragment.getText(R.string.pcbackup_yes));
-		// Request code 3 identifies this alert's result. The launching activity is finished
-		// immediately afterwards.
-		cloudFragment.startActivityForResult(intent, 3);
-		activity.finish();
+		// Request code 3 identifies this alert's result, which the activity (ActivityBase) handles.
+		activity.startActivityForResult(intent, 3);
 	}
 
 }

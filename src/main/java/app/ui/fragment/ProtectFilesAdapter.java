@@ -215,8 +215,8 @@ class ProtectFilesAdapter extends CursorAdapter {
             removeDescendants(fullPath);
 
             // Remove descendants from database
-            contentResolver.delete(BackupSetContract.CONTENT_URI, "type=? AND path LIKE ?",
-                    new String[] { String.valueOf(4), fullPath + File.separator + "%" });
+            contentResolver.delete(BackupSetContract.CONTENT_URI, "type=? AND path LIKE ? ESCAPE '!'",
+                    new String[] { String.valueOf(4), likeLiteral(fullPath) + File.separator + "%" });
         }
 
         if (selectedPaths.contains(fullPath)) {
@@ -264,8 +264,8 @@ class ProtectFilesAdapter extends CursorAdapter {
         }
 
         // Remove descendants from database
-        contentResolver.delete(BackupSetContract.CONTENT_URI, "type=? AND path LIKE ?",
-                new String[] { String.valueOf(4), FilenameUtils.concat(currentPath, "%") });
+        contentResolver.delete(BackupSetContract.CONTENT_URI, "type=? AND path LIKE ? ESCAPE '!'",
+                new String[] { String.valueOf(4), FilenameUtils.concat(likeLiteral(currentPath), "%") });
         // Add them
         contentResolver.bulkInsert(BackupSetContract.CONTENT_URI, cvs);
 
@@ -291,8 +291,8 @@ class ProtectFilesAdapter extends CursorAdapter {
         }
 
         // Remove descendants from database
-        contentResolver.delete(BackupSetContract.CONTENT_URI, "type=? AND path LIKE ?",
-                new String[] { String.valueOf(4), FilenameUtils.concat(currentPath, "%") });
+        contentResolver.delete(BackupSetContract.CONTENT_URI, "type=? AND path LIKE ? ESCAPE '!'",
+                new String[] { String.valueOf(4), FilenameUtils.concat(likeLiteral(currentPath), "%") });
 
         notifyDataSetChanged();
     }
@@ -304,5 +304,10 @@ class ProtectFilesAdapter extends CursorAdapter {
         // while removeAll changes the same set.
         Iterable<String> childPaths = Iterables.filter(selectedPaths, new ChildPathPredicate(this, prefix));
         selectedPaths.removeAll(Sets.newHashSet(childPaths));
+    }
+
+    /** The path as a LIKE pattern (with ESCAPE '!') that matches only itself: '_' and '%' are not wildcards. */
+    private static String likeLiteral(String path) {
+        return path.replace("!", "!!").replace("_", "!_").replace("%", "!%");
     }
 }

@@ -1,6 +1,7 @@
 package app.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
 import android.support.v4.app.DialogFragment;
@@ -15,22 +18,38 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import privono.com.R;
+import privono.com.SosApplication;
 import privono.com.service.CloudFixture;
+import privono.com.ui.activity.ActivityAlert;
 import privono.com.ui.activity.ActivityHome;
 import privono.com.ui.activity.ActivityMyCloud;
 import privono.com.ui.dialog.FragmentDialogSort;
+import privono.com.ui.widget.ClickableURLSpan;
 import privono.com.util.AppSettings;
+import privono.com.util.FeatureFlags;
+import privono.com.ws.DateMarshal;
 
 /** My Cloud on files a backup put in the cloud: browsing, sorting, selecting. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +93,28 @@ public class MyCloudTest {
         waitLoaded(cloud);
         assertEquals(list(), rows(cloud));
         assertEquals(cloud.getString(R.string.err_InvalidFolderPath), emptyText(cloud));
+    }
+
+    @Test
+    public void backupDatesReadRightOnParallelCalls() throws Exception {
+        final DateMarshal marshal = new DateMarshal();
+        ExecutorService calls = Executors.newFixedThreadPool(4);
+        List<Future<String>> read = new ArrayList<>();
+        for (int i = 0; i < 2000; i++) {
+            final String sent = String.format("20%02d-%02d-%02dT%02d:%02d:%02d.%03d", i % 100, 1 + i % 12, 1 + i % 28, i % 24, i % 60, i % 60, i % 1000);
+            read.add(calls.submit(() -> {
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setInput(new StringReader("<BackupDate>" + sent + "</BackupDate>"));
+                parser.nextTag();
+                Date date = (Date) marshal.readInstance(parser, null, "BackupDate", null);
+                return sent + " " + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(date);
+            }));
+        }
+        for (Future<String> r : read) {
+            String[] sentAndRead = r.get().split(" ");
+            assertEquals(sentAndRead[0], sentAndRead[1]);
+        }
+        calls.shutdown();
     }
 
     @Test
@@ -124,7 +165,43 @@ public class MyCloudTest {
         assertTrue(cloud.selectedFiles.isEmpty());
     }
 
+    @Test
+    public void emptyCloudsPcBackupLinkMailsTheLink() throws Exception {
+        FeatureFlags.enableCache = false; // the switch that shows the link
+        try {
+            CloudFixture.signInNewAccount();
+            ActivityController<ActivityMyCloud> controller = openMyCloud();
+            TextView empty = (TextView) fragment(controller.get()).getView().findViewById(16711681);
+            Spanned text = (Spanned) empty.getText();
+            text.getSpans(0, text.length(), ClickableURLSpan.class)[1].onClick(empty);
+            assertFalse(controller.get().isFinishing());
+            ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+            assertEquals(3, request.requestCode);
+            ActivityAlert alert = Robolectric.buildActivity(ActivityAlert.class, request.intent).setup().get();
+            alert.findViewById(R.id.btn_positive).performClick();
+            shadowOf(controller.get()).receiveResult(request.intent, shadowOf(alert).getResultCode(), shadowOf(alert).getResultIntent());
+            assertEquals(controller.get().getString(R.string.pcbackup_success), ShadowToast.getTextOfLatestToast());
+            final String to = "To: " + SosApplication.getUser().userName;
+            for (int i = 0; i < 300 && !mailed(to); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(mailed(to));
+        } finally {
+            FeatureFlags.enableCache = true;
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    private static boolean mailed(String to) throws Exception {
+        File[] mails = new File("target/stub-server/state/mail").listFiles();
+        for (int i = 0; mails != null && i < mails.length; i++) {
+            if (FileUtils.readFileToString(mails[i], StandardCharsets.UTF_8).contains(to)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** From the root, by row down to a backed-up folder of external storage. */
     static void openFolder(FragmentMyCloud cloud, File dir) throws InterruptedException {

@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,7 @@ import com.actionbarsherlock.view.ActionMode;
 
 import privono.com.R;
 import privono.com.provider.BackupSetContract;
+import privono.com.util.AppSettings;
 import privono.com.ui.activity.ActivityHome;
 import privono.com.ui.activity.ActivityProtect;
 import privono.com.ui.activity.FakeMediaStore;
@@ -50,6 +52,11 @@ import privono.com.ui.activity.ProtectScreen;
 public class ProtectListsTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    @Before
+    public void pickerOpensAtTheStorageRoot() {
+        AppSettings.setLocalPath(null); // the picker's place is in settings that outlast a test
+    }
 
     @Test
     public void rowsShowCountsAndSizesAndTicksRecordTheType() throws Exception {
@@ -215,6 +222,21 @@ public class ProtectListsTest {
             back(again);
         }
         assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.placeholder_main) instanceof FragmentProtectMain);
+    }
+
+    @Test
+    public void tickingAFolderKeepsWhatIsChosenInALookAlikeFolder() throws Exception {
+        File ext = ProtectScreen.externalStorage();
+        File y = new File(ext, "axb/y.txt");
+        FileUtils.writeByteArrayToFile(new File(ext, "a_b/x.txt"), new byte[1]);
+        FileUtils.writeByteArrayToFile(y, new byte[1]);
+        choose(y);
+        ActivityProtect protect = ProtectScreen.open(ProtectScreen.home()).get();
+        protect.findViewById(R.id.my_files).performClick();
+        final FragmentMyFilesList list = (FragmentMyFilesList) shownList(protect);
+        ProtectScreen.waitUntil("the storage root", () -> "a_b axb".equals(names(list, R.id.name)));
+        list.getListAdapter().getView(0, null, list.getListView()).findViewById(R.id.check).performClick(); // a_b's box
+        assertEquals(Arrays.asList(y.getPath(), new File(ext, "a_b").getPath()), chosen());
     }
 
     /** The chosen paths in the backup set (type 4). */
