@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.ResultReceiver;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,9 +29,16 @@ import app.ui.fragment.UserAccountFetchTask;
 import app.ui.fragment.SizeResultCallback;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 
+import java.io.Serializable;
 import java.util.concurrent.Executors;
 
 /**
@@ -50,13 +59,13 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
     private FragmentUserInfo userInfoFragment;
 
     // Pending signIn async task
-    private com.google.common.util.concurrent.ListenableFuture signInFuture;
+    private ListenableFuture signInFuture;
 
     // Pending signUp async task
-    private com.google.common.util.concurrent.ListenableFuture signUpFuture;
+    private ListenableFuture signUpFuture;
 
     // Headless fragment to hold state & persist across configuration changes
-    private ActivityHome$FragmentNoUI noUiFragment;
+    private FragmentNoUI noUiFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -87,14 +96,14 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Find or create retained headless fragment
-        noUiFragment = (ActivityHome$FragmentNoUI)fragmentManager.findFragmentByTag(ActivityHome$FragmentNoUI.FRAGMENT_TAG);
+        noUiFragment = (FragmentNoUI)fragmentManager.findFragmentByTag(FragmentNoUI.FRAGMENT_TAG);
         // The headless fragment is retained, so after a rotation it is found by tag and keeps its
         // flags and any pending result. It is created only on first launch.
         if (noUiFragment == null)
         {
-            noUiFragment = new ActivityHome$FragmentNoUI();
+            noUiFragment = new FragmentNoUI();
             fragmentManager.beginTransaction()
-                    .add(noUiFragment, ActivityHome$FragmentNoUI.FRAGMENT_TAG)
+                    .add(noUiFragment, FragmentNoUI.FRAGMENT_TAG)
                     .commit();
         }
 
@@ -220,34 +229,34 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
         switch (item.getItemId())
         {
         case R.id.settings:
-            Intent intent1 = new Intent(this, ActivityPreferences.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(intent1);
+            Intent settingsIntent = new Intent(this, ActivityPreferences.class);
+            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(settingsIntent);
             break;
 
         case R.id.logout:
             // Analytics
-            com.google.analytics.tracking.android.EasyTracker.getTracker().sendView("Logout");
+            EasyTracker.getTracker().sendView("Logout");
 
-            Intent intent2 = new Intent(this, ActivityAlert.class);
-            intent2.putExtra("TITLE", getText(R.string.logout_title));
-            intent2.putExtra("MESSAGE", getText(R.string.logout_message));
-            intent2.putExtra("POSITIVE_VISIBLE", true);
-            intent2.putExtra("NEGATIVE_VISIBLE", true);
-            intent2.putExtra("POSITIVE_TEXT", getText(R.string.yes));
-            intent2.putExtra("NEGATIVE_TEXT", getText(R.string.no));
+            Intent alertIntent = new Intent(this, ActivityAlert.class);
+            alertIntent.putExtra("TITLE", getText(R.string.logout_title));
+            alertIntent.putExtra("MESSAGE", getText(R.string.logout_message));
+            alertIntent.putExtra("POSITIVE_VISIBLE", true);
+            alertIntent.putExtra("NEGATIVE_VISIBLE", true);
+            alertIntent.putExtra("POSITIVE_TEXT", getText(R.string.yes));
+            alertIntent.putExtra("NEGATIVE_TEXT", getText(R.string.no));
             // Request code 2: onActivityResult logs out only when the alert returns RESULT_OK.
-            startActivityForResult(intent2, 2);
+            startActivityForResult(alertIntent, 2);
             break;
 
         case R.id.about:
-            Intent intent3 = new Intent(this, ActivityAbout.class);
-            startActivity(intent3);
+            Intent aboutIntent = new Intent(this, ActivityAbout.class);
+            startActivity(aboutIntent);
             break;
 
         case R.id.user_info:
-            Intent intent4 = new Intent(this, ActivityUserInfo.class);
-            startActivity(intent4);
+            Intent userInfoIntent = new Intent(this, ActivityUserInfo.class);
+            startActivity(userInfoIntent);
             break;
 
         case R.id.pc_backup:
@@ -270,7 +279,7 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
         // Request code 1 is the changelog shown after sign-in. Once it closes, the PC backup alert
         // still follows if either flag is set.
         case 1:
-            if (noUiFragment.signedIn || noUiFragment.tokenMissing)
+            if (noUiFragment.signedIn || noUiFragment.firstRun)
             {
             	showPcBackupAlert();
             }
@@ -280,7 +289,7 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
             if (resultCode == Activity.RESULT_OK)
             {
                 // Analytics
-                com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("ui", "click", "logout", null);
+                EasyTracker.getTracker().sendEvent("ui", "click", "logout", null);
 
                 // Posted so logout runs on a later pass of the message loop, after
                 // onActivityResult has returned.
@@ -311,14 +320,14 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
             showDialog(new DialogArgs(3, getString(R.string.authenticating_ellipsis), false));
 
             // Run login task in the background and post result through callback
-            com.google.common.util.concurrent.ListeningExecutorService executor = com.google.common.util.concurrent.MoreExecutors
+            ListeningExecutorService executor = MoreExecutors
                     .listeningDecorator(Executors.newSingleThreadExecutor(new SignInThreadFactory(this)));
             signInFuture = executor.submit(new LoginTask(email, password));
             executor.shutdown();
 
             // The result goes to the retained fragment's receiver, so it reaches whichever
             // activity instance is resumed when it arrives, even after a rotation.
-            com.google.common.util.concurrent.Futures.addCallback(signInFuture, new SignInResultCallback(noUiFragment.resultReceiver));
+            Futures.addCallback(signInFuture, new SignInResultCallback(noUiFragment.resultReceiver));
         }
     }
 
@@ -352,7 +361,7 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
         {
             showMessageForResult(getText(R.string.whats_new), MarkupFormatter.applyMarkup(getText(R.string.changelog)), 1);
         }
-        else if (noUiFragment.signedIn || noUiFragment.tokenMissing)
+        else if (noUiFragment.signedIn || noUiFragment.firstRun)
         {
         	showPcBackupAlert();
         }
@@ -370,12 +379,12 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
             showDialog(new DialogArgs(3, getString(R.string.authenticating_ellipsis), false));
 
             // Run registration task in the background and post result through callback
-            com.google.common.util.concurrent.ListeningExecutorService executor = com.google.common.util.concurrent.MoreExecutors
+            ListeningExecutorService executor = MoreExecutors
                     .listeningDecorator(Executors.newSingleThreadExecutor(new SignUpThreadFactory(this)));
             signUpFuture = executor.submit(new UserRegistrationTask(optIn, email, password, firstName, lastName, phone, uploadDir));
             executor.shutdown();
 
-            com.google.common.util.concurrent.Futures.addCallback(signUpFuture, new UserResultCallback(noUiFragment.resultReceiver));
+            Futures.addCallback(signUpFuture, new UserResultCallback(noUiFragment.resultReceiver));
         }
     }
 
@@ -441,12 +450,12 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
         // Query at most once every five minutes
         if (elapsed > 300000L)
         {
-            com.google.common.util.concurrent.ListeningExecutorService executor = com.google.common.util.concurrent.MoreExecutors
+            ListeningExecutorService executor = MoreExecutors
                     .listeningDecorator(Executors.newSingleThreadExecutor(new HomeSpaceThreadFactory(this)));
-            com.google.common.util.concurrent.ListenableFuture future = executor.submit(new UserAccountFetchTask());
+            ListenableFuture future = executor.submit(new UserAccountFetchTask());
             executor.shutdown();
 
-            com.google.common.util.concurrent.Futures.addCallback(future, new SizeResultCallback(noUiFragment.resultReceiver));
+            Futures.addCallback(future, new SizeResultCallback(noUiFragment.resultReceiver));
         }
     }
 
@@ -527,12 +536,12 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
 
         showDialog(new DialogArgs(3, getString(R.string.please_wait_ellipsis), false));
 
-        com.google.common.util.concurrent.ListeningExecutorService executor = com.google.common.util.concurrent.MoreExecutors
+        ListeningExecutorService executor = MoreExecutors
                 .listeningDecorator(Executors.newSingleThreadExecutor(new LogoutThreadFactory(this)));
-        com.google.common.util.concurrent.ListenableFuture future = executor.submit(new LogoutCleanupTask());
+        ListenableFuture future = executor.submit(new LogoutCleanupTask());
         executor.shutdown();
 
-        com.google.common.util.concurrent.Futures.addCallback(future, new ClearDataCallback(noUiFragment.resultReceiver));
+        Futures.addCallback(future, new ClearDataCallback(noUiFragment.resultReceiver));
     }
 
     /**
@@ -562,16 +571,16 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
 	        // Both flags are cleared before the alert so it shows once per trigger. Request code 3
 	        // falls through to the default result handling.
 	        noUiFragment.signedIn = false;
-	        noUiFragment.tokenMissing = false;
+	        noUiFragment.firstRun = false;
 	
-	        Intent intent2 = new Intent(this, ActivityAlert.class);
-	        intent2.putExtra("TITLE", getText(R.string.pc_backup));
-	        intent2.putExtra("MESSAGE", MarkupFormatter.applyMarkup(getText(R.string.pcbackup_text)));
-	        intent2.putExtra("IS_PCBACKUP", true);
-	        intent2.putExtra("POSITIVE_VISIBLE", true);
-	        intent2.putExtra("NEGATIVE_VISIBLE", false);
-	        intent2.putExtra("POSITIVE_TEXT", getText(R.string.pcbackup_yes));
-	        startActivityForResult(intent2, 3);
+	        Intent alertIntent = new Intent(this, ActivityAlert.class);
+	        alertIntent.putExtra("TITLE", getText(R.string.pc_backup));
+	        alertIntent.putExtra("MESSAGE", MarkupFormatter.applyMarkup(getText(R.string.pcbackup_text)));
+	        alertIntent.putExtra("IS_PCBACKUP", true);
+	        alertIntent.putExtra("POSITIVE_VISIBLE", true);
+	        alertIntent.putExtra("NEGATIVE_VISIBLE", false);
+	        alertIntent.putExtra("POSITIVE_TEXT", getText(R.string.pcbackup_yes));
+	        startActivityForResult(alertIntent, 3);
     	}
     }
 
@@ -607,6 +616,131 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
             {
                 // Resource 0 removes the background.
                 view.setBackgroundResource(authenticated ? R.drawable.bg_panel_transparent : 0);
+            }
+        }
+    }
+
+    /**
+     * Headless fragment to hold state across configuration changes and to receive
+     * results from another async framework based on guava futures.
+     */
+    public static class FragmentNoUI extends SherlockFragment {
+        static final String FRAGMENT_TAG = FragmentNoUI.class.getName();
+
+        boolean signedIn;
+        Bundle pendingResult;
+        /**
+         * Set when the fragment is constructed: true when AppSettings holds no saved version. Like
+         * signedIn, it triggers the PC backup alert after sign-in.
+         */
+        boolean firstRun = TextUtils.isEmpty(AppSettings.getSavedVersion());
+
+        /**
+         * The Handler is bound to the thread that constructs this fragment, so results are received on
+         * that thread's looper.
+         */
+        ResultReceiver resultReceiver = new ResultReceiver(new Handler()) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                // Only the latest result is held. A second one arriving while not resumed replaces the
+                // first.
+                pendingResult = resultData;
+                deliverResult();
+            }
+        };
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Retained so the receiver, flags and pending result outlive activity recreation.
+            setRetainInstance(true);
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            // Delivers a result that arrived while the fragment was paused or being recreated.
+            deliverResult();
+        }
+
+        /**
+         * Delivery waits until the fragment is resumed, so getActivity is the live activity and
+         * fragment transactions are allowed.
+         */
+        final void deliverResult() {
+            // Deliver results back to the activity
+            if (pendingResult != null && isResumed()) {
+                Serializable extra = pendingResult.getSerializable("privono.com.extra.SERIALIZABLE");
+                // Task ids are 0 sign-in, 1 sign-up, 2 logout and 3 used space. Any other id is
+                // dropped.
+                switch (pendingResult.getInt("privono.com.extra.TASK_ID")) {
+                    case 0:
+                        // extra will be User object on success or Throwable on error
+                        if (extra instanceof User) {
+                            User user = (User) extra;
+                            getAuthListener().signInSucceeded(user);
+                        } else if (extra instanceof Throwable) {
+                            Throwable t = (Throwable) extra;
+                            getAuthListener().signInFailed(t);
+                        }
+                        break;
+
+                    case 1:
+                        // extra will be User object on success or Throwable on error
+                        if (extra instanceof User) {
+                            User user = (User) extra;
+                            getAuthListener().signUpSucceeded(user);
+                        } else if (extra instanceof Throwable) {
+                            Throwable t = (Throwable)extra;
+                            getAuthListener().signUpFailed(t);
+                        }
+                        break;
+
+                    // Logout success carries no extra, so a null extra means success.
+                    case 2:
+                        // extra will be null on success or Throwable on error
+                        if (extra == null) {
+                            getLogoutListener().logoutSucceeded();
+                        } else if (extra instanceof Throwable) {
+                            Throwable t = (Throwable)extra;
+                            getLogoutListener().logoutFailed(t);
+                        }
+                        break;
+
+                    case 3:
+                        // extra will be Long object on success or Throwable on error
+                        if (extra instanceof Long) {
+                            ((AccountInfoListener)getActivity()).usedSpaceReceived((Long)extra);
+                        } else if (extra instanceof Throwable) {
+                            ((AccountInfoListener)getActivity()).usedSpaceFailed();
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+
+                // Cleared after dispatch so onResume cannot deliver it twice. Extras of any other type
+                // are dropped the same way.
+                pendingResult = null;
+            }
+        }
+
+        private AuthenticateStatusListener getAuthListener() {
+            try {
+                return (AuthenticateStatusListener)getActivity();
+            } catch (ClassCastException e) {
+                // Rethrown with the activity's name so a host missing the interface is easy to
+                // identify.
+                throw new ClassCastException(getActivity().toString() + " must implement AuthenticateStatusListener");
+            }
+        }
+
+        private LogoutStatusListener getLogoutListener() {
+            try {
+                return (LogoutStatusListener)getActivity();
+            } catch (ClassCastException e) {
+                throw new ClassCastException(getActivity().toString() + " must implement LogoutStatusListener");
             }
         }
     }
