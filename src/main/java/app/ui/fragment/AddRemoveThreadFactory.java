@@ -1,6 +1,8 @@
 package app.ui.fragment;
 
-final class AddRemoveThreadFactory implements java.util.concurrent.ThreadFactory {
+import java.util.concurrent.ThreadFactory;
+
+final class AddRemoveThreadFactory implements ThreadFactory {
   
   @Override
   public Thread newThread(final Runnable runnable) {

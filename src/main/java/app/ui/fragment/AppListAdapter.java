@@ -16,6 +16,8 @@ import privono.com.util.FileIconCache;
 
 import com.google.common.collect.Ordering;
 
+import org.apache.commons.io.FileUtils;
+
 import java.util.Comparator;
 import java.util.List;
 
@@ -111,7 +113,7 @@ class AppListAdapter extends FilterableAdapter {
 		holder.name.setText(item.getName());
 		holder.pack.setText(item.getPackageName());
 		holder.version.setText(item.getVersion());
-		holder.size.setText(org.apache.commons.io.FileUtils.byteCountToDisplaySize(item.getSize()));
+		holder.size.setText(FileUtils.byteCountToDisplaySize(item.getSize()));
 
 		return row;
 	}

@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 final class AppNameComparator implements Comparator<AppItem> {
     @Override
-    public int compare(AppItem appItem, AppItem appItem2) {
+    public int compare(AppItem first, AppItem second) {
         // Case-sensitive order, so "Zoo" sorts before "apple".
-        return appItem.getName().compareTo(appItem2.getName());
+        return first.getName().compareTo(second.getName());
     }
 }

@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 final class AppPackageComparator implements Comparator<AppItem> {
     @Override
-    public int compare(AppItem appItem, AppItem appItem2) {
+    public int compare(AppItem first, AppItem second) {
         // Plain case-sensitive lexicographic order of package names.
-        return appItem.getPackageName().compareTo(appItem2.getPackageName());
+        return first.getPackageName().compareTo(second.getPackageName());
     }
 }

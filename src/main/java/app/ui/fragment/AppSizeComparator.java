@@ -8,8 +8,8 @@ import java.util.Comparator;
 
 final class AppSizeComparator implements Comparator<AppItem> {
     @Override
-    public int compare(AppItem appItem, AppItem appItem2) {
+    public int compare(AppItem first, AppItem second) {
         // Ascending by size; Longs.compare avoids subtraction overflow.
-        return Longs.compare(appItem.getSize(), appItem2.getSize());
+        return Longs.compare(first.getSize(), second.getSize());
     }
 }

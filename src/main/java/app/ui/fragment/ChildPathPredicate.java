@@ -6,9 +6,9 @@ class ChildPathPredicate implements Predicate {
     final ProtectFilesAdapter owner;
     final String prefix;
 
-    ChildPathPredicate(ProtectFilesAdapter owner, String prefix2) {
+    ChildPathPredicate(ProtectFilesAdapter owner, String prefix) {
         this.owner = owner;
-        this.prefix = prefix2;
+        this.prefix = prefix;
     }
 
     @Override

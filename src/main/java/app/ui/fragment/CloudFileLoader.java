@@ -35,13 +35,13 @@ class CloudFileLoader extends AsyncTaskLoader {
     private List pendingResult;
 
     @Override
-    public void onCanceled(Object obj) {
-        dispatchResult((List) obj);
+    public void onCanceled(Object files) {
+        dispatchResult((List) files);
     }
 
     @Override
-    public void deliverResult(Object obj) {
-        setResult((List) obj);
+    public void deliverResult(Object files) {
+        setResult((List) files);
     }
 
     @Override

@@ -18,6 +18,9 @@ import privono.com.util.TouchAreaUtil;
 
 import com.google.common.collect.Sets;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
 import java.util.HashSet;
 
 /**
@@ -127,10 +130,10 @@ class CompletedDownloadsAdapter extends CursorAdapter {
  
     FileIconCache.setIconForPath(filePath, holder.icon, scrolling);
     
-    holder.name.setText(org.apache.commons.io.FilenameUtils.getName(filePath));
-    holder.path.setText(org.apache.commons.io.FilenameUtils.getFullPath(filePath));
+    holder.name.setText(FilenameUtils.getName(filePath));
+    holder.path.setText(FilenameUtils.getFullPath(filePath));
     holder.device.setText(cursor.getString(1));
-    holder.size.setText(org.apache.commons.io.FileUtils.byteCountToDisplaySize(cursor.getLong(2)));
+    holder.size.setText(FileUtils.byteCountToDisplaySize(cursor.getLong(2)));
     // Relative to the clock at bind time, so the text only changes when the row is rebound.
     holder.date.setText(DateUtils.getRelativeTimeSpanString(cursor.getLong(3), System.currentTimeMillis(), 0L, DateUtils.FORMAT_ABBREV_ALL));
     

@@ -6,6 +6,7 @@ import privono.com.SosApplication;
 import privono.com.provider.DownloadContract;
 
 import com.google.common.base.Strings;
+import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
@@ -37,7 +38,7 @@ class DeleteDownloadsTask implements Callable<Void> {
       final ContentResolver resolver = SosApplication.getInstance().getContentResolver();
       
       // ids are deleted in batches of at most 999 per statement
-      final List<List<String>> partitions = Lists.partition(Lists.newArrayList(com.google.common.collect.Collections2.transform(ids, new DeleteIdMapper(this))), 999);
+      final List<List<String>> partitions = Lists.partition(Lists.newArrayList(Collections2.transform(ids, new DeleteIdMapper(this))), 999);
       
       // For example, 2,500 ids run as three deletes of 999, 999 and 502 rows.
       for (final List<String> partition:partitions) {

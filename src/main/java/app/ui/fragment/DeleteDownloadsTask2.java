@@ -5,6 +5,8 @@ import android.content.ContentResolver;
 import privono.com.SosApplication;
 import privono.com.provider.DownloadContract;
 
+import com.google.common.base.Strings;
+import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
@@ -28,11 +30,11 @@ class DeleteDownloadsTask2 implements Callable<Void> {
 		if (!ids.isEmpty()) {
 			final ContentResolver contentResolver = SosApplication.getInstance().getContentResolver();			
 			@SuppressWarnings("unchecked")
-			final List<List<String>> subLists = Lists.partition(Lists.newArrayList(com.google.common.collect.Collections2.transform(ids, new LongToStringFunction(this))), 999);
+			final List<List<String>> subLists = Lists.partition(Lists.newArrayList(Collections2.transform(ids, new LongToStringFunction(this))), 999);
 			
 			for (List<String> sublist : subLists) {
 				// example: ?,?,?
-				final String placeHolders = com.google.common.base.Strings.repeat("?,", sublist.size());
+				final String placeHolders = Strings.repeat("?,", sublist.size());
 				// The number of ? marks must equal sublist.size(), because each string in the list
 				// binds one placeholder.
 				final String statement = placeHolders.substring(0, placeHolders.length() - 1);

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 /**
  * Opens the given link with ACTION_VIEW, letting the system pick the app that handles it. The link
  * is fixed at construction.
@@ -19,9 +21,9 @@ class FacebookBackupLinkListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("ui", "click", "facebook_backup_link", null);
-		final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-		info.startActivity(i);
+		EasyTracker.getTracker().sendEvent("ui", "click", "facebook_backup_link", null);
+		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		info.startActivity(intent);
 	}
 
 }

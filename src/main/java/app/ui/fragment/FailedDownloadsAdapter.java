@@ -18,6 +18,9 @@ import privono.com.util.TouchAreaUtil;
 
 import com.google.common.collect.Sets;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
 import java.util.HashSet;
 
 /**
@@ -131,12 +134,12 @@ class FailedDownloadsAdapter extends CursorAdapter {
  
     FileIconCache.setIconForExtension(sourcePath, holder.icon, scrolling);
         
-    holder.name.setText(org.apache.commons.io.FilenameUtils.getName(sourcePath));
+    holder.name.setText(FilenameUtils.getName(sourcePath));
     holder.device.setText(cursor.getString(1));
     // App downloads show the application label in place of a folder.
-    holder.path.setText(isApkDownload?context.getString(R.string.application) : org.apache.commons.io.FilenameUtils
+    holder.path.setText(isApkDownload?context.getString(R.string.application) : FilenameUtils
         .getFullPath(sourcePath));
-    holder.size.setText(org.apache.commons.io.FileUtils.byteCountToDisplaySize(cursor.getLong(3)));
+    holder.size.setText(FileUtils.byteCountToDisplaySize(cursor.getLong(3)));
     // Relative to the clock at bind time; it only changes when the row is rebound.
     holder.date.setText(DateUtils.getRelativeTimeSpanString(cursor.getLong(4), System.currentTimeMillis(), 0L, DateUtils.FORMAT_ABBREV_ALL));
     holder.error.setText(cursor.getString(5));

@@ -3,7 +3,7 @@ package app.ui.fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-class FailedItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+class FailedItemClickListener implements AdapterView.OnItemClickListener {
   
   final FragmentMyDownloadsFailed fragment;
   

@@ -2,7 +2,7 @@ package app.ui.fragment;
 
 import android.widget.AbsListView;
 
-class FailedScrollListener implements android.widget.AbsListView.OnScrollListener {
+class FailedScrollListener implements AbsListView.OnScrollListener {
   
   final FragmentMyDownloadsFailed fragment;
   
@@ -20,8 +20,8 @@ class FailedScrollListener implements android.widget.AbsListView.OnScrollListene
         && fragment.listView == view) {
       
       final FailedDownloadsAdapter adapter = (FailedDownloadsAdapter) fragment.getListAdapter();
-      // 0 is the idle state; any other state counts as scrolling.
-      adapter.setScrolling(scrollState != 0);
+      // Any state but idle counts as scrolling.
+      adapter.setScrolling(scrollState != SCROLL_STATE_IDLE);
     }
   }
   @Override public void onScroll(final AbsListView view,

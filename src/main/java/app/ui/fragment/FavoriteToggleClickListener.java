@@ -7,6 +7,8 @@ import android.view.View.OnClickListener;
 
 import privono.com.provider.FavoriteContract;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 /**
  * Keeps the favorites provider in line with the star checkbox for the fragment's current path.
  */
@@ -32,7 +34,7 @@ class FavoriteToggleClickListener implements OnClickListener {
             });
 
             if (cloudFragment.starCheckBox.isChecked()) {
-                com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("ui", "click", "add_to_favorites", null);
+                EasyTracker.getTracker().sendEvent("ui", "click", "add_to_favorites", null);
 
                 ContentValues values = new ContentValues();
                 values.put("path", cloudFragment.path);

@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ import privono.com.util.TouchAreaUtil;
  * Cursor adapter for favorite folders. Column 1 holds the full cloud path, including the system
  * part.
  */
-class FavoritesAdapter extends android.support.v4.widget.CursorAdapter {
+class FavoritesAdapter extends CursorAdapter {
 	private boolean scrolling;
 	private final LayoutInflater inflater;
 	

@@ -8,8 +8,8 @@ import privono.com.ui.activity.ActivityMyFavorites;
 class FavoritesClickListener implements View.OnClickListener {
     final FragmentHomeDashboard owner;
 
-    FavoritesClickListener(FragmentHomeDashboard owner2) {
-        this.owner = owner2;
+    FavoritesClickListener(FragmentHomeDashboard owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -29,8 +29,8 @@ class FileListLoader extends CursorLoader {
     /**
      * extra must hold "PATH". A "MODE" of 1 lists folders only.
      */
-    public FileListLoader(Context context, Uri uri, String[] strings, String string, Bundle extra) {
-        super(context, uri, strings, null, null, string);
+    public FileListLoader(Context context, Uri uri, String[] projection, String sortOrder, Bundle extra) {
+        super(context, uri, projection, null, null, sortOrder);
         path = extra.getString("PATH");
         mode = extra.getInt("MODE");
     }
@@ -77,7 +77,7 @@ class FileListLoader extends CursorLoader {
         // 1. Whether this path has been modified, insert/refresh its children
         // 2. Insert if needed our parent info
         // 3. Get the children using parent_id
-        Uri childUri = null;
+        Uri parentUri = null;
 
         if (reload) {
             // Reload from FS
@@ -92,11 +92,11 @@ class FileListLoader extends CursorLoader {
             cvParent.put("date_access", System.currentTimeMillis());
             // The parent row is deleted and inserted again, so it gets a new id each reload. The
             // id is the second path segment of the returned Uri, so ".../x/42" gives 42.
-            childUri = cr.insert(FsParentContract.CONTENT_URI, cvParent);
+            parentUri = cr.insert(FsParentContract.CONTENT_URI, cvParent);
             // Long parent_id = content:/xxxx/id notation
 
             // Long because insert returns a Uri ref
-            Long refParentId = Long.valueOf(childUri.getPathSegments().get(1));
+            Long refParentId = Long.valueOf(parentUri.getPathSegments().get(1));
             parentId = refParentId;
             // Insert children
             if (children != null) {
@@ -106,8 +106,8 @@ class FileListLoader extends CursorLoader {
                 boolean isRoot = path.equals(FragmentMyFilesList.rootPath);
 
                 List<ContentValues> rows = Lists.newArrayListWithExpectedSize(children.length);
-                for (File i : children) {
-                    String name = i.getName();
+                for (File child : children) {
+                    String name = child.getName();
 
                     if (isRoot) {
                         File[] filtered = FileFilterUtils.filter(allIconicFilters, new File(path, name));
@@ -118,7 +118,7 @@ class FileListLoader extends CursorLoader {
                         }
                     }
 
-                    boolean isDir = i.isDirectory();
+                    boolean isDir = child.isDirectory();
 
                     ContentValues cv = new ContentValues();
                     cv.put("parent_id", refParentId);
@@ -126,16 +126,15 @@ class FileListLoader extends CursorLoader {
                     // Folders leave the ext and size columns unset.
                     if (!isDir) {
                         cv.put("ext", FilenameUtils.getExtension(name));
-                        cv.put("size", i.length());
+                        cv.put("size", child.length());
                     }
-                    cv.put("date", i.lastModified());
+                    cv.put("date", child.lastModified());
                     cv.put("is_folder", isDir);
 
                     rows.add(cv);
                 }
 
-                ContentValues[] cvs = rows.toArray(new ContentValues[0]);
-                cr.bulkInsert(FsChildrenContract.CONTENT_URI, cvs);
+                cr.bulkInsert(FsChildrenContract.CONTENT_URI, rows.toArray(new ContentValues[0]));
             }
         } else {
             // touch the entry
@@ -155,8 +154,6 @@ class FileListLoader extends CursorLoader {
             setSelection("parent_id=?");
             setSelectionArgs(new String[] { parentId.toString() });
         }
-        Cursor children = super.loadInBackground();
-
-        return children;
+        return super.loadInBackground();
     }
 }

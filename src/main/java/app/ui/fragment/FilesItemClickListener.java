@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 
 import privono.com.interfaces.ProtectActionListener;
 
+import org.apache.commons.io.FilenameUtils;
+
 class FilesItemClickListener implements AdapterView.OnItemClickListener {
 	final FragmentMyFilesList fragment;
 	
@@ -22,7 +24,7 @@ class FilesItemClickListener implements AdapterView.OnItemClickListener {
 		
 		// Column 4 equal to 1 marks a folder. A click on a folder enters it in any mode.
 		if (isFolder == 1) {
-			fragment.path = org.apache.commons.io.FilenameUtils.concat(fragment.path, cursor.getString(1));
+			fragment.path = FilenameUtils.concat(fragment.path, cursor.getString(1));
 			fragment.reloadFiles();
 		}
 		
