@@ -9,16 +9,16 @@ class FolderPrefixPredicate implements Predicate {
     final String folder;
     String prefix;
 
-    FolderPrefixPredicate(ProtectFilesAdapter owner, String folder2) {
+    FolderPrefixPredicate(ProtectFilesAdapter owner, String folder) {
         this.owner = owner;
-        this.folder = folder2;
+        this.folder = folder;
         // The trailing separator keeps "/a/bc" from counting as inside "/a/b".
-        this.prefix = folder2 + File.separator;
+        this.prefix = folder + File.separator;
     }
 
     @Override
-    public boolean apply(Object arg0) {
-        return isInFolder((String) arg0);
+    public boolean apply(Object input) {
+        return isInFolder((String) input);
     }
 
     public boolean isInFolder(String item) {

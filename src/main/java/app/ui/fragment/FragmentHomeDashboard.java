@@ -20,8 +20,7 @@ public class FragmentHomeDashboard extends SherlockFragment {
      * Takes no arguments, so there is nothing to restore after re-creation.
      */
     public static FragmentHomeDashboard newInstance() {
-        FragmentHomeDashboard fragment = new FragmentHomeDashboard();
-        return fragment;
+        return new FragmentHomeDashboard();
     }
 
     // Default Constructor

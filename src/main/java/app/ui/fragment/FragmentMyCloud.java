@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
@@ -177,15 +178,15 @@ public class FragmentMyCloud extends SherlockListFragment implements LoaderCallb
         final View v = inflater.inflate(R.layout.fragment_my_cloud, container, false);
 
         // ListFragment looks up its internal views by these ids
-        final View tv = v.findViewById(R.id.progressContainer);
+        final View progress = v.findViewById(R.id.progressContainer);
         // Each id has to be in place before the list is first used. getListView and setEmptyText
         // find the views by these ids.
-        tv.setId(16711682);
+        progress.setId(16711682);
 
-        final View tv2 = v.findViewById(R.id.internalEmpty);
-        tv2.setId(16711681);
-        final View tv3 = v.findViewById(R.id.listContainer);
-        tv3.setId(16711683);
+        final View empty = v.findViewById(R.id.internalEmpty);
+        empty.setId(16711681);
+        final View content = v.findViewById(R.id.listContainer);
+        content.setId(16711683);
 
         starCheckBox = (CheckBox)v.findViewById(R.id.star);
         starCheckBox.setVisibility(View.VISIBLE);
@@ -618,7 +619,7 @@ public class FragmentMyCloud extends SherlockListFragment implements LoaderCallb
         @Override
         public String toString()
         {
-            return com.google.common.base.MoreObjects.toStringHelper(
+            return MoreObjects.toStringHelper(
                     this).add("position", position).add("offset", offset).toString();
         }
     }

@@ -110,13 +110,13 @@ public class FragmentMyDownloadsCompleted extends SherlockListFragment implement
         final View v = inflater.inflate(R.layout.list_content, container, false);
 
         // ListFragment looks up its internal views by these ids
-        final View tv = v.findViewById(R.id.progressContainer);
-        tv.setId(16711682);
+        final View progress = v.findViewById(R.id.progressContainer);
+        progress.setId(16711682);
 
-        final View tv2 = v.findViewById(R.id.internalEmpty);
-        tv2.setId(16711681);
-        final View tv3 = v.findViewById(R.id.listContainer);
-        tv3.setId(16711683);
+        final View empty = v.findViewById(R.id.internalEmpty);
+        empty.setId(16711681);
+        final View content = v.findViewById(R.id.listContainer);
+        content.setId(16711683);
 
         return v;
     }
@@ -196,7 +196,7 @@ public class FragmentMyDownloadsCompleted extends SherlockListFragment implement
     }
 
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle)
+    public Loader onCreateLoader(int id, Bundle args)
     {
         loading = true;
         // set loading state

@@ -67,20 +67,19 @@ public class FragmentMyDownloadsFailed extends SherlockListFragment implements
 	}
 
 	public static FragmentMyDownloadsFailed newInstance() {
-		FragmentMyDownloadsFailed f = new FragmentMyDownloadsFailed();
-		return f;
+		return new FragmentMyDownloadsFailed();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			Serializable ssf = savedInstanceState
+			Serializable saved = savedInstanceState
 					.getSerializable("SELECTED_FILES");
 			// If the entry is missing or is not a HashSet, the empty set stays. This runs before
 			// onActivityCreated, so the adapter receives the restored set.
-			if (ssf instanceof HashSet) {
-				selectedFiles = Sets.newHashSet((HashSet) ssf);
+			if (saved instanceof HashSet) {
+				selectedFiles = Sets.newHashSet((HashSet) saved);
 			}
 		}
 	}
@@ -95,17 +94,17 @@ public class FragmentMyDownloadsFailed extends SherlockListFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View uv = inflater.inflate(R.layout.list_content, container, false);
+		View view = inflater.inflate(R.layout.list_content, container, false);
 
 		// configure view groups with the internal ids ListFragment looks up
-		uv.findViewById(R.id.progressContainer).setId(
+		view.findViewById(R.id.progressContainer).setId(
 				16711682);
-		uv.findViewById(R.id.internalEmpty).setId(
+		view.findViewById(R.id.internalEmpty).setId(
 				16711681);
-		uv.findViewById(R.id.listContainer).setId(
+		view.findViewById(R.id.listContainer).setId(
 				16711683);
 
-		return uv;
+		return view;
 	}
 
 	@Override
@@ -142,40 +141,40 @@ public class FragmentMyDownloadsFailed extends SherlockListFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean rs = false;
+		boolean handled = false;
 		// Menu actions return false and do nothing until the first load finishes, and also while
 		// the fragment is not resumed.
 		if (!loading && isResumed()) {
 
-			FailedDownloadsAdapter fda = (FailedDownloadsAdapter) getListAdapter();
+			FailedDownloadsAdapter adapter = (FailedDownloadsAdapter) getListAdapter();
 
 			switch (item.getItemId()) {
 			case R.id.select_all:
-				fda.selectAll();
-				rs = true;
+				adapter.selectAll();
+				handled = true;
 				break;
 
 			case R.id.select_none:
-				fda.deselectAll();
-				rs = true;
+				adapter.deselectAll();
+				handled = true;
 				break;
 
 			case R.id.remove:
 				removeSelected();
-				rs = true;
+				handled = true;
 				break;
 
 			case R.id.download:
 				downloadSelected();
-				rs = true;
+				handled = true;
 				break;
 
 			default:
-				rs = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 			}
 		}
 
-		return rs;
+		return handled;
 	}
 
 	@Override
@@ -184,12 +183,10 @@ public class FragmentMyDownloadsFailed extends SherlockListFragment implements
 		loading = true;
 		setListShown(false);
 		updateActionMode();
-		CursorLoader cursorLoader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				DownloadContract.CONTENT_URI, PROJECTION, "status=?",
 				new String[] { String.valueOf(3) },
 				"date_stat DESC");
-
-		return cursorLoader;
 	}
 
 	@Override

@@ -81,20 +81,19 @@ public class FragmentMyDownloadsPending extends SherlockListFragment implements
 	}
 
 	public static FragmentMyDownloadsPending newInstance() {
-		FragmentMyDownloadsPending f = new FragmentMyDownloadsPending();
-		return f;
+		return new FragmentMyDownloadsPending();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			Serializable ssf = savedInstanceState
+			Serializable saved = savedInstanceState
 					.getSerializable("SELECTED_FILES");
 			// If the entry is missing or is not a HashSet, the empty set stays. This runs before
 			// onActivityCreated, so the adapter receives the restored set.
-			if (ssf instanceof HashSet) {
-				selectedFiles = Sets.newHashSet((HashSet) ssf);
+			if (saved instanceof HashSet) {
+				selectedFiles = Sets.newHashSet((HashSet) saved);
 			}
 		}
 	}
@@ -129,27 +128,27 @@ public class FragmentMyDownloadsPending extends SherlockListFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View uv = inflater.inflate(R.layout.fragment_my_downloads_pending,
+		View view = inflater.inflate(R.layout.fragment_my_downloads_pending,
 				container, false);
 
 		// configure view groups with the internal ids ListFragment looks up
-		uv.findViewById(R.id.progressContainer).setId(
+		view.findViewById(R.id.progressContainer).setId(
 				16711682);
-		uv.findViewById(R.id.internalEmpty).setId(
+		view.findViewById(R.id.internalEmpty).setId(
 				16711681);
-		uv.findViewById(R.id.listContainer).setId(
+		view.findViewById(R.id.listContainer).setId(
 				16711683);
 
 		// configure buttons
-		startButton = (Button) uv.findViewById(R.id.btnStartDownload);
+		startButton = (Button) view.findViewById(R.id.btnStartDownload);
 		// updateButtons reads both buttons, so it must not run before this method has assigned
 		// them.
 		startButton.setOnClickListener(new ServiceStartClickListener(this));
 
-		stopButton = (Button) uv.findViewById(R.id.btnStopDownload);
+		stopButton = (Button) view.findViewById(R.id.btnStopDownload);
 		stopButton.setOnClickListener(new ServiceStopClickListener(this));
 
-		return uv;
+		return view;
 	}
 
 	@Override
@@ -184,35 +183,35 @@ public class FragmentMyDownloadsPending extends SherlockListFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean rs = false;
+		boolean handled = false;
 		// Menu actions return false and do nothing until the first load finishes, and also while
 		// the fragment is not resumed.
 		if (!loading && isResumed()) {
 
-			MyDownloadsAdapter fda = (MyDownloadsAdapter) getListAdapter();
+			MyDownloadsAdapter adapter = (MyDownloadsAdapter) getListAdapter();
 
 			switch (item.getItemId()) {
 			case R.id.select_all:
-				fda.selectAll();
-				rs = true;
+				adapter.selectAll();
+				handled = true;
 				break;
 
 			case R.id.select_none:
-				fda.deselectAll();
-				rs = true;
+				adapter.deselectAll();
+				handled = true;
 				break;
 
 			case R.id.remove:
 				removeSelected();
-				rs = true;
+				handled = true;
 				break;
 
 			default:
-				rs = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 			}
 		}
 
-		return rs;
+		return handled;
 	}
 
 	@Override
@@ -221,7 +220,7 @@ public class FragmentMyDownloadsPending extends SherlockListFragment implements
 		setListShown(false);
 		updateActionMode();
 		// The query passes no sort order, so the provider's default order applies.
-		CursorLoader cursorLoader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				DownloadContract.CONTENT_URI,
 				PROJECTION,
 				"status=? OR status=?",
@@ -229,7 +228,6 @@ public class FragmentMyDownloadsPending extends SherlockListFragment implements
 						String.valueOf(0),
 						String.valueOf(1) },
 				null);
-		return cursorLoader;
 	}
 
 	@Override

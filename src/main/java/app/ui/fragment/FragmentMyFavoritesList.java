@@ -38,8 +38,7 @@ public class FragmentMyFavoritesList extends SherlockListFragment implements
 	ListView listView;
 
 	public static FragmentMyFavoritesList newInstance() {
-		FragmentMyFavoritesList f = new FragmentMyFavoritesList();
-		return f;
+		return new FragmentMyFavoritesList();
 	}
 
 	public FragmentMyFavoritesList() {
@@ -54,17 +53,17 @@ public class FragmentMyFavoritesList extends SherlockListFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View uv = inflater.inflate(R.layout.list_content, container, false);
+		View view = inflater.inflate(R.layout.list_content, container, false);
 
 		// configure view groups with the internal ids ListFragment looks up
-		uv.findViewById(R.id.progressContainer).setId(
+		view.findViewById(R.id.progressContainer).setId(
 				16711682);
-		uv.findViewById(R.id.internalEmpty).setId(
+		view.findViewById(R.id.internalEmpty).setId(
 				16711681);
-		uv.findViewById(R.id.listContainer).setId(
+		view.findViewById(R.id.listContainer).setId(
 				16711683);
 
-		return uv;
+		return view;
 	}
 
 	@Override
@@ -89,9 +88,8 @@ public class FragmentMyFavoritesList extends SherlockListFragment implements
 	public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 		// Unlike the download lists, this fragment has no loading flag and no action mode.
 		setListShown(false);
-		CursorLoader cursorLoader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				FavoriteContract.CONTENT_URI, PROJECTION, null, null, null);
-		return cursorLoader;
 	}
 
 	@Override
@@ -143,9 +141,9 @@ public class FragmentMyFavoritesList extends SherlockListFragment implements
 		// set my cloud path link
 		ClickableURLSpan clickableSpan = new ClickableURLSpan("",
 				new FavoritesOpenCloudClickListener(this));
-		String str = getString(R.string.my_cloud);
-		int s = strEmptyText.indexOf(str.toString());
-		strEmpty.setSpan(clickableSpan, s, s + str.length(), 0);
+		String myCloud = getString(R.string.my_cloud);
+		int linkStart = strEmptyText.indexOf(myCloud);
+		strEmpty.setSpan(clickableSpan, linkStart, linkStart + myCloud.length(), 0);
 
 		Drawable drawable = getResources().getDrawable(
 				R.drawable.btn_star_on_normal_holo_light);

@@ -26,8 +26,11 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.actionbarsherlock.view.ActionMode;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.io.File;
 import java.io.Serializable;
@@ -53,8 +56,8 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 	/**
 	 * Static, so every instance of this fragment shares one single-thread executor.
 	 */
-	private static com.google.common.util.concurrent.ListeningExecutorService executor = 
-			com.google.common.util.concurrent.MoreExecutors.listeningDecorator(Executors.
+	private static ListeningExecutorService executor = 
+			MoreExecutors.listeningDecorator(Executors.
 					newSingleThreadExecutor(new LowPriorityThreadFactory()));
 	private static final String[] projection = { "_id",
 			"name", "date",
@@ -332,7 +335,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 	}
 
 	@Override
-	public void onSortRequested(int prevField, int currentField) {
+	public void onSortRequested(int sortArrayId, int checkedItem) {
 		// Do nothing
 	}
 
@@ -461,7 +464,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 
 		@Override
 		public String toString() {
-			return com.google.common.base.MoreObjects.toStringHelper(this).add("position", position).add("offset", offset).toString();
+			return MoreObjects.toStringHelper(this).add("position", position).add("offset", offset).toString();
 		}
 		
 	}

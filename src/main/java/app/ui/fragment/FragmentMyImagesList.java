@@ -170,7 +170,7 @@ public class FragmentMyImagesList extends SherlockListFragment implements
 	}
 
 	@Override
-	public void onSortRequested(int prevField, int currentField) {
+	public void onSortRequested(int sortArrayId, int checkedItem) {
 		// Do nothing
 	}
 

@@ -169,7 +169,7 @@ public class FragmentMyMusicList extends SherlockListFragment implements
 	}
 
 	@Override
-	public void onSortRequested(int prevField, int currentField) {
+	public void onSortRequested(int sortArrayId, int checkedItem) {
 		// Do nothing
 	}
 

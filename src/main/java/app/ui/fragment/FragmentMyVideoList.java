@@ -120,10 +120,10 @@ public class FragmentMyVideoList extends SherlockListFragment implements LoaderM
         listView.setOnScrollListener(new VideoScrollListener(this));
         listView.setOnItemClickListener(new VideoItemClickListener(this));
 
-        SherlockFragmentActivity fa = getSherlockActivity();
+        SherlockFragmentActivity activity = getSherlockActivity();
         // actionMode stays null until this line runs, which is why refreshActionMode checks it.
-        actionMode = fa.startActionMode(new VideoActionModeCallback(this));
-        actionMode.setTitle(fa.getTitle());
+        actionMode = activity.startActionMode(new VideoActionModeCallback(this));
+        actionMode.setTitle(activity.getTitle());
         actionMode.setSubtitle(R.string.my_video);
 
         // If a loader with this id already exists, initLoader reuses it and onCreateLoader is not
@@ -187,16 +187,16 @@ public class FragmentMyVideoList extends SherlockListFragment implements LoaderM
     }
 
     @Override
-    public void onSortRequested(int direction, int index) {
+    public void onSortRequested(int sortArrayId, int checkedItem) {
     }
 
     @Override
     public void onSortChanged(int field, SortActionListener.SortDirection direction) {
         // field is a SortField ordinal: Name=0, Path=1, Date=2, Size=3. The loader is restarted
         // only when the field or direction actually changes.
-        SortField f = SortField.values()[field];
-        if (this.sortField != f || this.sortDirection != direction) {
-            this.sortField = f;
+        SortField newField = SortField.values()[field];
+        if (this.sortField != newField || this.sortDirection != direction) {
+            this.sortField = newField;
             this.sortDirection = direction;
             getLoaderManager().restartLoader(loaderId, null, this);
         }

@@ -28,6 +28,7 @@ import privono.com.util.MarkupFormatter;
 import com.actionbarsherlock.app.SherlockListFragment;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.Date;
 
@@ -177,8 +178,8 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
                 separator.setText(null);
 
                 if (!FeatureFlags.enableCache) {
-                    View emptyView = root.findViewById(R.id.image_promo);
-                    emptyView.setVisibility(View.VISIBLE);
+                    View promoView = root.findViewById(R.id.image_promo);
+                    promoView.setVisibility(View.VISIBLE);
                 }
             }
             else if (root != null) {
@@ -186,8 +187,8 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
                 separator.setText(R.string.failed_items);
 
                 if (!FeatureFlags.enableCache) {
-                    View emptyView = root.findViewById(R.id.image_promo);
-                    emptyView.setVisibility(View.GONE);
+                    View promoView = root.findViewById(R.id.image_promo);
+                    promoView.setVisibility(View.GONE);
                 }
             }
 
@@ -196,7 +197,7 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
         else if (loaderId == 1) {
             // A null or empty session cursor falls through to the "?" placeholders below.
             if (data != null && data.moveToFirst()) {
-                int bytesOut = data.getInt(data.getColumnIndex("protected"));
+                int protectedCount = data.getInt(data.getColumnIndex("protected"));
                 int failed = data.getInt(data.getColumnIndex("failed"));
                 int unchanged = data.getInt(data.getColumnIndex("unchanged"));
                 int left = data.getInt(data.getColumnIndex("left"));
@@ -209,15 +210,15 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
                 // Status 2 shows the date and time. Status 5 shows the cancelled text. Any other
                 // status shows the message while uploading, otherwise the unknown-status text.
                 if (status == 3) {
-                    String s = DateFormat.getDateFormat(getActivity()).format(date)
+                    String text = DateFormat.getDateFormat(getActivity()).format(date)
                             + " " + DateFormat.getTimeFormat(getActivity()).format(date);
-                    s = getString(R.string.backup_finished_with_error, s, message);
-                    summaryViews.titleView.setText(MarkupFormatter.applyMarkup(s));
+                    text = getString(R.string.backup_finished_with_error, text, message);
+                    summaryViews.titleView.setText(MarkupFormatter.applyMarkup(text));
                 }
                 else if (status == 2) {
-                    String s = DateFormat.getDateFormat(getActivity()).format(date)
+                    String finishedAt = DateFormat.getDateFormat(getActivity()).format(date)
                             + " " + DateFormat.getTimeFormat(getActivity()).format(date);
-                    summaryViews.titleView.setText(getString(R.string.backup_finished_successfully, s));
+                    summaryViews.titleView.setText(getString(R.string.backup_finished_successfully, finishedAt));
                 }
                 else if (status == 5) {
                     summaryViews.titleView.setText(getString(R.string.backup_cancelled_by_user));
@@ -227,12 +228,11 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
                         summaryViews.titleView.setText(message);
                     }
                     else {
-                        String s = getString(R.string.upload_service_status_unknown);
-                        summaryViews.titleView.setText(s);
+                        summaryViews.titleView.setText(getString(R.string.upload_service_status_unknown));
                     }
                 }
 
-                summaryViews.countView.setText(String.valueOf(bytesOut));
+                summaryViews.countView.setText(String.valueOf(protectedCount));
                 // The failed part of the summary is shown only when at least one item failed.
                 summaryViews.separator.setVisibility(failed > 0 ? View.VISIBLE : View.GONE);
                 summaryViews.sizeView.setText(String.valueOf(failed));
@@ -241,7 +241,7 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
 
                 // Text below the progress bar: counts while uploading, otherwise the session message
                 if (status == 1) {
-                    progressViews.size.setText(buildStatusText(bytesOut, failed, unchanged, left));
+                    progressViews.size.setText(buildStatusText(protectedCount, failed, unchanged, left));
                 }
                 else {
                     progressViews.size.setText(message);
@@ -283,7 +283,7 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
                     progressViews.name.setText(title.subSequence(0, title.length() - 4));
                 }
                 else {
-                    progressViews.name.setText(org.apache.commons.io.FilenameUtils.getName(path));
+                    progressViews.name.setText(FilenameUtils.getName(path));
                 }
 
                 // A total size of zero counts as 100%. For example, 256 of 1024 bytes gives 25,
@@ -365,10 +365,10 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
      * Joins only the non-zero counts with "; ". When all counts are zero the result is an empty
      * string. For example, counts 3, 0, 0, 2 give the protected and left texts separated by "; ".
      */
-    private String buildStatusText(long bytesOut, long failed, long unchanged, long left) {
+    private String buildStatusText(long protectedCount, long failed, long unchanged, long left) {
         StringBuilder sb = new StringBuilder();
-        if (bytesOut > 0) {
-            sb.append(getString(R.string.n_protected, bytesOut));
+        if (protectedCount > 0) {
+            sb.append(getString(R.string.n_protected, protectedCount));
         }
         if (failed > 0) {
             if (sb.length() > 0) {

@@ -35,7 +35,7 @@ public class FragmentProtectMain extends SherlockFragment {
 
     private LoaderManager.LoaderCallbacks summaryLoaderCallbacks = new ProtectStatsLoaderCallbacks(this);
 
-    private LoaderManager.LoaderCallbacks uploadLoaderCallbacks = new AppsSizeLoaderCallbacks(this);
+    private LoaderManager.LoaderCallbacks appsSizeLoaderCallbacks = new AppsSizeLoaderCallbacks(this);
 
     /**
      * The executor and scanTask are static and single-threaded. Scans therefore run one at a time,
@@ -142,7 +142,7 @@ public class FragmentProtectMain extends SherlockFragment {
         lm.initLoader(0, null, summaryLoaderCallbacks);
         lm.initLoader(1, null, summaryLoaderCallbacks);
         lm.initLoader(2, null, summaryLoaderCallbacks);
-        lm.initLoader(3, null, uploadLoaderCallbacks);
+        lm.initLoader(3, null, appsSizeLoaderCallbacks);
 
         scheduleInitialRefresh();
     }
@@ -218,8 +218,7 @@ public class FragmentProtectMain extends SherlockFragment {
         cancelScan();
 
         ProtectState state = getProtectActionListener().getProtectState();
-        FilesSizeCalculator task = new FilesSizeCalculator(state);
-        scanTask = backgroundExecutor.submit(task);
+        scanTask = backgroundExecutor.submit(new FilesSizeCalculator(state));
         scheduleRefresh();
     }
 
@@ -255,7 +254,6 @@ public class FragmentProtectMain extends SherlockFragment {
     private void scheduleInitialRefresh() {
         // This uses a separate Handler, so cancelScan's removeCallbacksAndMessages on the field
         // handler cannot drop this initial check.
-        Handler h = new Handler();
-        h.post(new ProtectedTypeChecker(this));
+        new Handler().post(new ProtectedTypeChecker(this));
     }
 }

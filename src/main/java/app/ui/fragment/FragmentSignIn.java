@@ -54,8 +54,7 @@ public class FragmentSignIn extends SherlockFragment {
 
 	public static FragmentSignIn newInstance() {
 
-		FragmentSignIn fragment = new FragmentSignIn();
-		return fragment;
+		return new FragmentSignIn();
 	}
 
 	@Override
@@ -102,8 +101,8 @@ public class FragmentSignIn extends SherlockFragment {
 		// urlRequestPassword.
 		Pattern pattern = Pattern.compile(".+");
 		String urlRequestPassword = getString(R.string.url_request_password);
-		FacebookUrlTransformFilter facebookFilter = new FacebookUrlTransformFilter(this);
-		Linkify.addLinks(forgotPasswordView, pattern, urlRequestPassword, null, facebookFilter);
+		FacebookUrlTransformFilter urlFilter = new FacebookUrlTransformFilter(this);
+		Linkify.addLinks(forgotPasswordView, pattern, urlRequestPassword, null, urlFilter);
 
 		TextView termsView = (TextView) view.findViewById(R.id.terms_and_privacy);
 		termsView.setText(
@@ -120,14 +119,14 @@ public class FragmentSignIn extends SherlockFragment {
 			Pattern.compile("(" + getString(R.string.terms_of_use) + ")"),
 			getString(R.string.url_terms_of_use),
 			null,
-			facebookFilter
+			urlFilter
 		);
 		Linkify.addLinks(
 			termsView,
 			Pattern.compile("(" + getString(R.string.privacy_policy) + ")"),
 			getString(R.string.url_privacy),
 			null,
-			facebookFilter
+			urlFilter
 		);
 
 		signInButton = (Button) view.findViewById(R.id.signin_signin);

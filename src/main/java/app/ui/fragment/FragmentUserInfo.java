@@ -23,6 +23,8 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Shows the signed-in user's account details. The fields are filled only by showUserInfo, never
  * during view creation.
@@ -96,7 +98,7 @@ public class FragmentUserInfo extends SherlockFragment {
 			emailValue.setText(user.email);
 			// The 1024L keeps the MB-to-bytes product in long. For 2048 MB, 2147483648 bytes
 			// exceeds int range. byteCountToDisplaySize rounds down to whole units, giving "2 GB".
-			accountSizeValue.setText(org.apache.commons.io.FileUtils.byteCountToDisplaySize(user.accountSizeInMB * 1024L * 1024));
+			accountSizeValue.setText(FileUtils.byteCountToDisplaySize(user.accountSizeInMB * 1024L * 1024));
 			showUsedSpace();
 			signUpDateValue.setText(DateFormat.getDateFormat(getActivity()).format(user.signupDate));
 		}
@@ -106,7 +108,7 @@ public class FragmentUserInfo extends SherlockFragment {
 		// A zero last-query time means used space was never fetched, so "unknown" is shown instead
 		// of a size.
 		if (AppSettings.getLastUsedSpaceQuery() != 0) {
-			usedSpaceValue.setText(org.apache.commons.io.FileUtils.byteCountToDisplaySize(AppSettings.getUsedSpace()));
+			usedSpaceValue.setText(FileUtils.byteCountToDisplaySize(AppSettings.getUsedSpace()));
 		} else {
 			usedSpaceValue.setText(getString(R.string.unknown));
 		}
