@@ -13,8 +13,8 @@ import com.actionbarsherlock.view.MenuItem;
 class ImagesActionModeCallback implements ActionMode.Callback {
     final FragmentMyImagesList owner;
 
-    ImagesActionModeCallback(FragmentMyImagesList owner2) {
-        this.owner = owner2;
+    ImagesActionModeCallback(FragmentMyImagesList owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -37,7 +37,7 @@ class ImagesActionModeCallback implements ActionMode.Callback {
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        boolean rc = false;
+        boolean handled = false;
         // Only sort is handled. Any other item returns false, leaving it to other handlers.
         switch (item.getItemId()) {
             case R.id.sort:
@@ -50,10 +50,10 @@ class ImagesActionModeCallback implements ActionMode.Callback {
                 } catch (ClassCastException e) {
                     throw new ClassCastException(hostingActivity.toString() + " must implement SortActionListener");
                 }
-                rc = true;
+                handled = true;
         }
 
-        return rc;
+        return handled;
     }
 
     @Override

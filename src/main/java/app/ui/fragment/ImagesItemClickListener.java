@@ -10,8 +10,8 @@ import privono.com.interfaces.ProtectActionListener;
 class ImagesItemClickListener implements AdapterView.OnItemClickListener {
     final FragmentMyImagesList owner;
 
-    ImagesItemClickListener(FragmentMyImagesList owner2) {
-        this.owner = owner2;
+    ImagesItemClickListener(FragmentMyImagesList owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -25,8 +25,8 @@ class ImagesItemClickListener implements AdapterView.OnItemClickListener {
             try {
                 // The hosting activity must implement ProtectActionListener. Otherwise every click
                 // throws, with a message naming the activity.
-                ProtectActionListener mCallback = (ProtectActionListener) hostingActivity;
-                mCallback.onImageSelected(item.getString(1));
+                ProtectActionListener callback = (ProtectActionListener) hostingActivity;
+                callback.onImageSelected(item.getString(1));
             } catch (ClassCastException e) {
                 throw new ClassCastException(hostingActivity.toString() + " must implement ProtectActionListener");
             }

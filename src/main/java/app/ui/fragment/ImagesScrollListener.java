@@ -5,8 +5,8 @@ import android.widget.AbsListView;
 class ImagesScrollListener implements AbsListView.OnScrollListener {
     final FragmentMyImagesList owner;
 
-    ImagesScrollListener(FragmentMyImagesList owner2) {
-        this.owner = owner2;
+    ImagesScrollListener(FragmentMyImagesList owner) {
+        this.owner = owner;
     }
 
     @Override

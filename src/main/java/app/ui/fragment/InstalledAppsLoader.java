@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
@@ -12,19 +13,19 @@ import java.util.List;
 /**
  * Loads installed user apps as AppItem records and keeps a PackageChangeReceiver while started.
  */
-class InstalledAppsLoader extends android.support.v4.content.AsyncTaskLoader {
+class InstalledAppsLoader extends AsyncTaskLoader {
 	private PackageManager packageManager;
 	private PackageChangeReceiver receiver;
 	private List apps;
 
 	@Override
-	public void onCanceled(Object obj) {
-		onAppsCanceled((List) obj);
+	public void onCanceled(Object data) {
+		onAppsCanceled((List) data);
 	}
 
 	@Override
-	public void deliverResult(Object obj) {
-		deliverApps((List) obj);
+	public void deliverResult(Object data) {
+		deliverApps((List) data);
 	}
 
 	@Override
@@ -112,9 +113,9 @@ class InstalledAppsLoader extends android.support.v4.content.AsyncTaskLoader {
 	/**
 	 * Results from a cancelled load also reach onItemsChanged.
 	 */
-	public void onAppsCanceled(List pApps) {
-		super.onCanceled(pApps);
-		onItemsChanged(pApps);
+	public void onAppsCanceled(List data) {
+		super.onCanceled(data);
+		onItemsChanged(data);
 	}
 
 	/**

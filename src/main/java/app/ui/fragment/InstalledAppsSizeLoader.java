@@ -49,12 +49,12 @@ class InstalledAppsSizeLoader extends AsyncTaskLoader<AppsSizeResult> {
 
         // sum user app sizes
         for (ApplicationInfo info : Iterables.filter(apps, new NonSystemAppPredicate(this))) {
-            File f = new File(info.sourceDir);
+            File apkFile = new File(info.sourceDir);
 
             // Apps whose sourceDir file is missing are left out of both the count and the size.
-            if (f.exists()) {
+            if (apkFile.exists()) {
                 totalResult.count++;
-                totalResult.totalSize += f.length();
+                totalResult.totalSize += apkFile.length();
             }
         }
 

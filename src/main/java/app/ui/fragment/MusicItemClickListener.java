@@ -10,8 +10,8 @@ import privono.com.interfaces.ProtectActionListener;
 class MusicItemClickListener implements AdapterView.OnItemClickListener {
     final FragmentMyMusicList owner;
 
-    MusicItemClickListener(FragmentMyMusicList owner2) {
-        this.owner = owner2;
+    MusicItemClickListener(FragmentMyMusicList owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -24,8 +24,8 @@ class MusicItemClickListener implements AdapterView.OnItemClickListener {
             try {
                 // The hosting activity must implement ProtectActionListener. Otherwise every click
                 // throws, with a message naming the activity.
-                ProtectActionListener mCallback = (ProtectActionListener) hostingActivity;
-                mCallback.onMusicSelected(item.getString(1));
+                ProtectActionListener callback = (ProtectActionListener) hostingActivity;
+                callback.onMusicSelected(item.getString(1));
             } catch (ClassCastException e) {
                 throw new ClassCastException(hostingActivity.toString() + " must implement ProtectActionListener");
             }

@@ -5,8 +5,8 @@ import android.widget.AbsListView;
 class MusicScrollListener implements AbsListView.OnScrollListener {
     final FragmentMyMusicList owner;
 
-    MusicScrollListener(FragmentMyMusicList owner2) {
-        this.owner = owner2;
+    MusicScrollListener(FragmentMyMusicList owner) {
+        this.owner = owner;
     }
 
     @Override

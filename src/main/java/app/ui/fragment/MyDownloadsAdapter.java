@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +18,16 @@ import privono.com.util.TouchAreaUtil;
 
 import com.google.common.collect.Sets;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
 import java.util.HashSet;
 
 /**
  * Cursor adapter for the downloads list, with a checkbox per row. The selection is kept as a set
  * of row ids in selectedIds.
  */
-class MyDownloadsAdapter extends android.support.v4.widget.CursorAdapter {
+class MyDownloadsAdapter extends CursorAdapter {
 	private boolean scrolling;
 	private final LayoutInflater inflater;
 	private final SelectionListener listener;
@@ -114,13 +118,13 @@ class MyDownloadsAdapter extends android.support.v4.widget.CursorAdapter {
 		
 		// set name icon
 		FileIconCache.setIconForExtension(cloudFilePath, holder.icon, scrolling);
-		holder.name.setText(org.apache.commons.io.FilenameUtils.getName(cloudFilePath));
+		holder.name.setText(FilenameUtils.getName(cloudFilePath));
 		
 		// set device name
 		holder.device.setText(cursor.getString(1));
 		
 		// set destination path (remove trailing filename)
-		holder.path.setText(isApp ? context.getString(R.string.application) : org.apache.commons.io.FilenameUtils.getFullPath(cloudFilePath));
+		holder.path.setText(isApp ? context.getString(R.string.application) : FilenameUtils.getFullPath(cloudFilePath));
 
 		// configure checkbox
 		final long id = cursor.getLong(0);
@@ -151,7 +155,7 @@ class MyDownloadsAdapter extends android.support.v4.widget.CursorAdapter {
 		// zero.
 		final int percent = (int)(size != 0 ? ((float)sizeTransferred / (float)size) * 100.f : 100.f);
 		holder.progress.setProgress(percent);
-		holder.sizePercent.setText(status == 1 ? String.format("%1$s / %2$d%%", org.apache.commons.io.FileUtils.byteCountToDisplaySize(size), percent) : org.apache.commons.io.FileUtils.byteCountToDisplaySize(size));
+		holder.sizePercent.setText(status == 1 ? String.format("%1$s / %2$d%%", FileUtils.byteCountToDisplaySize(size), percent) : FileUtils.byteCountToDisplaySize(size));
 		// Status 0 hides the bar but keeps its space in the layout.
 		holder.progress.setVisibility(status == 0 ? View.INVISIBLE : View.VISIBLE);
 	}

@@ -40,7 +40,7 @@ class PathSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
         if (path.equals("")) {
             items = Lists.newArrayList(new String[]{context.getString(R.string.my_cloud)});
         } else {
-            items = Lists.newArrayList(Splitter.on('|').split((CharSequence)path));
+            items = Lists.newArrayList(Splitter.on('|').split(path));
             items.add(0, context.getString(R.string.my_cloud));
         }
         indent = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,

@@ -33,7 +33,7 @@ class PathSpinnerAdapter2 extends BaseAdapter implements SpinnerAdapter {
         if (FragmentMyFilesList.rootPath.equals(path)) {
             items = Lists.newArrayList(FragmentMyFilesList.rootPath);
         } else {
-            items = Lists.newArrayList(Splitter.on(FragmentMyFilesList.rootPath).split((CharSequence) path));
+            items = Lists.newArrayList(Splitter.on(FragmentMyFilesList.rootPath).split(path));
         }
         // Converts the indent unit of 5dp to pixels for this screen's density.
         indentStep = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());
@@ -62,9 +62,9 @@ class PathSpinnerAdapter2 extends BaseAdapter implements SpinnerAdapter {
 
     @Override
     public Object getItem(int position) {
-        String s = (String) items.get(position);
+        String item = (String) items.get(position);
         // An empty item is shown as the root path itself.
-        return TextUtils.isEmpty(s) ? FragmentMyFilesList.rootPath : s;
+        return TextUtils.isEmpty(item) ? FragmentMyFilesList.rootPath : item;
     }
 
     @Override

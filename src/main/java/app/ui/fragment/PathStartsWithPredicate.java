@@ -8,9 +8,9 @@ class PathStartsWithPredicate implements Predicate {
     final ProtectFilesAdapter owner;
     final String prefix;
 
-    PathStartsWithPredicate(ProtectFilesAdapter owner, String prefix2) {
+    PathStartsWithPredicate(ProtectFilesAdapter owner, String prefix) {
         this.owner = owner;
-        this.prefix = prefix2;
+        this.prefix = prefix;
     }
 
     @Override

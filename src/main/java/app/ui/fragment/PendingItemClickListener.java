@@ -3,7 +3,7 @@ package app.ui.fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-class PendingItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+class PendingItemClickListener implements AdapterView.OnItemClickListener {
   
   final FragmentMyDownloadsPending fragment;
   

@@ -2,7 +2,7 @@ package app.ui.fragment;
 
 import android.widget.AbsListView;
 
-class PendingScrollListener implements android.widget.AbsListView.OnScrollListener {
+class PendingScrollListener implements AbsListView.OnScrollListener {
   
   final FragmentMyDownloadsPending fragment;
   
@@ -20,8 +20,8 @@ class PendingScrollListener implements android.widget.AbsListView.OnScrollListen
         && fragment.listView == view) {
       
       final MyDownloadsAdapter adapter = (MyDownloadsAdapter) fragment.getListAdapter();
-      // 0 is the idle state; any other state counts as scrolling.
-      adapter.setScrolling(scrollState != 0);
+      // Any state but idle counts as scrolling.
+      adapter.setScrolling(scrollState != SCROLL_STATE_IDLE);
     }
   }
   @Override public void onScroll(final AbsListView view,

@@ -49,7 +49,7 @@ class ProtectFilesAdapter extends CursorAdapter {
      * This is the full path where the cursor has been obtained.
      */
     private String currentPath;
-    private boolean showThumbnails;
+    private boolean scrolling;
 
     public ProtectFilesAdapter(Context context, HashSet<String> selectedPaths, int mode) {
         super(context, null, 0);
@@ -85,12 +85,12 @@ class ProtectFilesAdapter extends CursorAdapter {
     }
 
     /**
-     * Only turning thumbnails off forces a rebind. Turning them on applies from the next natural
+     * Only the end of a scroll forces a rebind. The start of one applies from the next natural
      * bind.
      */
-    public void setShowThumbnails(boolean show) {
-        showThumbnails = show;
-        if (!showThumbnails)
+    public void setShowThumbnails(boolean scrolling) {
+        this.scrolling = scrolling;
+        if (!this.scrolling)
             notifyDataSetChanged();
     }
 
@@ -118,10 +118,8 @@ class ProtectFilesAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         int vtype = getRowType(cursor);
-        View view = vtype == 1 ? inflater.inflate(R.layout.row_protect_files_folder, parent, false) : inflater.inflate(
+        return vtype == 1 ? inflater.inflate(R.layout.row_protect_files_folder, parent, false) : inflater.inflate(
                 R.layout.row_protect_files_file, parent, false);
-
-        return view;
     }
 
     @Override
@@ -165,7 +163,7 @@ class ProtectFilesAdapter extends CursorAdapter {
         }
 
         final String fullPath = FilenameUtils.concat(currentPath, cursor.getString(1));
-        FileIconCache.setIconForPath(fullPath, holder.icon, showThumbnails);
+        FileIconCache.setIconForPath(fullPath, holder.icon, scrolling);
 
         holder.name.setText(cursor.getString(1));
 
@@ -192,8 +190,7 @@ class ProtectFilesAdapter extends CursorAdapter {
                 + DateFormat.getTimeFormat(context).format(modMillis);
         holder.date.setText(chosenDate);
         if (vtype == 0) {
-            String value = FileUtils.byteCountToDisplaySize(cursor.getLong(3));
-            holder.size.setText(value);
+            holder.size.setText(FileUtils.byteCountToDisplaySize(cursor.getLong(3)));
         }
     }
 

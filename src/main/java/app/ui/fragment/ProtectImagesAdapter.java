@@ -25,7 +25,7 @@ import java.util.Date;
 class ProtectImagesAdapter extends CursorAdapter {
 
     private final LayoutInflater inflater;
-    private boolean showThumbnails;
+    private boolean scrolling;
 
     public ProtectImagesAdapter(Context context) {
         super(context, null, 0);
@@ -33,20 +33,18 @@ class ProtectImagesAdapter extends CursorAdapter {
     }
 
     /**
-     * Only turning thumbnails off forces a rebind. Turning them on applies from the next natural
+     * Only the end of a scroll forces a rebind. The start of one applies from the next natural
      * bind.
      */
-    public void setShowThumbnails(boolean show) {
-        showThumbnails = show;
-        if (!showThumbnails)
+    public void setShowThumbnails(boolean scrolling) {
+        this.scrolling = scrolling;
+        if (!this.scrolling)
             notifyDataSetChanged();
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = inflater.inflate(R.layout.row_protect_image, parent, false);
-
-        return view;
+        return inflater.inflate(R.layout.row_protect_image, parent, false);
     }
 
     @Override
@@ -65,7 +63,7 @@ class ProtectImagesAdapter extends CursorAdapter {
         }
 
         final String path = cursor.getString(1);
-        FileIconCache.setIconForPath(path, holder.icon, showThumbnails);
+        FileIconCache.setIconForPath(path, holder.icon, scrolling);
 
         holder.name.setText(cursor.getString(3));
         holder.path.setText(FilenameUtils.getFullPath(path));

@@ -1,6 +1,8 @@
 package app.ui.fragment;
 
-final class RemoveThreadFactory implements java.util.concurrent.ThreadFactory {
+import java.util.concurrent.ThreadFactory;
+
+final class RemoveThreadFactory implements ThreadFactory {
   
   @Override
   public Thread newThread(final Runnable runnable) {

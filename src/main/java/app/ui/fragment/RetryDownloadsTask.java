@@ -7,6 +7,7 @@ import privono.com.SosApplication;
 import privono.com.provider.DownloadContract;
 
 import com.google.common.base.Strings;
+import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
@@ -36,7 +37,7 @@ class RetryDownloadsTask implements Callable<Void> {
     final ContentResolver resolver = SosApplication.getInstance().getContentResolver();
     
     // Batches of at most 998 ids. For example, 1,000 ids run as 998 and then 2.
-    final List<List<String>> partitions = Lists.partition(Lists.newArrayList(com.google.common.collect.Collections2.transform(ids, new RetryIdMapper(this))), 998);
+    final List<List<String>> partitions = Lists.partition(Lists.newArrayList(Collections2.transform(ids, new RetryIdMapper(this))), 998);
     final ContentValues values = new ContentValues();
     values.put("status", Integer.valueOf(0));
     

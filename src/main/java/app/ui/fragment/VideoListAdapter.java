@@ -3,6 +3,7 @@ package app.ui.fragment;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import privono.com.util.FileIconCache;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+
+import java.util.Date;
 
 /**
  * Cursor adapter for video rows. Column positions are fixed: 1 path, 2 size in bytes, 3 display
@@ -65,12 +68,12 @@ class VideoListAdapter extends CursorAdapter {
 		vh.name.setText(cursor.getString(3));
 		vh.path.setText(FilenameUtils.getFullPath(path));
 		// Date takes milliseconds since the epoch, so column 4 is read as milliseconds.
-		java.util.Date modified = new java.util.Date(cursor.getLong(4));
+		Date modified = new Date(cursor.getLong(4));
 		// Date and time are formatted separately, each following the device's locale and
 		// 12/24-hour settings.
 		vh.date.setText(
-			android.text.format.DateFormat.getDateFormat(context).format(modified) + " " +
-			android.text.format.DateFormat.getTimeFormat(context).format(modified));
+			DateFormat.getDateFormat(context).format(modified) + " " +
+			DateFormat.getTimeFormat(context).format(modified));
 		vh.size.setText(FileUtils.byteCountToDisplaySize(cursor.getLong(2)));
 	}
 
