@@ -7,6 +7,8 @@ import privono.com.util.ToastUtil;
 
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
+
 class AboutDatabaseCopyListener implements View.OnLongClickListener {
 	
 	final ActivityAbout activity;
@@ -24,7 +26,7 @@ class AboutDatabaseCopyListener implements View.OnLongClickListener {
     	try {
             File database = activity.getDatabasePath("lannolix.db");
             File dstfile = new File(activity.getExternalCacheDir(), database.getName());
-            org.apache.commons.io.FileUtils.copyFile(database, dstfile);
+            FileUtils.copyFile(database, dstfile);
             ToastUtil.showShort("Database was copied to " + dstfile.getPath());
             // false leaves the long click unconsumed in both outcomes.
             return false;

@@ -87,14 +87,14 @@ public class ActivityMyCloud extends ActivityBase implements SortActionListener
     }
 
     @Override
-    public void onSortRequested(int sortField, int sortDirection)
+    public void onSortRequested(int sortArrayId, int checkedItem)
     {
         // Display sort dialog to modify sort properties
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Repeated taps never open a second sort dialog.
         if (fragmentManager.findFragmentByTag(FragmentDialogSort.TAG) == null)
         {
-            FragmentDialogSort fragment = FragmentDialogSort.newInstance(sortField, sortDirection);
+            FragmentDialogSort fragment = FragmentDialogSort.newInstance(sortArrayId, checkedItem);
             FragmentTransaction ft = fragmentManager.beginTransaction();
             fragment.show(ft, FragmentDialogSort.TAG);
         }

@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentManager;
 import privono.com.R;
 import app.ui.fragment.FragmentMyFavoritesList;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 /**
  * A simple Activity to show a place-holder for {@link FragmentMyFavoritesList}.
  */
@@ -36,13 +38,13 @@ public class ActivityMyFavorites extends BaseActionBarActivity
         super.onStart();
         // Paired with the matching call in onStop, so the two stay balanced over each visible
         // period.
-        com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this);
+        EasyTracker.getInstance().activityStart(this);
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        com.google.analytics.tracking.android.EasyTracker.getInstance().activityStop(this);
+        EasyTracker.getInstance().activityStop(this);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import privono.com.R;
+import privono.com.interfaces.TimeSetListener;
 import privono.com.ui.dialog.FragmentDialogTimePicker;
 import privono.com.util.AppSettings;
 import privono.com.util.WeekdaySet;
@@ -26,7 +27,7 @@ import java.util.GregorianCalendar;
  */
 public class ActivitySchedule extends BaseActionBarActivity implements
         View.OnClickListener,
-        privono.com.interfaces.TimeSetListener {
+        TimeSetListener {
 	
     private TextView daysOfWeekView;
     private TextView timeView;
@@ -117,8 +118,9 @@ public class ActivitySchedule extends BaseActionBarActivity implements
                 // Saturday, and index 0 is unused.
                 String[] weekdays = dfs.getWeekdays();
                 // Monday first, Sunday last
-                String[] dayList = { weekdays[2], weekdays[3], weekdays[4],
-                        weekdays[5], weekdays[6], weekdays[7], weekdays[1] };
+                String[] dayList = { weekdays[Calendar.MONDAY], weekdays[Calendar.TUESDAY],
+                        weekdays[Calendar.WEDNESDAY], weekdays[Calendar.THURSDAY], weekdays[Calendar.FRIDAY],
+                        weekdays[Calendar.SATURDAY], weekdays[Calendar.SUNDAY] };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.days_of_week);

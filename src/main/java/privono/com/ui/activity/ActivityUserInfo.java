@@ -69,9 +69,9 @@ public class ActivityUserInfo extends ActivityBase implements AccountInfoListene
         long timeSinceLastQuery = System.currentTimeMillis() - lastQueryTime;
         // 1000 * 60 * 5 = 300000 ms. A stored time of 0 always counts as stale.
         if (timeSinceLastQuery > (1000 * 60 * 5)) {
-            ListeningExecutorService pe = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor(new UserInfoThreadFactory(this)));
-            ListenableFuture result = pe.submit(new UserAccountFetchTask());
-            pe.shutdown();
+            ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor(new UserInfoThreadFactory(this)));
+            ListenableFuture result = executor.submit(new UserAccountFetchTask());
+            executor.shutdown();
             Futures.addCallback(result, new SizeResultCallback(noUiFragment.resultReceiver));
         }
     }

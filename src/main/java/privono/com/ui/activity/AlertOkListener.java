@@ -1,5 +1,6 @@
 package privono.com.ui.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -15,8 +16,8 @@ class AlertOkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // -1 is Activity.RESULT_OK, so the caller can tell a confirm apart from a plain close.
-        alert.setResult(-1);
+        // RESULT_OK lets the caller tell a confirm apart from a plain close.
+        alert.setResult(Activity.RESULT_OK);
         alert.finish();
     }
 }

@@ -7,6 +7,8 @@ import android.view.View;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Creates the folder named in the field, inside the folder passed in the intent.
  */
@@ -27,7 +29,7 @@ class CreateFolderListener implements View.OnClickListener {
             // If CURRENT_FOLDER is missing, File(null, name) resolves the name on its own.
             File newFolder = new File(currentFolder, folderName);
             try {
-                org.apache.commons.io.FileUtils.forceMkdir(newFolder);
+                FileUtils.forceMkdir(newFolder);
                 // RESULT_OK is sent only after the create call returns without an exception.
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();

@@ -9,7 +9,7 @@ import privono.com.service.UploadService;
 /**
  * Listener for the device name
  */
-class DeviceNamePreferenceListener implements android.preference.Preference.OnPreferenceClickListener {
+class DeviceNamePreferenceListener implements Preference.OnPreferenceClickListener {
 
 	final ActivityPreferences activity;
 	
@@ -25,9 +25,9 @@ class DeviceNamePreferenceListener implements android.preference.Preference.OnPr
             activity.showMessage(activity.getString(R.string.device_name), activity.getString(R.string.device_name_backup_in_progress_warning));
         }
         else {
-            Intent i = new Intent(activity, ActivityDeviceName.class);
+            Intent intent = new Intent(activity, ActivityDeviceName.class);
             // ActivityPreferences must handle request code 10 in its result handling.
-            activity.startActivityForResult(i, 10);
+            activity.startActivityForResult(intent, 10);
         }
         return true;
     }

@@ -8,7 +8,7 @@ import privono.com.util.AppSettings;
 /**
  * Listener for the recovery directory
  */
-class DirectoryPreferenceListener implements android.preference.Preference.OnPreferenceClickListener {
+class DirectoryPreferenceListener implements Preference.OnPreferenceClickListener {
 	
 	final ActivityPreferences activity;
 	
@@ -19,11 +19,11 @@ class DirectoryPreferenceListener implements android.preference.Preference.OnPre
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        Intent i = new Intent(activity, ActivityDirectorySelector.class);
+        Intent intent = new Intent(activity, ActivityDirectorySelector.class);
         // Starts the selector at the current recovery directory.
-        i.putExtra("PATH", AppSettings.getRecoveryDir().getPath());
+        intent.putExtra("PATH", AppSettings.getRecoveryDir().getPath());
         // Request code 7 must match the result handling in ActivityPreferences.
-        activity.startActivityForResult(i, 7);
+        activity.startActivityForResult(intent, 7);
         return true;
     }
 }

@@ -22,6 +22,6 @@ class DownloadsPageChangeListener implements ViewPager.OnPageChangeListener {
         }
     }
 
-    public void onPageScrollStateChanged(int position)
+    public void onPageScrollStateChanged(int state)
     {}
 }

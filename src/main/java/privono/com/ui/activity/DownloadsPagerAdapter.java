@@ -24,11 +24,11 @@ class DownloadsPagerAdapter extends FragmentPagerAdapter {
     private Map fragmentsByPosition = Maps.newHashMap();
     private final String[] titles;
     
-    public DownloadsPagerAdapter(FragmentManager fm, Context c) {
+    public DownloadsPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         
         // These are hard coded in the same order as what would be returned from #getItem(int).
-        titles = new String[] { c.getString(R.string.pending), c.getString(R.string.completed), c.getString(R.string.failed) };
+        titles = new String[] { context.getString(R.string.pending), context.getString(R.string.completed), context.getString(R.string.failed) };
     }
     
     @Override
@@ -56,19 +56,19 @@ class DownloadsPagerAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position)
     {
         // Records reused fragments too, since getItem is skipped when one already exists.
-        Object obj = super.instantiateItem(container, position);
-        if (obj instanceof Fragment) {
-            fragmentsByPosition.put(position, (Fragment)obj);
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof Fragment) {
+            fragmentsByPosition.put(position, (Fragment)item);
         }
-        return obj;
+        return item;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
-        Fragment f = getFragmentAt(position);
-        if (f != null) {
-            ((SelectionListener)f).clearSelection();
+        Fragment fragment = getFragmentAt(position);
+        if (fragment != null) {
+            ((SelectionListener)fragment).clearSelection();
         }
         super.destroyItem(container, position, object);
         fragmentsByPosition.remove(position);

@@ -11,7 +11,7 @@ import privono.com.R;
 /**
  * Opens the Facebook link from the preferences screen.
  */
-class FacebookPreferenceListener implements android.preference.Preference.OnPreferenceClickListener {
+class FacebookPreferenceListener implements Preference.OnPreferenceClickListener {
 	
 	final ActivityPreferences activity;
 	
@@ -26,8 +26,8 @@ class FacebookPreferenceListener implements android.preference.Preference.OnPref
         // Preference falls back to its own intent, if it has one.
         boolean facebookLaunched = true;
         try {
-            Intent viewActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.url_facebook_fb)));
-            activity.startActivity(viewActivity);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.url_facebook_fb)));
+            activity.startActivity(intent);
             Log.d(ActivityPreferences.TAG, "Facebook activity is launched from the preference screen");
         } catch (ActivityNotFoundException e) {
             // facebook activity not found

@@ -11,7 +11,7 @@ import privono.com.util.ToastUtil;
 /**
  * Listener for send feedback
  */
-class FeedbackPreferenceListener implements android.preference.Preference.OnPreferenceClickListener {
+class FeedbackPreferenceListener implements Preference.OnPreferenceClickListener {
 	
 	final ActivityPreferences activity;
 	
@@ -23,8 +23,8 @@ class FeedbackPreferenceListener implements android.preference.Preference.OnPref
     @Override
     public boolean onPreferenceClick(Preference preference) {
         try {
-            Intent viewActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.email_feedback_mailto)));
-            activity.startActivity(viewActivity);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.email_feedback_mailto)));
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // With no app for the mailto URI, only a toast is shown; the click still counts as
             // handled.

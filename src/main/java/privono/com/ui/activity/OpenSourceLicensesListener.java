@@ -5,7 +5,7 @@ import android.preference.Preference;
 import privono.com.R;
 import privono.com.util.MarkupFormatter;
 
-class OpenSourceLicensesListener implements android.preference.Preference.OnPreferenceClickListener {
+class OpenSourceLicensesListener implements Preference.OnPreferenceClickListener {
 	
 	final ActivityPreferences activity;
 	

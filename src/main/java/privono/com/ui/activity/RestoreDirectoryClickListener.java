@@ -16,10 +16,10 @@ class RestoreDirectoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent i = new Intent(options, ActivityDirectorySelector.class);
+        Intent intent = new Intent(options, ActivityDirectorySelector.class);
         // Starts the selector at the path in the text field, which may not be saved yet.
-        i.putExtra("PATH", options.recoveryDirText.getText().toString());
+        intent.putExtra("PATH", options.recoveryDirText.getText().toString());
         // Request code 7 must match ActivityRestoreOptions' result handling.
-        options.startActivityForResult(i, 7);
+        options.startActivityForResult(intent, 7);
     }
 }

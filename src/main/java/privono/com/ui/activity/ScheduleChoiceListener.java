@@ -13,15 +13,15 @@ class ScheduleChoiceListener implements DialogInterface.OnMultiChoiceClickListen
     final ActivitySchedule schedule;
     final WeekdaySet handler;
 
-    ScheduleChoiceListener(ActivitySchedule scheduleSettings, WeekdaySet daySet) {
-        schedule = scheduleSettings;
+    ScheduleChoiceListener(ActivitySchedule schedule, WeekdaySet daySet) {
+        this.schedule = schedule;
         handler = daySet;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i, boolean checked) {
-        // Here i is the item's position in the dialog list. Nothing is saved until the confirm
+    public void onClick(DialogInterface dialogInterface, int which, boolean checked) {
+        // Here which is the item's position in the dialog list. Nothing is saved until the confirm
         // button copies the set into the settings.
-        handler.setDay(i, checked);
+        handler.setDay(which, checked);
     }
 }

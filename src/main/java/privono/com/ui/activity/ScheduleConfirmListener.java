@@ -18,7 +18,7 @@ class ScheduleConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Runs before updateDaysOfWeek, so anything that reads the settings there already sees the
         // new days.
         this.schedule.scheduleSettings.copyFrom(this.handler);

@@ -23,8 +23,8 @@ class ScheduleSaveClickListener implements View.OnClickListener {
         int weekdays = schedule.scheduleSettings.getBits();
 
         // Booleans are sent as 1 or 0 event values.
-        EasyTracker.getTracker().sendEvent("pref", "sched", "enabled", (long)(enableSchedule ? 1L : 0L));
-        EasyTracker.getTracker().sendEvent("pref", "sched", "ac_usb", (long)(chargingOnly ? 1L : 0L));
+        EasyTracker.getTracker().sendEvent("pref", "sched", "enabled", enableSchedule ? 1L : 0L);
+        EasyTracker.getTracker().sendEvent("pref", "sched", "ac_usb", chargingOnly ? 1L : 0L);
         if (enableSchedule) {
             // The day description is reported only for an enabled schedule.
             EasyTracker.getTracker().sendEvent("pref", "sched", schedule.scheduleSettings.describe(schedule, true), null);

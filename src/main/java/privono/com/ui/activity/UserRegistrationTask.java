@@ -18,22 +18,22 @@ import java.util.concurrent.Callable;
  */
 class UserRegistrationTask implements Callable {
 	private final String token;
-	private final String firstName;
-	private final String accountId;		
-	private final String address;
-	private final String lastName;
-    private final String phone;
-    private final boolean useSsl;
+	private final String email;
+	private final String fullName;		
+	private final String secretAnswer;
+	private final String password;
+    private final String secretQuestion;
+    private final boolean ultraSafe;
     
-    public UserRegistrationTask(boolean useSsl, String token, String accountId, String firstName, 
-            String lastName, String phone, String address) {
-        this.useSsl = useSsl;
+    public UserRegistrationTask(boolean ultraSafe, String token, String fullName, String email, 
+            String password, String secretQuestion, String secretAnswer) {
+        this.ultraSafe = ultraSafe;
         this.token = token;
-        this.accountId = accountId;
-        this.firstName = firstName;
-        this.lastName = lastName;
-        this.phone = phone;        
-        this.address = address;
+        this.fullName = fullName;
+        this.email = email;
+        this.password = password;
+        this.secretQuestion = secretQuestion;        
+        this.secretAnswer = secretAnswer;
     }
     
     public User registerUser() throws SosResultCodeException
@@ -45,16 +45,16 @@ class UserRegistrationTask implements Callable {
         // otherwise a trial account is created.
         if (FeatureFlags.enableLogging && !TextUtils.isEmpty(token)) {
             CreateAccountByPartnerLicenseKeyRequest createAccountRequest = new CreateAccountByPartnerLicenseKeyRequest();
-            createAccountRequest.firstName = accountId;
-            createAccountRequest.userName = firstName;
-            createAccountRequest.email = firstName;
-            createAccountRequest.password = lastName;
+            createAccountRequest.firstName = fullName;
+            createAccountRequest.userName = email;
+            createAccountRequest.email = email;
+            createAccountRequest.password = password;
             createAccountRequest.partnerLicenseKey = token;
-            createAccountRequest.isUltraSafe = useSsl;
-            // The question and answer are only sent when useSsl is false.
-            if (!useSsl) {
-                createAccountRequest.secretQuestion = phone;
-                createAccountRequest.answer = address;
+            createAccountRequest.isUltraSafe = ultraSafe;
+            // The question and answer are only sent when ultraSafe is false.
+            if (!ultraSafe) {
+                createAccountRequest.secretQuestion = secretQuestion;
+                createAccountRequest.answer = secretAnswer;
             }
             
             try {
@@ -69,16 +69,16 @@ class UserRegistrationTask implements Callable {
         }
         else {
             CreateTrialAccountRequest createAccountRequest = new CreateTrialAccountRequest();
-            createAccountRequest.firstName = accountId;
-            createAccountRequest.userName = firstName;
-            createAccountRequest.email = firstName;
-            createAccountRequest.password = lastName;
+            createAccountRequest.firstName = fullName;
+            createAccountRequest.userName = email;
+            createAccountRequest.email = email;
+            createAccountRequest.password = password;
             createAccountRequest.customerTypeCode = "Free";
             createAccountRequest.referralCode = "Android";
-            createAccountRequest.isUltraSafe = useSsl;
-            if (!useSsl) {
-                createAccountRequest.secretQuestion = phone;
-                createAccountRequest.answer = address;
+            createAccountRequest.isUltraSafe = ultraSafe;
+            if (!ultraSafe) {
+                createAccountRequest.secretQuestion = secretQuestion;
+                createAccountRequest.answer = secretAnswer;
             }
             
             try {
@@ -95,7 +95,7 @@ class UserRegistrationTask implements Callable {
         }
     
         // Built from the constructor arguments, not from the server reply.
-        return new User(firstName, lastName);
+        return new User(email, password);
     }
 
     public Object call() throws SosResultCodeException  {

@@ -14,8 +14,8 @@ import com.google.common.util.concurrent.FutureCallback;
 class UserResultCallback implements FutureCallback {
 	private final ResultReceiver resultReceiver;
 	
-	public UserResultCallback(final ResultReceiver cb) {
-		this.resultReceiver = cb;
+	public UserResultCallback(final ResultReceiver resultReceiver) {
+		this.resultReceiver = resultReceiver;
 	}
 
 	@Override
