@@ -187,23 +187,23 @@ public class SosContentProvider extends ContentProvider {
 		// empty set of values.
 		ContentValues initValues = (initialValues != null) ? new ContentValues(initialValues) : new ContentValues();
 		long rowID = -1;
-		String path;
+		String table;
 		Uri contentUri;
 		switch (uriMatcher.match(uri)) {
-		case BACKUP_SET:    path = "backupset";      contentUri = BackupSetContract.CONTENT_URI;    break;
-		case PROTECTED:     path = "protected";      contentUri = ProtectedContract.CONTENT_URI;    break;
-		case TO_PROTECT:    path = "to_protect";     contentUri = ToProtectContract.CONTENT_URI;    break;
-		case BACKUP_SESSION: path = "backup_session"; contentUri = BackupSessionContract.CONTENT_URI; break;
-		case DOWNLOAD:      path = "download";       contentUri = DownloadContract.CONTENT_URI;     break;
-		case FAVORITE:      path = "favorite";       contentUri = FavoriteContract.CONTENT_URI;     break;
-		case FS_PARENT:     path = "fs_parent";      contentUri = FsParentContract.CONTENT_URI;     break;
-		case FS_CHILDREN:   path = "fs_children";    contentUri = FsChildrenContract.CONTENT_URI;   break;
+		case BACKUP_SET:    table = "backupset";      contentUri = BackupSetContract.CONTENT_URI;    break;
+		case PROTECTED:     table = "protected";      contentUri = ProtectedContract.CONTENT_URI;    break;
+		case TO_PROTECT:    table = "to_protect";     contentUri = ToProtectContract.CONTENT_URI;    break;
+		case BACKUP_SESSION: table = "backup_session"; contentUri = BackupSessionContract.CONTENT_URI; break;
+		case DOWNLOAD:      table = "download";       contentUri = DownloadContract.CONTENT_URI;     break;
+		case FAVORITE:      table = "favorite";       contentUri = FavoriteContract.CONTENT_URI;     break;
+		case FS_PARENT:     table = "fs_parent";      contentUri = FsParentContract.CONTENT_URI;     break;
+		case FS_CHILDREN:   table = "fs_children";    contentUri = FsChildrenContract.CONTENT_URI;   break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
-			rowID = db.insert(path, null, initValues);
+			rowID = db.insert(table, null, initValues);
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
@@ -223,21 +223,21 @@ public class SosContentProvider extends ContentProvider {
 	public int bulkInsert(Uri uri, ContentValues[] values) {
 		int rV = 0;
 		if (values != null && values.length != 0) {
-			String path;
+			String table;
 			switch (uriMatcher.match(uri)) {
-			case BACKUP_SET:    path = "backupset";      break;
-			case PROTECTED:     path = "protected";      break;
-			case TO_PROTECT:    path = "to_protect";     break;
-			case BACKUP_SESSION: path = "backup_session"; break;
-			case DOWNLOAD:      path = "download";       break;
-			case FAVORITE:      path = "favorite";       break;
-			case FS_PARENT:     path = "fs_parent";      break;
-			case FS_CHILDREN:   path = "fs_children";    break;
+			case BACKUP_SET:    table = "backupset";      break;
+			case PROTECTED:     table = "protected";      break;
+			case TO_PROTECT:    table = "to_protect";     break;
+			case BACKUP_SESSION: table = "backup_session"; break;
+			case DOWNLOAD:      table = "download";       break;
+			case FAVORITE:      table = "favorite";       break;
+			case FS_PARENT:     table = "fs_parent";      break;
+			case FS_CHILDREN:   table = "fs_children";    break;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
 			}
 			SQLiteDatabase database = dbHelper.getWritableDatabase();
-			DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(database, path);
+			DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(database, table);
 			// All rows go in one transaction. If any insert throws, nothing is committed and the
 			// exception propagates. A row the inserter rejects (it returns -1) fails its nested
 			// transaction, so nothing is committed either, and 0 rows are reported.

@@ -462,9 +462,8 @@ class BackupRunnable implements Runnable {
     		try {
     			response = client.getPhyPath(request);
     		} catch (Exception e) {
-    			SosResultCodeException ex = new SosResultCodeException(
+    			throw new SosResultCodeException(
     					SosResultCode.CannotGetServerUploadPath);
-    			throw ex;
     		}
     		if (TextUtils.isEmpty(response.result)) {
     			throw new SosResultCodeException(SosResultCode.CannotGetServerUploadPath);
@@ -496,8 +495,8 @@ class BackupRunnable implements Runnable {
 		InputStream is = null;
 		ZipArchiveOutputStream outZip = null;
 		try {
-			CharSequence s = service.getString(R.string.uploading, title);
-			service.notifyStatus(s, true);
+			CharSequence message = service.getString(R.string.uploading, title);
+			service.notifyStatus(message, true);
 			ContentValues values = new ContentValues();
 			values.put("uploaded", 0L);
 			values.put("status", 0);
@@ -585,7 +584,7 @@ class BackupRunnable implements Runnable {
 						values = new ContentValues();
 						values.put("uploaded", readBytes);
 						resolver.update(itemUri, values, null, null);
-						service.updateProgress(s, readBytes, length);
+						service.updateProgress(message, readBytes, length);
 						lastProgress = progress;
 					}
 				}
@@ -657,7 +656,7 @@ class BackupRunnable implements Runnable {
 			// remove file from the ToProtectContract list
 			resolver.delete(itemUri, null, null);
 			++service.protectedCount;
-			service.notifyProgress(s, 100, true);
+			service.notifyProgress(message, 100, true);
 		} catch (SosResultCodeException ex) {
 			String error = ex.getMessage();
 			Log.e(UploadService.TAG, error, ex);

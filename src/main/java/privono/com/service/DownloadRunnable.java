@@ -205,8 +205,8 @@ class DownloadRunnable implements Runnable {
 		OutputStream os = null;
 		HttpURLConnection connection = null;
 		try {
-			CharSequence s = service.getString(R.string.downloading, FilenameUtils.getName(cloudPath));
-			service.updateProgress(s, 0L, cloudSize);
+			CharSequence message = service.getString(R.string.downloading, FilenameUtils.getName(cloudPath));
+			service.updateProgress(message, 0L, cloudSize);
 			if (TextUtils.isEmpty(localPath)) {
 				throw new SosResultCodeException(SosResultCode.CannotCreateDestinationFile);
 			}
@@ -269,7 +269,7 @@ class DownloadRunnable implements Runnable {
 						values = new ContentValues();
 						values.put("downloaded", readBytes);
 						resolver.update(itemUri, values, null, null);
-						service.updateProgress(s, readBytes, length);
+						service.updateProgress(message, readBytes, length);
 						lastProgress = progress;
 					}
 				}
@@ -301,7 +301,7 @@ class DownloadRunnable implements Runnable {
 			resolver.update(itemUri, values, null, null);
 			++service.downloadedCount;
 			service.downloadedSize += readBytes;
-			service.updateProgress(s, readBytes, readBytes);
+			service.updateProgress(message, readBytes, readBytes);
 		} catch (SosResultCodeException | InterruptedException ex) {
 			// a stop request fails the file with the message of checkCancelled()
 			String error = ex.getMessage();

@@ -212,9 +212,9 @@ public class DownloadService extends Service
         views.setTextViewText(R.id.percent, percent > 0 ? String.format("%d%%", percent) : null);
         views.setProgressBar(R.id.progress, 100, percent, percent == 0);
 
-        boolean info = downloadedCount > 0 || failedCount > 0 || pendingCount > 0;
-        views.setViewVisibility(R.id.info, info ? View.VISIBLE : View.GONE);
-        if (info)
+        boolean hasInfo = downloadedCount > 0 || failedCount > 0 || pendingCount > 0;
+        views.setViewVisibility(R.id.info, hasInfo ? View.VISIBLE : View.GONE);
+        if (hasInfo)
         {
             views.setTextViewText(R.id.info, getStatusText());
         }
@@ -271,8 +271,7 @@ public class DownloadService extends Service
             long currentTime = System.currentTimeMillis();
             // Limited to one update per 1.5 seconds, except for the final one.
             if (complete || currentTime - lastNotificationTime > 1500) {
-                Notification notification = buildProgressNotification(android.R.drawable.stat_sys_download, null, message, percent);
-                notificationManager.notify(1, notification);
+                notificationManager.notify(1, buildProgressNotification(android.R.drawable.stat_sys_download, null, message, percent));
             }
         }
         catch (InterruptedException e)

@@ -38,9 +38,9 @@ class UploadOutputStream extends OutputStream {
     private final String fileName;
     final UploadService uploadService;
 
-    public UploadOutputStream(final UploadService srv, final String url, final String userName, final String guid, final String serverDirPath,
+    public UploadOutputStream(final UploadService service, final String url, final String userName, final String guid, final String serverDirPath,
             final String fileName) {
-        uploadService = srv;
+        uploadService = service;
         this.url = url;
         this.userName = userName;
         this.guid = guid;
@@ -194,8 +194,7 @@ class UploadOutputStream extends OutputStream {
         connection.setRequestProperty("Accept-Encoding", "identity");
         connection.setRequestProperty("User-Agent", AppSettings.getUserAgent());
 
-        String upLoadService = upload ? "1" : "0";
-        connection.setRequestProperty("Upload", upLoadService);
+        connection.setRequestProperty("Upload", upload ? "1" : "0");
         connection.setRequestProperty("FileName", fileName);
         connection.setRequestProperty("GUID", guid);
         connection.setRequestProperty("UserName", userName);

@@ -7,7 +7,9 @@ import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -51,7 +53,7 @@ public class UploadService extends Service {
     public void onCreate() {
         Log.d(TAG, "UploadService::onCreate()");
         EasyTracker.getInstance().setContext(this);
-        notificationManager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
 
     @Override
@@ -98,8 +100,8 @@ public class UploadService extends Service {
 
     // The sticky battery broadcast tells whether a charger (AC, USB or wireless) is plugged in.
     private boolean isCharging() {
-        Intent battery = registerReceiver(null, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        return battery != null && battery.getIntExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0) != 0;
+        Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
     }
 
     public static boolean isUploading() {
@@ -170,7 +172,7 @@ public class UploadService extends Service {
         return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private void showTicker(int icon, CharSequence ticker) {
+    private void ensureNotification(int icon, CharSequence ticker) {
         lastNotifyTime = System.currentTimeMillis();
         // A null ticker keeps the current Notification. A different ticker builds a fresh one so
         // the ticker shows again.
@@ -184,14 +186,14 @@ public class UploadService extends Service {
     }
 
     private Notification buildProgressNotification(int icon, CharSequence ticker, CharSequence status, int percents) {
-        showTicker(icon, ticker);
+        ensureNotification(icon, ticker);
         notification.contentView = buildProgressViews(status, percents);
 
         return notification;
     }
 
     private Notification buildStatusNotification(int icon, CharSequence ticker, CharSequence status, CharSequence info) {
-        showTicker(icon, ticker);
+        ensureNotification(icon, ticker);
         notification.contentView = buildStatusViews(status, info);
 
         return notification;
@@ -263,7 +265,7 @@ public class UploadService extends Service {
         checkCancelled();
 
         long now = System.currentTimeMillis();
-        // Updates are throttled to one per 1.5 s. lastNotifyTime is reset by showTicker only when
+        // Updates are throttled to one per 1.5 s. lastNotifyTime is reset by ensureNotification only when
         // a notification is built.
         if (force || now - lastNotifyTime > 1500) {
             notificationManager.notify(3,

@@ -28,6 +28,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Calendar;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Central access class for all application preferences, settings and simple data.
  */
@@ -197,7 +199,7 @@ public class AppSettings {
                 }
             }
             // Closes the file when the stream header could not be read
-            org.apache.commons.io.IOUtils.closeQuietly(fileIn);
+            IOUtils.closeQuietly(fileIn);
         }
 
         user.isAuthenticationPerformed = false;
@@ -266,9 +268,9 @@ public class AppSettings {
     }
 
     public static boolean isUseHttps() {
-        String pref_key_use_https = context.getString(R.string.pref_key_use_https);
-        boolean def_use_https = context.getResources().getBoolean(R.bool.pref_def_use_https);
-        return defaultPrefs.getBoolean(pref_key_use_https, def_use_https);
+        String key = context.getString(R.string.pref_key_use_https);
+        boolean def = context.getResources().getBoolean(R.bool.pref_def_use_https);
+        return defaultPrefs.getBoolean(key, def);
     }
 
     public static String getScheme() {
@@ -282,8 +284,8 @@ public class AppSettings {
     }
 
     public static boolean isNetworkAllowed() {
-        NetworkConnectivityListener nl = NetworkConnectivityListener.getInstance();
-        return nl.isConnected() && (!isUseWifi() || nl.isWifi());
+        NetworkConnectivityListener connectivity = NetworkConnectivityListener.getInstance();
+        return connectivity.isConnected() && (!isUseWifi() || connectivity.isWifi());
     }
 
     public static boolean isRecoveryOverwrite() {
@@ -304,9 +306,9 @@ public class AppSettings {
         return defaultPrefs.getBoolean(key, def);
     }
 
-    public static void setRecoveryKeepStructure(boolean overwrite) {
+    public static void setRecoveryKeepStructure(boolean keepStructure) {
         String key = context.getString(R.string.pref_key_recovery_keep_structure);
-        defaultEditor.putBoolean(key, overwrite);
+        defaultEditor.putBoolean(key, keepStructure);
         defaultEditor.commit();
     }
 

@@ -12,16 +12,16 @@ class AsyncDrawable extends InsetDrawable {
     /**
      * Weak, so this drawable does not keep the task alive. getTask may then return null.
      */
-    private final WeakReference<IconLoadTask> owner;
+    private final WeakReference<IconLoadTask> taskReference;
 
-    AsyncDrawable(Drawable tmp, IconLoadTask task) {
+    AsyncDrawable(Drawable placeholder, IconLoadTask task) {
         // A zero inset shows the placeholder unchanged.
-        super(tmp, 0);
-        owner = new WeakReference<IconLoadTask>(task);
+        super(placeholder, 0);
+        taskReference = new WeakReference<IconLoadTask>(task);
     }
 
     public IconLoadTask getTask() {
-        return owner.get();
+        return taskReference.get();
     }
 
 }

@@ -145,17 +145,17 @@ public class EditTextValidator {
         }
 
         //Put the error or remove old one
-        CharSequence cs = null;
+        CharSequence errorText = null;
 
         if (ValidationResult.Ok == result)
             view.setError(null);
         else {
             if (ValidationResult.Rules == result)
-                cs = SosApplication.getInstance().getText(rulesMessage);
+                errorText = SosApplication.getInstance().getText(rulesMessage);
             else if (ValidationResult.Mismatch == result)
-                cs = SosApplication.getInstance().getText(mismatchMessage);
+                errorText = SosApplication.getInstance().getText(mismatchMessage);
 
-            view.setError(cs);
+            view.setError(errorText);
             // Focus moves to the failing control so its error is shown.
             view.requestFocus();
         }

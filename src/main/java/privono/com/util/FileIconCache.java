@@ -28,9 +28,13 @@ import com.google.common.collect.Iterables;
 import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /*
  * File icon cache based on google guava cache implementation
@@ -66,19 +70,19 @@ public class FileIconCache {
 
     // List cache used by this class
 
-    private static LoadingCache<String, java.util.List<?>> listCache = CacheBuilder.newBuilder().maximumSize(100L)
+    private static LoadingCache<String, List<?>> listCache = CacheBuilder.newBuilder().maximumSize(100L)
             .initialCapacity(100).expireAfterAccess(1200L, TimeUnit.SECONDS)
             .build(new ListCacheLoader());
 
     // getCachedList reads this view, so a miss returns null and ListCacheLoader is not called.
-    private static ConcurrentMap<String, java.util.List<?>> listMap = listCache.asMap();
+    private static ConcurrentMap<String, List<?>> listMap = listCache.asMap();
 
     // On a miss the file-type icon is shown. With iconOnly it is set directly; otherwise it
     // becomes the placeholder of a background load.
     public static void setIconForPath(String path, ImageView view, boolean iconOnly) {
         String key = resolveKey(path);
-        Drawable tmp = lookupDrawable(key);
-        if (tmp == null) {
+        Drawable cached = lookupDrawable(key);
+        if (cached == null) {
             String ext = getExtension(path);
             if (iconOnly) {
                 // Passing an empty key cancels any load still running for this recycled view.
@@ -90,7 +94,7 @@ public class FileIconCache {
         } else {
             // Any pending load for another key is cancelled before the cached icon is set.
             isLoadNeeded(key, view);
-            view.setImageDrawable(tmp);
+            view.setImageDrawable(cached);
         }
     }
 
@@ -98,8 +102,8 @@ public class FileIconCache {
     // cacheDrawable.
     public static void setVideoIcon(String path, ImageView view, boolean iconOnly) {
         String key = "{VIDEO}" + path;
-        Drawable tmp = lookupDrawable(key);
-        if (tmp == null) {
+        Drawable cached = lookupDrawable(key);
+        if (cached == null) {
             String ext = getExtension(path);
             if (iconOnly) {
                 isLoadNeeded("", view);
@@ -109,7 +113,7 @@ public class FileIconCache {
             }
         } else {
             isLoadNeeded(key, view);
-            view.setImageDrawable(tmp);
+            view.setImageDrawable(cached);
         }
     }
 
@@ -143,12 +147,12 @@ public class FileIconCache {
     }
 
     @SuppressWarnings("unchecked")
-    public static java.util.List getCachedList(String key) {
+    public static List getCachedList(String key) {
         return listMap.get(key);
     }
 
     @SuppressWarnings("unchecked")
-    public static void cacheList(String key, java.util.List list) {
+    public static void cacheList(String key, List list) {
         // Drops every cached list whose key starts with the new key, the key itself included. For
         // example, caching "/a" removes "/a/b" and "/ab".
         Set<String> subset = Sets.filter(listMap.keySet(), new PrefixPredicate(key));
@@ -164,7 +168,7 @@ public class FileIconCache {
         if (cacheFolder != null) {
             try {
                 if (cacheFolder.exists()) {
-                    org.apache.commons.io.FileUtils.deleteDirectory(cacheFolder);
+                    FileUtils.deleteDirectory(cacheFolder);
                 }
             } catch (IOException e) {
                 Log.e(tag, e.getMessage(), e);
@@ -172,22 +176,22 @@ public class FileIconCache {
         }
     }
 
-    private static void startLoad(final String path, final ImageView view, final Drawable placeHolder) {
+    private static void startLoad(final String key, final ImageView view, final Drawable placeHolder) {
         // The placeholder wraps the task before execute, so taskFor can find the task when its
         // result arrives.
-        if (isLoadNeeded(path, view)) {
+        if (isLoadNeeded(key, view)) {
             IconLoadTask task = new IconLoadTask(view);
             view.setImageDrawable(new AsyncDrawable(placeHolder, task));
-            task.execute(path);
+            task.execute(key);
         }
     }
 
     // False only when the view's current task is loading this same key. Any other task is
     // cancelled.
-    private static boolean isLoadNeeded(String path, ImageView view) {
+    private static boolean isLoadNeeded(String key, ImageView view) {
         IconLoadTask task = taskFor(view);
         if (task != null) {
-            if (task.currentPath != null && task.currentPath.equals(path)) {
+            if (task.currentPath != null && task.currentPath.equals(key)) {
                 return false;
             } else {
                 task.cancel(true);
@@ -199,29 +203,29 @@ public class FileIconCache {
     // Null when the view shows a plain drawable or the weakly held task is gone.
     static IconLoadTask taskFor(ImageView view) {
         if (view != null) {
-            Drawable tmp = view.getDrawable();
-            if (tmp instanceof AsyncDrawable) {
-                return ((AsyncDrawable) tmp).getTask();
+            Drawable drawable = view.getDrawable();
+            if (drawable instanceof AsyncDrawable) {
+                return ((AsyncDrawable) drawable).getTask();
             }
         }
         return null;
     }
 
     // The folder and unknown keys never go through the cache map.
-    private static Drawable lookupDrawable(String path) {
-        if (path.equals("{DIR}")) {
+    private static Drawable lookupDrawable(String key) {
+        if (key.equals("{DIR}")) {
             return folderIcon;
-        } else if (path.equals("{UNK}")) {
+        } else if (key.equals("{UNK}")) {
             return unknownIcon;
         } else {
-            return drawableMap.get(path);
+            return drawableMap.get(key);
         }
     }
 
     // The cache map does not accept null values, so null results are skipped.
-    static void cacheDrawable(String path, Drawable drawable) {
+    static void cacheDrawable(String key, Drawable drawable) {
         if (drawable != null)
-            drawableMap.put(path, drawable);
+            drawableMap.put(key, drawable);
     }
 
     // Keys: "{DIR}", "{UNK}" for missing files, "{MEDIA}" plus path for images, "{EXT}" plus
@@ -260,7 +264,7 @@ public class FileIconCache {
     }
 
     private static String getExtension(String path) {
-        return org.apache.commons.io.FilenameUtils.getExtension(path).toLowerCase();
+        return FilenameUtils.getExtension(path).toLowerCase();
     }
 
     // Any failure ends at the system default app icon.
@@ -294,14 +298,14 @@ public class FileIconCache {
         if (id == 0)
             id = R.drawable.ic_file;
 
-        Drawable d = context.getResources().getDrawable(id);
-        if (d == null) {
-            d = context.getResources().getDrawable(R.drawable.ic_file);
-            if (d == null) {
+        Drawable icon = context.getResources().getDrawable(id);
+        if (icon == null) {
+            icon = context.getResources().getDrawable(R.drawable.ic_file);
+            if (icon == null) {
                 throw new Resources.NotFoundException();
             }
         }
-        return d;
+        return icon;
     }
 
     private static boolean isImageFile(String path) {
@@ -327,12 +331,12 @@ public class FileIconCache {
                 return context.getResources().getDrawable(R.drawable.ic_file);
 
             int thumbSize = (int) context.getResources().getDimension(R.dimen.list_icon_size);
-            boolean subH = (Math.abs(ops.outHeight - thumbSize) >= Math.abs(ops.outWidth - thumbSize));
+            boolean sampleByHeight = (Math.abs(ops.outHeight - thumbSize) >= Math.abs(ops.outWidth - thumbSize));
 
             // Subsampling starts at 8192 pixels. Example with thumbSize 96 and a 4000x3000 image:
             // width wins, 4000/96 = 41, and the power of two below is 32, giving about 125x93.
             if (ops.outHeight * ops.outWidth * 2 >= 16384) {
-                double sampleSize = subH
+                double sampleSize = sampleByHeight
                         ? (double) (ops.outHeight / thumbSize)
                         : (double) (ops.outWidth / thumbSize);
                 // A ratio under 1 yields 0, and BitmapFactory treats a sample size of 1 or less as
@@ -376,21 +380,20 @@ public class FileIconCache {
     @SuppressWarnings("deprecation")
     private static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     // Null when no frame could be extracted.
     static Drawable loadVideoThumbnail(String path) {
-        Drawable d = null;
+        Drawable thumbnail = null;
         try {
             Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
             if (bmp != null)
-                d = new BitmapDrawable(context.getResources(), bmp);
+                thumbnail = new BitmapDrawable(context.getResources(), bmp);
         } catch (OutOfMemoryError e) {
             Log.e(tag, "Couldn't extract icon for file: " + path, e);
-            d = loadFileTypeIcon(getExtension(path));
+            thumbnail = loadFileTypeIcon(getExtension(path));
         }
-        return d;
+        return thumbnail;
     }
 }

@@ -49,8 +49,8 @@ class IconLoadTask extends AsyncTask<String, Void, Drawable> {
     }
 
     @Override
-    protected void onPostExecute(Drawable tmp) {
-        applyIcon(tmp);
+    protected void onPostExecute(Drawable drawable) {
+        applyIcon(drawable);
     }
 
     protected void applyIcon(Drawable drawable) {

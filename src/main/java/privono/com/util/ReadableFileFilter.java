@@ -5,25 +5,28 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.AbstractFileFilter;
+import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.commons.io.filefilter.NotFileFilter;
 
 /**
  * Custom file filter, with a negated instance.
  */
-class ReadableFileFilter extends org.apache.commons.io.filefilter.AbstractFileFilter {
-    private static final org.apache.commons.io.filefilter.IOFileFilter instance = new ReadableFileFilter();
-    static final org.apache.commons.io.filefilter.IOFileFilter notInstance = new NotFileFilter(instance);
+class ReadableFileFilter extends AbstractFileFilter {
+    private static final IOFileFilter instance = new ReadableFileFilter();
+    static final IOFileFilter notInstance = new NotFileFilter(instance);
 
     private ReadableFileFilter() {}
 
     @Override
     public boolean accept(File file) {
-        boolean b = false;
+        boolean symlink = false;
         try {
-            b = org.apache.commons.io.FileUtils.isSymlink(file);
+            symlink = FileUtils.isSymlink(file);
         } catch (IOException e) {
             Log.e(FileFiltersEx.TAG, e.getMessage(), e);
         }
-        return b;
+        return symlink;
     }
 }

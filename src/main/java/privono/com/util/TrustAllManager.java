@@ -17,7 +17,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class TrustAllManager implements X509TrustManager {
 	
-	private static final X509Certificate[] _AcceptedIssuers = new X509Certificate[] {};
+	private static final X509Certificate[] ACCEPTED_ISSUERS = new X509Certificate[] {};
 
 	//Never throw an exception.
 	@Override
@@ -42,7 +42,7 @@ public class TrustAllManager implements X509TrustManager {
 	
 	@Override
 	public X509Certificate[] getAcceptedIssuers() {
-		return _AcceptedIssuers;
+		return ACCEPTED_ISSUERS;
 	}
 	
 	public static void trustAllHosts() {
@@ -56,7 +56,7 @@ public class TrustAllManager implements X509TrustManager {
 				trustManagers = tmf.getTrustManagers();
 			}
 			sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustManagers, new java.security.SecureRandom());
+			sc.init(null, trustManagers, new SecureRandom());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (KeyStoreException e) {

@@ -8,8 +8,7 @@ public class UuidUtil {
      * Returns a random UUID enclosed in curly braces.
      */
     public static String generateBracedUuid() {
-        String ret = String.format("{%1$s}", UUID.randomUUID().toString());
-        return ret;
+        return String.format("{%1$s}", UUID.randomUUID().toString());
     }
 
 }
