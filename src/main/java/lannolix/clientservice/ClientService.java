@@ -8,13 +8,15 @@ import java.util.List;
 import org.ksoap2.serialization.Marshal;
 import org.ksoap2.serialization.MarshalFloat;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class ClientService {
     public int timeout = 20000;
     public String endpointUrl;
     public Marshal[] envelopeHandlers = new Marshal[] { new MarshalFloat() };
-    public org.kxml2.kdom.Element[] headers;
+    public Element[] headers;
     public boolean dotNet = true;
     public boolean debug = false;
 
@@ -45,7 +47,7 @@ public class ClientService {
     	String methodName = operationName.substring( operationName.lastIndexOf('/') + 1 < operationName.length() ? operationName.lastIndexOf('/') + 1 : 0);
         // A new transport is built per call, so changes to endpointUrl, timeout or debug affect
         // only later calls.
-        org.ksoap2.transport.HttpTransportSE transport = new org.ksoap2.transport.HttpTransportSE(endpointUrl, timeout);
+        HttpTransportSE transport = new HttpTransportSE(endpointUrl, timeout);
         transport.debug = debug;
         try
         {

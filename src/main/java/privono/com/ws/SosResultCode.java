@@ -130,8 +130,8 @@ public enum SosResultCode {
 		return fromString(resultCode.name());
 	}
 	
-	public static SosResultCode fromAccountInfoResultCode(GetAccountInfoResultEnum enu) {
-		return fromString(enu.name());
+	public static SosResultCode fromAccountInfoResultCode(GetAccountInfoResultEnum resultCode) {
+		return fromString(resultCode.name());
 	}
 	
 	/**

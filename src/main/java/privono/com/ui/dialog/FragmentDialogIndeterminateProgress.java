@@ -56,8 +56,7 @@ public class FragmentDialogIndeterminateProgress extends DialogFragment {
      */
     private ResultCallback getListener() {
         try {
-            ResultCallback listener = (ResultCallback) getActivity();
-            return listener;
+            return (ResultCallback) getActivity();
         } catch (ClassCastException exception) {
             throw new ClassCastException(getActivity().toString() + " must implement ProgressDialogListener");
         }

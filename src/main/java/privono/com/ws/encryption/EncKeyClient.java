@@ -8,6 +8,8 @@ import java.util.List;
 import org.ksoap2.serialization.Marshal;
 import org.ksoap2.serialization.MarshalFloat;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class EncKeyClient
@@ -15,7 +17,7 @@ public class EncKeyClient
     public int timeout = 20000;
     public String url;
     public Marshal[] envelopeHandlers = new Marshal[] { new MarshalFloat() };
-    public org.kxml2.kdom.Element[] headers;
+    public Element[] headers;
     public boolean dotNet = true;
     public boolean debug = false;
 
@@ -45,7 +47,7 @@ public class EncKeyClient
         String methodName = operationName.substring( operationName.lastIndexOf('/') + 1 < operationName.length() ? operationName.lastIndexOf('/') + 1 : 0);
         // The transport is per call, so edits to url, timeout or debug take effect on the next
         // call.
-        org.ksoap2.transport.HttpTransportSE transport = new org.ksoap2.transport.HttpTransportSE(url, timeout);
+        HttpTransportSE transport = new HttpTransportSE(url, timeout);
         transport.debug = debug;
         try
         {

@@ -24,8 +24,7 @@ public class MobileServiceSoapBase extends UtilitiesSoapService {
 		GetDownloadUrlResponse resp = new GetDownloadUrlResponse();
 		resp.register(envelope);
 
-		GetDownloadUrlResponse result = (GetDownloadUrlResponse) invoke(GetDownloadUrlRequest.getSoapAction(), envelope);
-		return result;
+		return (GetDownloadUrlResponse) invoke(GetDownloadUrlRequest.getSoapAction(), envelope);
 	}
 
 }

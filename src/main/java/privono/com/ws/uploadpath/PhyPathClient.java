@@ -8,13 +8,15 @@ import java.util.List;
 import org.ksoap2.serialization.Marshal;
 import org.ksoap2.serialization.MarshalFloat;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class PhyPathClient {
     public int timeout = 20000;
     public String url;
     public Marshal[] envelopeHandlers = new Marshal[] { new MarshalFloat() };
-    public org.kxml2.kdom.Element[] headers;
+    public Element[] headers;
     public boolean dotNet = true;
     public boolean debug = false;
 
@@ -42,7 +44,7 @@ public class PhyPathClient {
         String methodName = operationName.substring( operationName.lastIndexOf('/') + 1 < operationName.length() ? operationName.lastIndexOf('/') + 1 : 0);
         // A new transport is built per call, so changes to url, timeout or debug apply from the
         // next call on.
-        org.ksoap2.transport.HttpTransportSE transport = new org.ksoap2.transport.HttpTransportSE(url, timeout);
+        HttpTransportSE transport = new HttpTransportSE(url, timeout);
         transport.debug = debug;
         try
         {

@@ -8,13 +8,15 @@ import java.util.List;
 import org.ksoap2.serialization.Marshal;
 import org.ksoap2.serialization.MarshalFloat;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class UtilitiesSoapService {
 
 	public String url;
 	public int timeout = 20000;
-	public org.kxml2.kdom.Element soapHeaders[];
+	public Element soapHeaders[];
 
 	/**
 	 * Whether envelopes are built for .NET web services.
@@ -61,7 +63,7 @@ public class UtilitiesSoapService {
 			}
 			methodName = soapAction.substring(idx);
 		}
-		org.ksoap2.transport.HttpTransportSE transport = new org.ksoap2.transport.HttpTransportSE(url, timeout);
+		HttpTransportSE transport = new HttpTransportSE(url, timeout);
 		transport.debug = debug;
 		// A failure is timed under its exception's simple name and rethrown. "succeeded" is only
 		// sent after the transport returns.
@@ -97,8 +99,7 @@ public class UtilitiesSoapService {
 		SendEmailResponse resp = new SendEmailResponse();
 		resp.register(envelope);
 
-		SendEmailResponse result = (SendEmailResponse) invoke(SendEmailRequest.getSoapAction(), envelope);
-		return result;
+		return (SendEmailResponse) invoke(SendEmailRequest.getSoapAction(), envelope);
 	}
 
 }

@@ -24,8 +24,7 @@ public class WsProtectSoapBase extends UtilitiesSoapService {
 		ProtectResponse resp = new ProtectResponse();
 		resp.register(envelope);
 
-		ProtectResponse result = (ProtectResponse) invoke(ProtectRequest.getSoapAction(), envelope);
-		return result;
+		return (ProtectResponse) invoke(ProtectRequest.getSoapAction(), envelope);
 	}
 
 }
