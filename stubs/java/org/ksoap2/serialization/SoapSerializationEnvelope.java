@@ -54,11 +54,11 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
     public SoapSerializationEnvelope(int version) {
         super(version);
-        Marshal dm = new DefaultMarshal();
-        addMapping(xsd, "string", String.class, dm);
-        addMapping(xsd, "int", Integer.class, dm);
-        addMapping(xsd, "long", Long.class, dm);
-        addMapping(xsd, "boolean", Boolean.class, dm);
+        Marshal defaultMarshal = new DefaultMarshal();
+        addMapping(xsd, "string", String.class, defaultMarshal);
+        addMapping(xsd, "int", Integer.class, defaultMarshal);
+        addMapping(xsd, "long", Long.class, defaultMarshal);
+        addMapping(xsd, "boolean", Boolean.class, defaultMarshal);
     }
 
     public void addMapping(String namespace, String name, Class clazz) {
@@ -235,8 +235,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             } else if ("long".equals(name)) {
                 return Long.valueOf(text.trim());
             } else if ("boolean".equals(name)) {
-                String b = text.trim().toLowerCase();
-                return Boolean.valueOf("1".equals(b) || "true".equals(b));
+                String value = text.trim().toLowerCase();
+                return Boolean.valueOf("1".equals(value) || "true".equals(value));
             }
             return text;
         }
