@@ -335,7 +335,7 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
             final String url = getString(R.string.url_facebook_backup);
             view.findViewById(R.id.image_promo).setOnClickListener(new FacebookBackupLinkListener(this, url));
 
-            ClickableURLSpan span = new ClickableURLSpan(url, new FacebookBackupLinkListenerTwo(this, url));
+            ClickableURLSpan span = new ClickableURLSpan(url, new FacebookBackupLinkListener(this, url));
             String textStr = getString(R.string.protect_list_failed_empty);
 
             SpannableStringBuilder builder = new SpannableStringBuilder(textStr);
