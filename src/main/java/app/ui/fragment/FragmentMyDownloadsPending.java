@@ -330,7 +330,7 @@ public class FragmentMyDownloadsPending extends SherlockListFragment implements
 	}
 
 	private void removeSelected() {
-		executor.submit(new DeleteDownloadsTask2(selectedFiles));
+		executor.submit(new DeletePendingDownloadsTask(selectedFiles));
 		if (actionMode != null) {
 			actionMode.finish();
 		}

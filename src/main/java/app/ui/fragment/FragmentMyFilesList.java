@@ -186,10 +186,10 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 
 		levelUpButton = (ImageButton) root.findViewById(R.id.level_up);
 
-		levelUpButton.setOnClickListener(new ParentFolderClickListener2(this));
+		levelUpButton.setOnClickListener(new FilesParentFolderClickListener(this));
 
 		folderSpinner = (IcsSpinner) root.findViewById(R.id.combo);
-		folderSpinner.setOnItemSelectedListener(new SortSpinnerSelectedListener(this));
+		folderSpinner.setOnItemSelectedListener(new FilesFolderSpinnerSelectionListener(this));
 
 		// These two buttons may be absent from the chosen layout, hence the null checks. level_up
 		// and combo must exist in both layouts.
@@ -400,7 +400,7 @@ public class FragmentMyFilesList extends SherlockListFragment implements
 		boolean notRoot = !rootPath.equals(path);
 
 		// Navigation spinner
-		PathSpinnerAdapter2 folderSpinnerAdapter = new PathSpinnerAdapter2(
+		FilesPathSpinnerAdapter folderSpinnerAdapter = new FilesPathSpinnerAdapter(
 				getActivity(), path);
 		folderSpinner.setAdapter(folderSpinnerAdapter);
 		// Selects the adapter's last entry.

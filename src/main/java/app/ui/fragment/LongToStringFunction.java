@@ -6,9 +6,9 @@ import com.google.common.base.Function;
  * Turns each Long id into its string form, since ContentResolver selection arguments are strings.
  */
 class LongToStringFunction implements Function {
-	final DeleteDownloadsTask2 task;
+	final DeletePendingDownloadsTask task;
 	
-	LongToStringFunction(DeleteDownloadsTask2 task) {
+	LongToStringFunction(DeletePendingDownloadsTask task) {
 		this.task = task; 
 	}
 

@@ -242,7 +242,7 @@ public class AppSettings {
         return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
     }
 
-    public static File getExternalCacheDir2() {
+    public static File getExternalCacheDir() {
         return SosApplication.getContext().getExternalCacheDir();
     }
 

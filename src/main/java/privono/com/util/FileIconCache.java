@@ -164,7 +164,7 @@ public class FileIconCache {
         drawableCache.invalidateAll();
         listCache.invalidateAll();
         // The folder is handled only when it exists. An IOException is logged and not rethrown.
-        File cacheFolder = AppSettings.getExternalCacheDir2();
+        File cacheFolder = AppSettings.getExternalCacheDir();
         if (cacheFolder != null) {
             try {
                 if (cacheFolder.exists()) {

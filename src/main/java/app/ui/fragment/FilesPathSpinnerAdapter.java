@@ -21,13 +21,13 @@ import java.util.List;
  * Shows the folder path as a spinner. Item 0 is the root; the later items are the path's folders,
  * in order from the top.
  */
-class PathSpinnerAdapter2 extends BaseAdapter implements SpinnerAdapter {
+class FilesPathSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
 
     private final LayoutInflater inflater;
     private final List items;
     private final int indentStep;
 
-    public PathSpinnerAdapter2(Context context, String path) {
+    public FilesPathSpinnerAdapter(Context context, String path) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The root path gets a single item, so the spinner always has at least one entry.
         if (FragmentMyFilesList.rootPath.equals(path)) {

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.actionbarsherlock.internal.widget.IcsAdapterView;
 
-class SortSpinnerSelectedListener implements IcsAdapterView.OnItemSelectedListener {
+class FilesFolderSpinnerSelectionListener implements IcsAdapterView.OnItemSelectedListener {
 	final FragmentMyFilesList fragment;
 	
-	SortSpinnerSelectedListener(FragmentMyFilesList fragment) {
+	FilesFolderSpinnerSelectionListener(FragmentMyFilesList fragment) {
 		this.fragment = fragment;
 	}
 	@Override
 	public void onItemSelected(IcsAdapterView<?> adapterView, View view, int position, long id) {
-		String path = ((PathSpinnerAdapter2)fragment.folderSpinner.getAdapter()).buildPath(position);
+		String path = ((FilesPathSpinnerAdapter)fragment.folderSpinner.getAdapter()).buildPath(position);
 		// Selecting the folder already shown does not reload the list.
 		if (!path.equals(fragment.path)) {
 			fragment.path = path;

@@ -4,10 +4,10 @@ import android.view.View;
 
 import java.io.File;
 
-class ParentFolderClickListener2 implements View.OnClickListener {
+class FilesParentFolderClickListener implements View.OnClickListener {
 	final FragmentMyFilesList fragment;
 	
-	ParentFolderClickListener2(FragmentMyFilesList fragment) {
+	FilesParentFolderClickListener(FragmentMyFilesList fragment) {
 		this.fragment = fragment;
 	}
 	

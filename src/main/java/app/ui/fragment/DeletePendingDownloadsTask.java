@@ -17,10 +17,10 @@ import java.util.concurrent.Callable;
 /**
  * Deletes download rows by id, in batches.
  */
-class DeleteDownloadsTask2 implements Callable<Void> {	
+class DeletePendingDownloadsTask implements Callable<Void> {	
 	private final HashSet ids;
 	
-	public DeleteDownloadsTask2(HashSet ids) {
+	public DeletePendingDownloadsTask(HashSet ids) {
 		this.ids = Sets.newHashSet(ids);
 	}
 	
