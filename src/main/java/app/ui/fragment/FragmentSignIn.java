@@ -101,7 +101,7 @@ public class FragmentSignIn extends SherlockFragment {
 		// urlRequestPassword.
 		Pattern pattern = Pattern.compile(".+");
 		String urlRequestPassword = getString(R.string.url_request_password);
-		FacebookUrlTransformFilter urlFilter = new FacebookUrlTransformFilter(this);
+		EmptyUrlTransformFilter urlFilter = new EmptyUrlTransformFilter(this);
 		Linkify.addLinks(forgotPasswordView, pattern, urlRequestPassword, null, urlFilter);
 
 		TextView termsView = (TextView) view.findViewById(R.id.terms_and_privacy);

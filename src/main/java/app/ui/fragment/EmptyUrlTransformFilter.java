@@ -4,9 +4,9 @@ import android.text.util.Linkify;
 
 import java.util.regex.Matcher;
 
-class FacebookUrlTransformFilter implements Linkify.TransformFilter {
+class EmptyUrlTransformFilter implements Linkify.TransformFilter {
     final FragmentSignIn fragment;
-    FacebookUrlTransformFilter(FragmentSignIn fragment) { this.fragment = fragment; }
+    EmptyUrlTransformFilter(FragmentSignIn fragment) { this.fragment = fragment; }
 
     @Override
     public String transformUrl(Matcher matcher, String url) {
