@@ -92,14 +92,14 @@ public class FragmentProtectMain extends SherlockFragment {
 
         View row;
         row = v.findViewById(R.id.my_images);
-        row.setOnClickListener(new ProtectActionClickListener(this));
+        row.setOnClickListener(new ShowImagesClickListener(this));
         imagesCheck = (CheckBox) v.findViewById(R.id.my_images_check);
         imagesCheck.setTag(row);
         TouchAreaUtil.expandTouchArea(row, imagesCheck, true, true, true, true);
         imagesCheck.setOnClickListener(new ProtectType0CheckListener(this));
 
         row = v.findViewById(R.id.my_video);
-        row.setOnClickListener(new ProtectActionDlClickListener(this));
+        row.setOnClickListener(new ShowVideosClickListener(this));
         videoCheck = (CheckBox) v.findViewById(R.id.my_video_check);
         videoCheck.setTag(row);
         TouchAreaUtil.expandTouchArea(row, videoCheck, true, true, true, true);
@@ -113,14 +113,14 @@ public class FragmentProtectMain extends SherlockFragment {
         musicCheck.setOnClickListener(new ProtectAudioToggleListener(this));
 
         row = v.findViewById(R.id.my_apps);
-        row.setOnClickListener(new ProtectStartClickListener(this));
+        row.setOnClickListener(new ShowAppsClickListener(this));
         appsCheck = (CheckBox) v.findViewById(R.id.my_apps_check);
         appsCheck.setTag(row);
         TouchAreaUtil.expandTouchArea(row, appsCheck, true, true, true, true);
         appsCheck.setOnClickListener(new ProtectOtherToggleListener(this));
 
         filesView = v.findViewById(R.id.my_files);
-        filesView.setOnClickListener(new ProtectCancelClickListener(this));
+        filesView.setOnClickListener(new ShowFilesClickListener(this));
 
         scheduleButton = (Button) v.findViewById(R.id.btnSchedule);
         scheduleButton.setOnClickListener(new ScheduleButtonListener(this));

@@ -23,7 +23,7 @@ class VideoItemClickListener implements AdapterView.OnItemClickListener {
 		// click.
 		if (c != null && !c.isAfterLast()) {
 			try {
-				((ProtectActionListener)fragment.getActivity()).onPathClicked(c.getString(1));
+				((ProtectActionListener)fragment.getActivity()).onVideoSelected(c.getString(1));
 			} catch (ClassCastException e) {
 				// The host activity must implement ProtectActionListener.
 				throw new ClassCastException(fragment.getActivity().toString() + " must implement ProtectActionListener");

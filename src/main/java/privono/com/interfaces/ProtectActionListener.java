@@ -20,10 +20,10 @@ public interface ProtectActionListener {
     void showMusic();
 
     /** The apps row was tapped. */
-    void onProtectStartClicked();
+    void showApps();
 
     /** The files row was tapped. */
-    void onProtectCancelClicked();
+    void showFiles();
 
     /** A folder under an already selected folder was touched (fromItemClick: row tap, else select all). */
     void handleAncestorSelected(boolean fromItemClick);
@@ -32,7 +32,7 @@ public interface ProtectActionListener {
 
     void onMusicSelected(String path);
 
-    void onPathClicked(String path);
+    void onVideoSelected(String path);
 
     void onAppSelected(String packageName);
 

@@ -236,14 +236,14 @@ public class ActivityProtect extends ActivityBase implements ProtectActionListen
     }
 
     @Override
-    public void onProtectStartClicked()
+    public void showApps()
     {
         // apps row
         showList(FragmentMyAppsList.newInstance(), FragmentMyAppsList.TAG);
     }
 
     @Override
-    public void onProtectCancelClicked()
+    public void showFiles()
     {
         // files row
         showList(FragmentMyFilesList.newInstance(stateFragment.state.paths), FragmentMyFilesList.TAG);
@@ -268,7 +268,7 @@ public class ActivityProtect extends ActivityBase implements ProtectActionListen
     }
 
     @Override
-    public void onPathClicked(String path)
+    public void onVideoSelected(String path)
     {
         viewFile(path, "video/*");
     }

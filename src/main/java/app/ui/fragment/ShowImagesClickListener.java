@@ -2,9 +2,9 @@ package app.ui.fragment;
 
 import android.view.View;
 
-class ProtectActionClickListener implements View.OnClickListener {
+class ShowImagesClickListener implements View.OnClickListener {
     final FragmentProtectMain fragment;
-    ProtectActionClickListener(FragmentProtectMain fragment) { this.fragment = fragment; }
+    ShowImagesClickListener(FragmentProtectMain fragment) { this.fragment = fragment; }
 
     @Override
     public void onClick(View v) {

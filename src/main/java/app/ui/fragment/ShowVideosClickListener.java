@@ -2,9 +2,9 @@ package app.ui.fragment;
 
 import android.view.View;
 
-class ProtectActionDlClickListener implements View.OnClickListener {
+class ShowVideosClickListener implements View.OnClickListener {
     final FragmentProtectMain fragment;
-    ProtectActionDlClickListener(FragmentProtectMain fragment) { this.fragment = fragment; }
+    ShowVideosClickListener(FragmentProtectMain fragment) { this.fragment = fragment; }
 
     @Override
     public void onClick(View v) {
