@@ -14,7 +14,7 @@ class FilesScrollListener implements AbsListView.OnScrollListener {
 		// Ignored while the fragment is being removed or is detached.
 		if (!fragment.isRemoving() && fragment.isAdded()) {
 			if (fragment.listView == view) {
-				((ProtectFilesAdapter)fragment.getListAdapter()).setShowThumbnails(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+				((ProtectFilesAdapter)fragment.getListAdapter()).setScrolling(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			}
 			
 			// Each time scrolling comes to rest, the scroll position of the current folder is

@@ -16,7 +16,7 @@ class ImagesScrollListener implements AbsListView.OnScrollListener {
         if (!owner.isRemoving() && owner.isAdded() && owner.listView == view) {
             ProtectImagesAdapter adapter = (ProtectImagesAdapter) owner.getListAdapter();
             // The thumbnail flag follows whether the list is moving.
-            adapter.setShowThumbnails(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            adapter.setScrolling(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         }
     }
 

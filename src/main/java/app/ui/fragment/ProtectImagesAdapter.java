@@ -36,7 +36,7 @@ class ProtectImagesAdapter extends CursorAdapter {
      * Only the end of a scroll forces a rebind. The start of one applies from the next natural
      * bind.
      */
-    public void setShowThumbnails(boolean scrolling) {
+    public void setScrolling(boolean scrolling) {
         this.scrolling = scrolling;
         if (!this.scrolling)
             notifyDataSetChanged();

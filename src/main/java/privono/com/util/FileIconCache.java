@@ -118,7 +118,7 @@ public class FileIconCache {
     }
 
     public static void setIconForCloudFile(CloudFileWrapper file, ImageView view,
-                                           boolean showThumbnails) {
+                                           boolean iconOnly) {
         if (file.isSystem()) {
             view.setImageDrawable(systemIcon);
         } else if (file.isFolder()) {
@@ -142,7 +142,7 @@ public class FileIconCache {
         }
     }
 
-    public static void setIconForExtension(String path, ImageView view, boolean showThumbnails) {
+    public static void setIconForExtension(String path, ImageView view, boolean iconOnly) {
         view.setImageDrawable(drawableCache.getUnchecked("{EXT}" + getExtension(path)));
     }
 
@@ -191,7 +191,7 @@ public class FileIconCache {
     private static boolean isLoadNeeded(String key, ImageView view) {
         IconLoadTask task = taskFor(view);
         if (task != null) {
-            if (task.currentPath != null && task.currentPath.equals(key)) {
+            if (task.currentKey != null && task.currentKey.equals(key)) {
                 return false;
             } else {
                 task.cancel(true);

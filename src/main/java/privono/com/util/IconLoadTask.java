@@ -11,32 +11,32 @@ import java.lang.ref.WeakReference;
  */
 class IconLoadTask extends AsyncTask<String, Void, Drawable> {
     private final WeakReference<ImageView> imageView;
-    String currentPath;
+    String currentKey;
 
     IconLoadTask(ImageView view) {
         imageView = new WeakReference<ImageView>(view);
     }
 
     /**
-     * currentPath stays null until this runs on the worker thread. Until then, isLoadNeeded never
+     * currentKey stays null until this runs on the worker thread. Until then, isLoadNeeded never
      * treats the task as loading the same key.
      */
     protected Drawable loadDrawable(String... params) {
         // remember the key being loaded
-        currentPath = params[0];
+        currentKey = params[0];
 
         //load based on the key prefix
-        if (currentPath.endsWith(".apk")) {
-            return FileIconCache.loadApkIcon(currentPath);
-        } else if (currentPath.startsWith("{EXT}")) {
-            return FileIconCache.loadFileTypeIcon(currentPath.substring("{EXT}".length()));
-        } else if (currentPath.equals("{DIR}")) {
+        if (currentKey.endsWith(".apk")) {
+            return FileIconCache.loadApkIcon(currentKey);
+        } else if (currentKey.startsWith("{EXT}")) {
+            return FileIconCache.loadFileTypeIcon(currentKey.substring("{EXT}".length()));
+        } else if (currentKey.equals("{DIR}")) {
             return FileIconCache.folderIcon;
-        } else if (currentPath.startsWith("{MEDIA}")) {
-            return FileIconCache.loadImageThumbnail(currentPath.substring("{MEDIA}".length()));
-        } else if (currentPath.startsWith("{VIDEO}")) {
+        } else if (currentKey.startsWith("{MEDIA}")) {
+            return FileIconCache.loadImageThumbnail(currentKey.substring("{MEDIA}".length()));
+        } else if (currentKey.startsWith("{VIDEO}")) {
             // Keys with the "{VIDEO}" prefix are loaded only here.
-            return FileIconCache.loadVideoThumbnail(currentPath.substring("{VIDEO}".length()));
+            return FileIconCache.loadVideoThumbnail(currentKey.substring("{VIDEO}".length()));
         } else {
             return FileIconCache.unknownIcon;
         }
@@ -65,12 +65,12 @@ class IconLoadTask extends AsyncTask<String, Void, Drawable> {
         // only apply if this task is still the one associated with this view
         if (this == FileIconCache.taskFor(view)) {
             if (drawable != null) {
-                FileIconCache.cacheDrawable(currentPath, drawable);
+                FileIconCache.cacheDrawable(currentKey, drawable);
                 view.setImageDrawable(drawable);
             } else {
                 // With no result, the drawable the view currently shows is cached under the key,
                 // so later lookups hit instead of loading again.
-                FileIconCache.cacheDrawable(currentPath, view.getDrawable());
+                FileIconCache.cacheDrawable(currentKey, view.getDrawable());
             }
         }
     }
