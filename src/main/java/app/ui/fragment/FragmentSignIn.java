@@ -189,10 +189,10 @@ public class FragmentSignIn extends SherlockFragment {
 		// The answer may not start with a space. Matched as a whole, it must be 2 to 100
 		// characters long: "a" fails, "ab" passes.
 		secretAnswerField.getCustomValidator().setPattern("[^ ].{1,99}", R.string.secret_answer_validation_msg, false);
-		secretAnswerField.setOnEditorActionListener(new SignInPasswordEditorActionListener(this));
+		secretAnswerField.setOnEditorActionListener(new SignUpEditorActionListener(this));
 
 		signUpButton = (Button) view.findViewById(R.id.signup_signup);
-		signUpButton.setOnClickListener(new SignInSubmitClickListener(this));
+		signUpButton.setOnClickListener(new SignUpClickListener(this));
 
 		Button cancelButton = (Button) view.findViewById(R.id.signup_cancel);
 		cancelButton.setOnClickListener(new SignInHidePanelClickListener(this));

@@ -2,9 +2,9 @@ package app.ui.fragment;
 
 import android.view.View;
 
-class SignInSubmitClickListener implements View.OnClickListener {
+class SignUpClickListener implements View.OnClickListener {
     final FragmentSignIn fragment;
-    SignInSubmitClickListener(FragmentSignIn fragment) { this.fragment = fragment; }
+    SignUpClickListener(FragmentSignIn fragment) { this.fragment = fragment; }
 
     @Override
     public void onClick(View view) {

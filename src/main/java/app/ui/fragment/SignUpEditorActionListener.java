@@ -4,9 +4,9 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-class SignInPasswordEditorActionListener implements TextView.OnEditorActionListener {
+class SignUpEditorActionListener implements TextView.OnEditorActionListener {
     final FragmentSignIn fragment;
-    SignInPasswordEditorActionListener(FragmentSignIn fragment) { this.fragment = fragment; }
+    SignUpEditorActionListener(FragmentSignIn fragment) { this.fragment = fragment; }
 
     @Override
     public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
