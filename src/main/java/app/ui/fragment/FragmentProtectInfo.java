@@ -61,19 +61,19 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
         summaryViews = new ProtectInfoViewHolder();
         summaryViews.row = summary;
         summaryViews.titleView = (TextView) summary.findViewById(R.id.upload_summary_info);
-        summaryViews.countView = (TextView) summary.findViewById(R.id.protected_value);
-        summaryViews.separator = summary.findViewById(R.id.upload_summary_failed);
-        summaryViews.sizeView = (TextView) summary.findViewById(R.id.failed_value);
-        summaryViews.extraCountView = (TextView) summary.findViewById(R.id.unchanged_value);
-        summaryViews.extraSizeView = (TextView) summary.findViewById(R.id.left_value);
+        summaryViews.protectedView = (TextView) summary.findViewById(R.id.protected_value);
+        summaryViews.failedGroup = summary.findViewById(R.id.upload_summary_failed);
+        summaryViews.failedView = (TextView) summary.findViewById(R.id.failed_value);
+        summaryViews.unchangedView = (TextView) summary.findViewById(R.id.unchanged_value);
+        summaryViews.leftView = (TextView) summary.findViewById(R.id.left_value);
 
         View active = v.findViewById(R.id.upload_progress);
         progressViews = new UploadProgressViewHolder();
         progressViews.row = active;
         progressViews.icon = (ImageView) active.findViewById(R.id.icon);
         progressViews.name = (TextView) active.findViewById(R.id.title);
-        progressViews.path = (TextView) active.findViewById(R.id.size_percent);
-        progressViews.size = (TextView) active.findViewById(R.id.info);
+        progressViews.sizePercent = (TextView) active.findViewById(R.id.size_percent);
+        progressViews.info = (TextView) active.findViewById(R.id.info);
         progressViews.progress = (ProgressBar) active.findViewById(R.id.progress);
         // Progress is a percentage from 0 to 100, matching the value computed for loader 2.
         progressViews.progress.setMax(100);
@@ -112,8 +112,8 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
         // not shown when the next upload starts.
         if (!UploadService.isUploading()) {
             progressViews.icon.setImageResource(R.drawable.ic_app);
-            progressViews.path.setText(null);
-            progressViews.size.setText(null);
+            progressViews.sizePercent.setText(null);
+            progressViews.info.setText(null);
             progressViews.name.setText(R.string.please_wait_ellipsis);
             progressViews.progress.setIndeterminate(true);
         }
@@ -232,38 +232,38 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
                     }
                 }
 
-                summaryViews.countView.setText(String.valueOf(protectedCount));
+                summaryViews.protectedView.setText(String.valueOf(protectedCount));
                 // The failed part of the summary is shown only when at least one item failed.
-                summaryViews.separator.setVisibility(failed > 0 ? View.VISIBLE : View.GONE);
-                summaryViews.sizeView.setText(String.valueOf(failed));
-                summaryViews.extraCountView.setText(String.valueOf(unchanged));
-                summaryViews.extraSizeView.setText(String.valueOf(left));
+                summaryViews.failedGroup.setVisibility(failed > 0 ? View.VISIBLE : View.GONE);
+                summaryViews.failedView.setText(String.valueOf(failed));
+                summaryViews.unchangedView.setText(String.valueOf(unchanged));
+                summaryViews.leftView.setText(String.valueOf(left));
 
                 // Text below the progress bar: counts while uploading, otherwise the session message
                 if (status == 1) {
-                    progressViews.size.setText(buildStatusText(protectedCount, failed, unchanged, left));
+                    progressViews.info.setText(buildStatusText(protectedCount, failed, unchanged, left));
                 }
                 else {
-                    progressViews.size.setText(message);
+                    progressViews.info.setText(message);
                 }
 
                 // For status 0 the progress row shows the indeterminate "please wait" placeholder.
                 if (status == 0) {
                     progressViews.icon.setImageResource(R.drawable.ic_app);
-                    progressViews.path.setText(null);
+                    progressViews.sizePercent.setText(null);
                     progressViews.name.setText(R.string.please_wait_ellipsis);
                     progressViews.progress.setIndeterminate(true);
                 }
             }
             else {
                 summaryViews.titleView.setText(R.string.no_backup_results);
-                summaryViews.countView.setText("?");
-                summaryViews.separator.setVisibility(View.GONE);
-                summaryViews.sizeView.setText("?");
-                summaryViews.extraCountView.setText("?");
-                summaryViews.extraSizeView.setText("?");
+                summaryViews.protectedView.setText("?");
+                summaryViews.failedGroup.setVisibility(View.GONE);
+                summaryViews.failedView.setText("?");
+                summaryViews.unchangedView.setText("?");
+                summaryViews.leftView.setText("?");
 
-                progressViews.size.setText(null);
+                progressViews.info.setText(null);
             }
         }
         else if (loaderId == 2) {
@@ -294,7 +294,7 @@ public class FragmentProtectInfo extends SherlockListFragment implements LoaderM
 
                 // For example, a 1 MB file at 25% reads "1 MB / 25%".
                 String size = String.format("%1$s / %2$d%%", FileUtils.byteCountToDisplaySize(sizeTotal), percent);
-                progressViews.path.setText(size);
+                progressViews.sizePercent.setText(size);
             }
         }
     }

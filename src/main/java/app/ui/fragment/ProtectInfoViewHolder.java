@@ -8,11 +8,11 @@ import android.widget.TextView;
  */
 class ProtectInfoViewHolder {
 	View row;
-	View separator;
+	View failedGroup;
 	TextView titleView;
-	TextView countView;
-	TextView sizeView;
-	TextView extraCountView;
-	TextView extraSizeView;
+	TextView protectedView;
+	TextView failedView;
+	TextView unchangedView;
+	TextView leftView;
 	
 }

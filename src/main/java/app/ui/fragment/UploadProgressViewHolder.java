@@ -12,8 +12,8 @@ class UploadProgressViewHolder {
 	View row;
 	ImageView icon;
 	TextView name;
-	TextView path;
-	TextView size;
+	TextView sizePercent;
+	TextView info;
 	ProgressBar progress;
 	
 }
