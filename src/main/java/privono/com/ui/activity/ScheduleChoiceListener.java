@@ -11,17 +11,17 @@ import privono.com.util.WeekdaySet;
 class ScheduleChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
 
     final ActivitySchedule schedule;
-    final WeekdaySet handler;
+    final WeekdaySet daySet;
 
     ScheduleChoiceListener(ActivitySchedule schedule, WeekdaySet daySet) {
         this.schedule = schedule;
-        handler = daySet;
+        this.daySet = daySet;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which, boolean checked) {
         // Here which is the item's position in the dialog list. Nothing is saved until the confirm
         // button copies the set into the settings.
-        handler.setDay(which, checked);
+        daySet.setDay(which, checked);
     }
 }

@@ -10,18 +10,18 @@ import privono.com.util.WeekdaySet;
 class ScheduleConfirmListener implements DialogInterface.OnClickListener {
 
     final ActivitySchedule schedule;
-    final WeekdaySet handler;
+    final WeekdaySet daySet;
 
-    ScheduleConfirmListener(ActivitySchedule schedule, WeekdaySet handler) {
+    ScheduleConfirmListener(ActivitySchedule schedule, WeekdaySet daySet) {
         this.schedule = schedule;
-        this.handler = handler;
+        this.daySet = daySet;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         // Runs before updateDaysOfWeek, so anything that reads the settings there already sees the
         // new days.
-        this.schedule.scheduleSettings.copyFrom(this.handler);
+        this.schedule.scheduleSettings.copyFrom(this.daySet);
         this.schedule.updateDaysOfWeek();
     }
 }
