@@ -15,7 +15,7 @@ public final class FileFiltersEx {
 
     // Readable files and folders that are not symbolic links.
     private static final IOFileFilter readableFilter = FileFilterUtils.and(CanReadFileFilter.CAN_READ,
-            ReadableFileFilter.notInstance);
+            SymlinkFileFilter.notInstance);
 
     // At the file system root only visible, readable folders are listed.
     private static final IOFileFilter iconicFilter = FileFilterUtils.and(DirectoryFileFilter.DIRECTORY,

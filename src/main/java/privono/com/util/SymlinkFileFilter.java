@@ -13,11 +13,11 @@ import org.apache.commons.io.filefilter.NotFileFilter;
 /**
  * Custom file filter, with a negated instance.
  */
-class ReadableFileFilter extends AbstractFileFilter {
-    private static final IOFileFilter instance = new ReadableFileFilter();
+class SymlinkFileFilter extends AbstractFileFilter {
+    private static final IOFileFilter instance = new SymlinkFileFilter();
     static final IOFileFilter notInstance = new NotFileFilter(instance);
 
-    private ReadableFileFilter() {}
+    private SymlinkFileFilter() {}
 
     @Override
     public boolean accept(File file) {
