@@ -370,7 +370,7 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
     }
 
     @Override    
-    public void signUp(boolean optIn, String email, String password, String firstName, String lastName, String phone, String uploadDir)
+    public void signUp(boolean ultraSafe, String licenseKey, String fullName, String email, String password, String secretQuestion, String secretAnswer)
     {
         if (signUpFuture == null || signUpFuture.isDone())
         {
@@ -381,7 +381,7 @@ public class ActivityHome extends ActivityBase implements AuthenticateStatusList
             // Run registration task in the background and post result through callback
             ListeningExecutorService executor = MoreExecutors
                     .listeningDecorator(Executors.newSingleThreadExecutor(new SignUpThreadFactory(this)));
-            signUpFuture = executor.submit(new UserRegistrationTask(optIn, email, password, firstName, lastName, phone, uploadDir));
+            signUpFuture = executor.submit(new UserRegistrationTask(ultraSafe, licenseKey, fullName, email, password, secretQuestion, secretAnswer));
             executor.shutdown();
 
             Futures.addCallback(signUpFuture, new UserResultCallback(noUiFragment.resultReceiver));
