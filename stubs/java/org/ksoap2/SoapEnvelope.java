@@ -16,6 +16,9 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public abstract class SoapEnvelope {
 
+    /** SOAP 1.1, the only version written. */
+    public static final int VER11 = 110;
+
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
     public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
@@ -33,7 +36,7 @@ public abstract class SoapEnvelope {
     public String xsi = XSI;
     public String xsd = XSD;
 
-    /** version: the callers pass 110 (SOAP 1.1), the only one written. */
+    /** version: the callers pass VER11. */
     public SoapEnvelope(int version) {
     }
 

@@ -5,6 +5,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import java.io.IOException;
 import java.util.List;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.Marshal;
 import org.ksoap2.serialization.MarshalFloat;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -26,7 +27,7 @@ public class PhyPathClient {
      */
     protected SoapSerializationEnvelope createEnvelope()
     {
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = dotNet;
         envelope.avoidExceptionForUnknownProperty = true;
         envelope.headerOut = headers;
