@@ -301,8 +301,7 @@ class BackupRunnable implements Runnable {
 			merge = new MergeCursor(new Cursor[] { imageCursor, videoCursor, audioCursor });
 			for (merge.moveToFirst(); !merge.isAfterLast(); merge.moveToNext()) {
 				service.checkCancelled();
-				String fp;
-				fp = merge.getString(0);
+				String fp = merge.getString(0);
 				if (fp != null) files.add(fp);
 			}
 		} finally {
@@ -455,7 +454,7 @@ class BackupRunnable implements Runnable {
         	User user = SosApplication.getUser();
     		GetPhyPathRequest request = new GetPhyPathRequest();
     		request.username = user.userName;
-    		request.registryId = UuidUtil.generateBracedUuid().toString();
+    		request.registryId = UuidUtil.generateBracedUuid();
     		WsParamListServiceClient client = new WsParamListServiceClient(
     				user.backupServerName, 0);
     		GetPhyPathResponse response;
