@@ -117,7 +117,7 @@ public class FragmentProtectMain extends SherlockFragment {
         appsCheck = (CheckBox) v.findViewById(R.id.my_apps_check);
         appsCheck.setTag(row);
         TouchAreaUtil.expandTouchArea(row, appsCheck, true, true, true, true);
-        appsCheck.setOnClickListener(new ProtectOtherToggleListener(this));
+        appsCheck.setOnClickListener(new ProtectAppsToggleListener(this));
 
         filesView = v.findViewById(R.id.my_files);
         filesView.setOnClickListener(new ShowFilesClickListener(this));

@@ -9,12 +9,12 @@ import privono.com.provider.BackupSetContract;
 import privono.com.service.UploadService;
 
 /**
- * Toggles type 3 in the backup set. It keeps at most one row for that type.
+ * Toggles apps, type 3, in the backup set. It keeps at most one row for that type.
  */
-class ProtectOtherToggleListener implements View.OnClickListener {
+class ProtectAppsToggleListener implements View.OnClickListener {
 	final FragmentProtectMain fragment;
 	
-	ProtectOtherToggleListener(FragmentProtectMain fragment) {
+	ProtectAppsToggleListener(FragmentProtectMain fragment) {
 		this.fragment = fragment;
 	}
 	
