@@ -275,7 +275,7 @@ public class FragmentMyDownloadsFailed extends SherlockListFragment implements
 
 	private void removeSelected() {
 		// The task runs later on the executor thread; the action mode is finished straight away.
-		executor.submit(new DeleteDownloadsBatchTask(selectedFiles));
+		executor.submit(new DeleteDownloadsTask(selectedFiles));
 		if (actionMode != null) {
 			actionMode.finish();
 		}
