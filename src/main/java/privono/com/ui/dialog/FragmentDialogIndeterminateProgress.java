@@ -58,7 +58,7 @@ public class FragmentDialogIndeterminateProgress extends DialogFragment {
         try {
             return (ResultCallback) getActivity();
         } catch (ClassCastException exception) {
-            throw new ClassCastException(getActivity().toString() + " must implement ProgressDialogListener");
+            throw new ClassCastException(getActivity().toString() + " must implement ResultCallback");
         }
     }
 
